@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Binder base that passes fixed zero and null arguments to its parent.
+ */
+public abstract class BinderBase extends RemoteStub implements PrioritySource {
+   protected BinderBase() {
+      super(0, null, null, null, 0);
+   }
+}

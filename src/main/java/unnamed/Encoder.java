@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members beyond EncoderBase.
+ */
+public interface Encoder extends EncoderBase {
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+public final class Idle extends PermissionChecker {
+
+    /**
+     * A single shared instance, with no state of its own.
+     */
+    public static final Idle INSTANCE = new Idle();
+
+    @Override
+    public final String toString() {
+        return "Idle()";
+    }
+}

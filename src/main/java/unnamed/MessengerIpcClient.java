@@ -1,0 +1,414 @@
+package unnamed;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.IBinder;
+import android.os.Messenger;
+import android.os.RemoteException;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.util.Base64;
+import android.util.Log;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.View;
+
+import androidx.work.impl.WorkDatabase_Impl;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One multi-purpose holder whose meaning of primary and secondary depends on type; each
+ * constructor fixes which objects go in which slot.
+ */
+public final class MessengerIpcClient implements af, cv, ValueSupplier, si0 {
+    public final byte type;
+    public Object primary;
+    public Object secondary;
+
+    public static final Object LOCK = new Object();
+    public static r51 clientInstance;
+
+    /**
+     * Shares one lazily created r51 connection across all callers; creation happens under LOCK so
+     * concurrent first calls still produce a single instance.
+     */
+    public static zb1 bindService(Context context, Intent intent, boolean isForeground) {
+        if (Log.isLoggable("FirebaseMessaging", 3)) {
+            Log.d("FirebaseMessaging", "Binding to service");
+        }
+        r51 connection;
+        synchronized (LOCK) {
+            connection = clientInstance;
+            if (connection == null) {
+                connection = new r51(context);
+                clientInstance = connection;
+            }
+        }
+        // Foreground delivery returns an already-completed result of -1 at once instead of waiting
+        // for the bound service to answer.
+        if (isForeground) {
+            if (vs0.f().h(context)) {
+                synchronized (fp.e) {
+                    fp.c(context);
+                    // The wakeful flag is read before being forced to true, so the acquire below
+                    // runs only for intents not already marked wakeful.
+                    boolean booleanExtra = intent.getBooleanExtra("com.google.firebase.iid.WakeLockHolder.wakefulintent", false);
+                    intent.putExtra("com.google.firebase.iid.WakeLockHolder.wakefulintent", true);
+                    if (!booleanExtra) {
+                        fp.f.a();
+                    }
+                    // The c4 continuation runs when the delivery task completes, whatever its
+                    // outcome.
+                    connection.b(intent).g(new c4(intent, (byte) 12));
+                }
+            } else {
+                connection.b(intent);
+            }
+            return FileNames.m(-1);
+        }
+        return connection.b(intent).i(new f9((byte) 2), new ErrorReporter((byte) 15));
+    }
+
+    public final void enqueueAdd(DispatchEvent event, SystemHelper helper) {
+        event.getClass();
+        ((jx0) this.secondary).c(new SwitchRunnable(this, event, helper, (byte) 26));
+    }
+
+    public final void enqueueRemove(DispatchEvent event, int i) {
+        event.getClass();
+        ((jx0) this.secondary).c(new ov0((JobScheduler) this.primary, event, false, i));
+    }
+
+    /**
+     * True only when the provider reports the directory MIME type; a failed query, empty cursor or
+     * null column all give false.
+     */
+    public final boolean isDocumentDirectory() {
+        Context context = (Context) this.primary;
+        Uri uri = (Uri) this.secondary;
+        ContentResolver contentResolver = context.getContentResolver();
+        Cursor cursor = null;
+        String str = null;
+        try {
+            cursor = contentResolver.query(uri, new String[]{"mime_type"}, null, null, null);
+            // A null cursor throws here and is caught below, yielding false rather than
+            // propagating.
+            if (cursor.moveToFirst() && !cursor.isNull(0)) {
+                str = cursor.getString(0);
+            }
+        } catch (Exception e) {
+            Log.w("DocumentFile", "Failed query: " + e);
+        } finally {
+            if (cursor != null) {
+                // Runtime failures while closing are rethrown; only checked exceptions are
+                // swallowed.
+                try {
+                    ej0.n(cursor);
+                } catch (RuntimeException e) {
+                    throw e;
+                } catch (Exception e) {
+                    // checked failures while closing are ignored
+                }
+            }
+        }
+        return "vnd.android.document/directory".equals(str);
+    }
+
+    @Override
+    public final boolean addSpan(CharSequence charSequence, int i, int i2, s01 emoji) {
+        // Items with bit 4 set in c are skipped but still report success so processing continues.
+        if ((emoji.c & 4) > 0) {
+            return true;
+        }
+        // The spannable is created on first use; an input that is already Spannable is wrapped
+        // directly, otherwise it is copied into a SpannableString.
+        if (((j11) this.primary) == null) {
+            this.primary = new j11(charSequence instanceof Spannable ? (Spannable) charSequence : new SpannableString(charSequence));
+        }
+        PhoneControlKind phoneControlKind = (PhoneControlKind) this.secondary;
+        phoneControlKind.getClass();
+        ((j11) this.primary).setSpan(new t01(emoji), i, i2, 33);
+        return true;
+    }
+
+    @Override
+    public final Object get() {
+        switch (this.type) {
+            case 8:
+                return new df0((Context) ((d2) this.primary).c, (u61) ((PremiumPreviewGestureController) this.secondary).get());
+            default:
+                nk0 factory = new nk0();
+                SystemHelper helper = new SystemHelper((byte) 10);
+                Object obj = ((ValueSupplier) this.primary).get();
+                ValueSupplier valueSupplier = (ValueSupplier) this.secondary;
+                vr0 source = (vr0) obj;
+                va defaults = va.f;
+                return new rq0(factory, helper, defaults, source, valueSupplier);
+        }
+    }
+
+    public MessengerIpcClient() {
+        this.type = (byte) 11;
+    }
+
+    /**
+     * Argument order is reversed here: obj goes to secondary and obj2 to primary, unlike the
+     * four-argument constructor.
+     */
+    public MessengerIpcClient(Object obj, Object obj2, byte b) {
+        this.type = b;
+        this.secondary = obj;
+        this.primary = obj2;
+    }
+
+    public MessengerIpcClient(Context context) {
+        this.type = (byte) 1;
+        this.primary = context;
+        this.secondary = new f9((byte) 2);
+    }
+
+    public MessengerIpcClient(JobScheduler jobScheduler, jx0 executor) {
+        this.type = (byte) 12;
+        jobScheduler.getClass();
+        executor.getClass();
+        this.primary = jobScheduler;
+        this.secondary = executor;
+    }
+
+    public MessengerIpcClient(byte b, Object obj, Object obj2, boolean z) {
+        this.type = b;
+        this.primary = obj;
+        this.secondary = obj2;
+    }
+
+    public MessengerIpcClient(WorkDatabase_Impl database, byte b) {
+        this.type = b;
+        switch (b) {
+            case 7:
+                this.primary = database;
+                // Identity-based set, so members are compared by reference rather than equals.
+                Set newSetFromMap = Collections.newSetFromMap(new IdentityHashMap());
+                newSetFromMap.getClass();
+                this.secondary = newSetFromMap;
+                return;
+            default:
+                this.primary = database;
+                this.secondary = new fs(database, (byte) 3);
+                return;
+        }
+    }
+
+    public MessengerIpcClient(FileBridgeCommand bridgeCommand, PendingResultHolder resultHolder) {
+        this.type = (byte) 13;
+        this.primary = resultHolder;
+        Objects.requireNonNull(bridgeCommand);
+        this.secondary = bridgeCommand;
+    }
+
+    /**
+     * Accepts only the two known interface descriptors; any other binder is rejected with a
+     * RemoteException after logging.
+     */
+    public MessengerIpcClient(IBinder iBinder) throws RemoteException {
+        this.type = (byte)14;
+
+        String descriptor = iBinder.getInterfaceDescriptor();
+        if (Objects.equals(descriptor, "android.os.IMessenger")) {
+            this.primary = new Messenger(iBinder);
+            this.secondary = null;
+        } else if (Objects.equals(descriptor, "com.google.android.gms.iid.IMessengerCompat")) {
+            this.secondary = new ka1(iBinder);
+            this.primary = null;
+        } else {
+            Log.w("MessengerIpcClient", "Invalid interface descriptor: ".concat(String.valueOf(descriptor)));
+            throw new RemoteException();
+        }
+    }
+
+    /**
+     * Encoder lookup uses the exact runtime class, so a subclass without its own registration
+     * fails with aw.
+     */
+    public final void encode(Object obj, ByteArrayOutputStream byteArrayOutputStream) throws IOException {
+        HashMap hashMap = (HashMap) this.primary;
+        xm0 encoderContext = new xm0(byteArrayOutputStream, hashMap, (HashMap) this.secondary);
+        Encoder encoder = (ai0) hashMap.get(obj.getClass());
+        if (encoder != null) {
+            encoder.a(obj, encoderContext);
+        } else {
+            throw new aw("No encoder for " + obj.getClass());
+        }
+    }
+
+    /**
+     * Cancels a pending show callback and fades the action mode view to alpha 0 before clearing
+     * the mode.
+     */
+    public final void onActionModeDestroyed(t1 mode) {
+        h61 wrapper = (h61) this.primary;
+        ((ActionMode.Callback) wrapper.d).onDestroyActionMode(wrapper.c(mode));
+        j7 delegate = (j7) this.secondary;
+        if (delegate.x != null) {
+            delegate.n.getDecorView().removeCallbacks(delegate.y);
+        }
+        if (delegate.w != null) {
+            g31 animation = delegate.z;
+            if (animation != null) {
+                // Any running animation is stopped first so the fade-out does not compete with it.
+                animation.b();
+            }
+            g31 fadeOut = t21.a(delegate.w);
+            fadeOut.a(0.0f);
+            delegate.z = fadeOut;
+            fadeOut.d(new b7(this, (byte) 2));
+        }
+        delegate.v = null;
+        View view = delegate.B;
+        WeakHashMap weakHashMap = t21.a;
+        view.requestApplyInsets();
+        delegate.H();
+    }
+
+    /**
+     * Transport failures are reported through the same callback as error maps, with error
+     * "network_error".
+     */
+    @Override
+    public final void onFailure(Request request, IOException iOException) {
+        HashMap hashMap = new HashMap();
+        hashMap.put("message", "Request failed: " + iOException.getMessage());
+        hashMap.put("error", "network_error");
+        ((bf) this.primary).a(hashMap);
+    }
+
+    public final boolean prepareActionMode(t1 mode, Menu menu) {
+        View view = ((j7) this.secondary).B;
+        WeakHashMap weakHashMap = t21.a;
+        view.requestApplyInsets();
+        h61 wrapper = (h61) this.primary;
+        ActionMode.Callback callback = (ActionMode.Callback) wrapper.d;
+        kw0 actionMode = wrapper.c(mode);
+        cu0 menus = (cu0) wrapper.g;
+        // Wrapped menus are cached per framework menu so repeated prepares reuse one wrapper.
+        Menu wrappedMenu = (Menu) menus.get(menu);
+        if (wrappedMenu == null) {
+            wrappedMenu = new oe0((Context) wrapper.e, (xd0) menu);
+            menus.put(menu, wrappedMenu);
+        }
+        return callback.onPrepareActionMode(actionMode, wrappedMenu);
+    }
+
+    @Override
+    public final void handleResponse(Request request, np0 response) {
+        BundleDeleteTask bundleDeleteTask = (BundleDeleteTask) this.secondary;
+        bf callback = (bf) this.primary;
+        // The body is closed on every path; a missing body is treated as empty text.
+        try (pp0 body = response.i) {
+            String text = body != null ? body.j() : "";
+            dh result = bundleDeleteTask.f(response, text);
+            if (result.a) {
+                HashMap hashMap = new HashMap();
+                hashMap.put("message", (String) result.c);
+                hashMap.put("error", (String) result.b);
+                callback.a(hashMap);
+                return;
+            }
+            if (!response.r) {
+                HashMap hashMap2 = new HashMap();
+                hashMap2.put("message", "Server error: " + response.f);
+                hashMap2.put("error", "response_error");
+                callback.a(hashMap2);
+                return;
+            }
+            if (text.isEmpty()) {
+                HashMap hashMap3 = new HashMap();
+                hashMap3.put("message", "Empty response body");
+                hashMap3.put("error", "no_response_body");
+                callback.a(hashMap3);
+                return;
+            }
+            try {
+                HashMap channels = BundleDeleteTask.W(text);
+                bundleDeleteTask.a.c("Channels listed successfully");
+                callback.a(channels);
+            } catch (JSONException e) {
+                try {
+                    JSONObject jSONObject = new JSONObject(text);
+                    if (jSONObject.has("error")) {
+                        HashMap hashMap4 = new HashMap();
+                        hashMap4.put("error", jSONObject.getString("error"));
+                        if (jSONObject.has("message")) {
+                            hashMap4.put("message", jSONObject.getString("message"));
+                        } else {
+                            hashMap4.put("message", "server did not provide a message");
+                        }
+                        callback.a(hashMap4);
+                        return;
+                    }
+                    HashMap hashMap5 = new HashMap();
+                    hashMap5.put("message", "Unexpected channels response format");
+                    hashMap5.put("error", "parse_error");
+                    callback.a(hashMap5);
+                    return;
+                } catch (JSONException e2) {
+                    // The second parse failure is attached to the first so both survive, while the
+                    // message uses the first.
+                    e.addSuppressed(e2);
+                    HashMap hashMap6 = new HashMap();
+                    hashMap6.put("message", "JSON parse error: " + e.getMessage());
+                    hashMap6.put("error", "parse_error");
+                    callback.a(hashMap6);
+                    return;
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void removeListener(xx0 result) {
+        ((Map) ((FileBridgeCommand) this.secondary).e).remove((PendingResultHolder) this.primary);
+    }
+
+    /**
+     * A base64 payload in gcm.rawData64 is decoded into rawData bytes and the encoded extra
+     * removed before delivery.
+     */
+    public final zb1 dispatchIntent(Intent intent) {
+        String stringExtra = intent.getStringExtra("gcm.rawData64");
+        if (stringExtra != null) {
+            intent.putExtra("rawData", Base64.decode(stringExtra, 0));
+            intent.removeExtra("gcm.rawData64");
+        }
+        Context context = (Context) this.primary;
+        f9 executor = (f9) this.secondary;
+        boolean booleanValue = sn0.C() ? true : false;
+        int i = 1;
+        // Service binding is used only when sn0.C() holds and the app targets API 26 or higher.
+        if (!booleanValue || context.getApplicationInfo().targetSdkVersion < 26) {
+            i = 0;
+        }
+        // 268435456 is Intent.FLAG_RECEIVER_FOREGROUND.
+        boolean isForeground = (intent.getFlags() & 268435456) != 0;
+        return (i == 0 || isForeground) ? FileNames.g(executor, new ix(context, intent, (byte) 0)).j(executor, new p2(context, intent, isForeground)) : bindService(context, intent, isForeground);
+    }
+
+    @Override
+    public final Object getText() {
+        return (j11) this.primary;
+    }
+}

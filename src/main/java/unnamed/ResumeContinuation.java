@@ -1,0 +1,19 @@
+package unnamed;
+
+public final class ResumeContinuation extends ContinuationBase {
+    public ResumeContinuation(Continuation continuation) {
+        super(continuation);
+    }
+
+    public Object result;
+    public int labelBits;
+
+    @Override
+    public final Object resumeWith(Object result) {
+        this.result = result;
+        // Setting the sign bit marks the call as resumed before handing back to the suspending
+        // function.
+        this.labelBits |= Integer.MIN_VALUE;
+        return AbstractPowerMenuKt.suspends(null, null, this);
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+public abstract class StreamListener {
+    public static final DefaultStreamListener DEFAULT_INSTANCE = new DefaultStreamListener();
+
+    /**
+     * By default settings are ignored; only a null settings object throws.
+     */
+    public void onMessage(Http2Connection connection, ConnectionSettings settings) {
+        settings.getClass();
+    }
+
+    /**
+     * Rejects a new stream by closing it with REFUSED_STREAM and no further cause.
+     */
+    public void refuseStream(StreamHandle stream) {
+      stream.close(StreamErrorCode.REFUSED_STREAM, null);
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.view.View;
+
+public interface WindowInsetsListener {
+    /**
+     * Returns the insets to pass on, which may differ from those given.
+     */
+    WindowInsetsData onApplyInsets(View view, WindowInsetsData insets);
+}
