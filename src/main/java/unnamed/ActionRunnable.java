@@ -56,7 +56,7 @@ public final class ActionRunnable implements Runnable {
         switch (this.kind) {
             case 0: {
                 AgentBrowserPlugin agentBrowserPlugin = (AgentBrowserPlugin) owner;
-                AgentBrowserPlugin.handleScheduledAction(agentBrowserPlugin, taskKey, (Integer) payload, (Boolean) extra, (PluginRequest) callback);
+                AgentBrowserPlugin.handleScheduledAction(agentBrowserPlugin, taskKey, (Integer) payload, (Boolean) extra, (PluginCall) callback);
                 return;
             }
             case 1: {
@@ -111,10 +111,10 @@ public final class ActionRunnable implements Runnable {
             case 3: {
                 // Case 3 runs a task, stores its outcome in the sink, then informs the completion
                 // callback; a thrown failure is stored and reported instead of propagating.
-                TaskBody callable = (TaskBody) payload;
+                AsyncCallback callable = (AsyncCallback) payload;
                 ResultSink resultSink = (ResultFuture) extra;
-                CompletionCallback completion = (CompletionCallback) callback;
-                boolean tracing = TraceUtils.isTracingEnabled();
+                FutureCompleter completion = (FutureCompleter) callback;
+                boolean tracing = RecordingPrefs.isTagEnabled();
                 try {
                     if (tracing) {
                         // Trace section names are limited to 127 characters
@@ -156,15 +156,15 @@ public final class ActionRunnable implements Runnable {
                     // When the preview controller does not handle the request, a session task is
                     // posted to the UI thread.
                     if (!handled) {
-                        activity.runOnUiThread(new SessionTask(updater, taskKey, (byte) 1));
+                        activity.runOnUiThread(new ChannelSwitchTask(updater, taskKey, (byte) 1));
                     }
                 } catch (Exception failure) {
                     // The error is logged and shown using the prefix passed as extra.
-                    updater.f.b(errorPrefix + failure.getMessage());
-                    activity.runOnUiThread(new MessageTask(updater, errorPrefix, failure, (byte) 24));
+                    updater.f.error(errorPrefix + failure.getMessage());
+                    activity.runOnUiThread(new SwitchRunnable(updater, errorPrefix, failure, (byte) 24));
                 } finally {
                     // The dialog task is posted whether the action succeeded or failed.
-                    activity.runOnUiThread(new DialogTask(updater, dialog, (byte) 4));
+                    activity.runOnUiThread(new ExceptionRunnable(updater, dialog, (byte) 4));
                 }
                 return;
             }

@@ -47,13 +47,13 @@ public final class AgentBrowserPresentation extends Presentation {
 
     public static boolean debugInitDone;
 
-    public final TicketTimeoutTask ticketTimeout;
-    public final TabStore tabStore;
+    public final ServiceRunnable ticketTimeout;
+    public final ServiceCallback tabStore;
     public final Handler mainHandler;
     public final ExecutorService executor;
     public final LinkedHashMap tabsById;
     public final IdentityHashMap tabIds;
-    public final ArrayList webViews;
+    public final ArrayList<WebView> webViews;
     public final ArrayList recentViews;
     public final SessionCallback sessionCallback;
     public final Intent launchIntent;
@@ -73,7 +73,7 @@ public final class AgentBrowserPresentation extends Presentation {
     public boolean released;
     public BrowserCommands browser;
     public volatile ControlMessageSource socket;
-    public Watchdog watchdog;
+    public InputSession watchdog;
     public int revision;
 
     public final PrefsHolder prefsHolder;
@@ -85,8 +85,8 @@ public final class AgentBrowserPresentation extends Presentation {
             AgentBrowserService service,
             Display display,
             Intent launchIntent,
-            TicketTimeoutTask ticketTimeout,
-            TabStore tabStore
+            ServiceRunnable ticketTimeout,
+            ServiceCallback tabStore
     ) {
         super(service, display);
         this.ticketTimeout = ticketTimeout;
@@ -156,7 +156,7 @@ public final class AgentBrowserPresentation extends Presentation {
             return;
         }
 
-        ResolveContext builder = new ResolveContext();
+        ComponentContainer builder = new ComponentContainer();
         String url = controlUrl;
         url.getClass();
         builder.setUrl(url);
@@ -191,13 +191,13 @@ public final class AgentBrowserPresentation extends Presentation {
         settings.setSupportMultipleWindows(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setMediaPlaybackRequiresUserGesture(true);
-        NotificationBuilderCompat.configure(settings);
+        NotificationBuilderCompat.enableSafeBrowsing(settings);
 
         CookieManager cookies = CookieManager.getInstance();
         cookies.setAcceptCookie(true);
         cookies.setAcceptThirdPartyCookies(web, true);
-        web.setWebViewClient(new TabWebViewClient(this));
-        web.setWebChromeClient(new TabChromeClient(this));
+        web.setWebViewClient(new LocalNetworkWebViewClient(this));
+        web.setWebChromeClient(new BrowserChromeClient(this));
         web.setDownloadListener(new TabDownloadListener(this));
         // New tabs start hidden; only selectTab makes one visible.
         web.setVisibility(View.GONE);
@@ -296,14 +296,14 @@ public final class AgentBrowserPresentation extends Presentation {
     public void resetControl() {
         // Raising the revision makes visual callbacks that are still pending see an old number.
         revision += 1;
-        Watchdog watchdog = this.watchdog;
+        InputSession watchdog = this.watchdog;
         if (watchdog != null) {
-            watchdog.enabled = false;
+            watchdog.active = false;
         }
         this.watchdog = null;
         FileBridgeCommand request = pendingRequest;
         if (request != null) {
-            request.publishFrame(null, null);
+            request.sendInputConnection(null, null);
         }
     }
 
@@ -314,8 +314,8 @@ public final class AgentBrowserPresentation extends Presentation {
         }
         try {
             JSONObject state = buildState(sessionId);
-            String requestId = (String) request.sessionKey;
-            AgentBrowserService service = (AgentBrowserService) request.service;
+            String requestId = (String) request.primary;
+            AgentBrowserService service = (AgentBrowserService) request.secondary;
 
             // State goes only to the session the service is attached to; a failed send detaches
             // the host.

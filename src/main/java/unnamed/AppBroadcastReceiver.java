@@ -100,7 +100,7 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
 				return;
 			}
 			case 2: {
-				ln cordovaAndroid = (CoreAndroid) this.target;
+				CoreAndroid cordovaAndroid = (CoreAndroid) this.target;
 				// A PHONE_STATE intent without a state extra is ignored.
 				if (intent != null && intent.getAction().equals("android.intent.action.PHONE_STATE") && intent.hasExtra("state")) {
 					String extra = intent.getStringExtra("state");
@@ -122,12 +122,12 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
 
 				String cancelledKey = intent.getStringExtra("prism.call.key");
 				IncomingCallActivity activity = (IncomingCallActivity) this.target;
-				we call = activity.call;
-				String currentKey = call != null ? call.a() : null;
+				CallNotification call = activity.call;
+				String currentKey = call != null ? call.key() : null;
 
 				// The incoming-call screen closes only when the cancelled key matches its current
 				// call.
-				if (CommonUtils.b(cancelledKey, currentKey)) {
+				if (CommonUtils.areEqual(cancelledKey, currentKey)) {
 					activity.finish();
 				}
 				return;

@@ -148,7 +148,7 @@ public abstract class BaseStub extends Binder implements IInterface {
                             return handled;
                         }
                         Parcelable.Creator<Bundle> creator = Bundle.CREATOR;
-                        int holderValue = ParcelLoaderHolder.value;
+                        int holderValue = LoaderHolder.value;
                         // A leading int of 0 marks a null bundle, which is passed to the callback
                         // as null.
                         Bundle bundle = (Bundle) (data.readInt() != 0 ? (Parcelable) creator.createFromParcel(data)
@@ -157,18 +157,18 @@ public abstract class BaseStub extends Binder implements IInterface {
                         // Trailing unread bytes mean the sender's layout differs from this reader,
                         // so the call is rejected.
                         if (dataAvail > 0) {
-                            throw new BadParcelableException(OreoCompat.withCount(dataAvail,
+                            throw new BadParcelableException(OreoCompat.withPrefix(dataAvail,
                                     "Parcel data not fully consumed, unread size: "));
                         }
-                        callback.onUpdateResult(bundle);
+                        callback.onCompleteUpdate(bundle);
                     } else {
                         Parcelable.Creator<Bundle> creator = Bundle.CREATOR;
-                        int holderValue = ParcelLoaderHolder.value;
+                        int holderValue = LoaderHolder.value;
                         Bundle bundle = (Bundle) (data.readInt() != 0 ? (Parcelable) creator.createFromParcel(data)
                                 : absent);
                         int dataAvail = data.dataAvail();
                         if (dataAvail > 0) {
-                            throw new BadParcelableException(OreoCompat.withCount(dataAvail,
+                            throw new BadParcelableException(OreoCompat.withPrefix(dataAvail,
                                     "Parcel data not fully consumed, unread size: "));
                         }
                         callback.onRequestInfo(bundle);

@@ -4,6 +4,8 @@ import android.net.Uri;
 
 import java.io.File;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class BinarySave {
     public final String path;
     public final String operationId;
@@ -75,13 +77,13 @@ public final class BinarySave {
             this.operationId.equals(that.operationId) &&
             this.expectedSha256.equals(that.expectedSha256) &&
             this.sizeBytes == that.sizeBytes &&
-            CharUtils.areEqual(this.format, that.format) &&
+            Intrinsics.areEqual(this.format, that.format) &&
             this.sourceName.equals(that.sourceName) &&
-            CharUtils.areEqual(this.stagePath, that.stagePath) &&
+            Intrinsics.areEqual(this.stagePath, that.stagePath) &&
             this.stageFile.equals(that.stageFile) &&
-            CharUtils.areEqual(this.contentUri, that.contentUri) &&
-            CharUtils.areEqual(this.backupFile, that.backupFile) &&
-            CharUtils.areEqual(this.journalFile, that.journalFile) &&
+            Intrinsics.areEqual(this.contentUri, that.contentUri) &&
+            Intrinsics.areEqual(this.backupFile, that.backupFile) &&
+            Intrinsics.areEqual(this.journalFile, that.journalFile) &&
             this.receivedBytes == that.receivedBytes &&
             this.preserveBackup == that.preserveBackup;
     }

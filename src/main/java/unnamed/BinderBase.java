@@ -1,9 +1,11 @@
 package unnamed;
 
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
 /**
  * Binder base that passes fixed zero and null arguments to its parent.
  */
-public abstract class BinderBase extends RemoteStub implements PrioritySource {
+public abstract class BinderBase extends FunctionReferenceImpl implements PrioritySource {
    protected BinderBase() {
       super(0, null, null, null, 0);
    }

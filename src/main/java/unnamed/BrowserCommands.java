@@ -26,7 +26,7 @@ public final class BrowserCommands {
           "^(?:(?:Control|Meta|Alt|Shift)\\+){0,3}(?:Enter|Tab|Escape|Backspace|Delete|Space|Arrow(?:Up|Down|Left|Right)|Page(?:Up|Down)|Home|End|F(?:[1-9]|1[0-2])|[A-Za-z0-9])$");
   public static final Pattern REF_PATTERN = Pattern.compile("e[0-9]{1,3}");
   public final Handler handler;
-  public final EmojiInitTask browser;
+  public final SessionCallback browser;
   public final ExecutorService executor = Executors.newSingleThreadExecutor();
   public final ArrayDeque<BrowserCommand> pendingCommands = new ArrayDeque<>();
   public final HashSet<String> cancelledIds = new HashSet<>();
@@ -35,13 +35,13 @@ public final class BrowserCommands {
   public boolean closed;
   public JSONObject viewport;
 
-  public BrowserCommands(Handler handler, EmojiInitTask browser) {
+  public BrowserCommands(Handler handler, SessionCallback browser) {
     this.handler = handler;
     this.browser = browser;
   }
 
   public final void cancelCommand(String commandId) {
-    if (commandId == null || TextChecks.isBlank(commandId)) {
+    if (commandId == null || StringChecks.isBlank(commandId)) {
       return;
     }
     // A queued command is dropped silently with no result. Only the running command is finished
@@ -54,13 +54,13 @@ public final class BrowserCommands {
     }
   }
 
-  public final void enqueue(String id, JSONObject payload, CommandContext callback) {
+  public final void enqueue(String id, JSONObject payload, CommandCompletion callback) {
     AgentBrowserPresentation presentation = (AgentBrowserPresentation) callback.presentation;
     // After close, new commands are dropped without any reply.
     if (closed) {
       return;
     }
-    if (id == null || TextChecks.isBlank(id)) {
+    if (id == null || StringChecks.isBlank(id)) {
       // A null id is reported back as an empty string so the caller still receives a rejection.
       presentation.sendResult(id == null ? "" : id, EmojiInitCallback.errorResult("Browser command is invalid."));
       return;
@@ -216,7 +216,7 @@ public final class BrowserCommands {
             new ScriptResultCallback(this, true, view));
       }
       case "navigate" -> {
-        String url = CoroutineUtilsHelper.normalizeUrl(EmojiInitCallback.readString(payload, "url", 8_192, true));
+        String url = CoroutineUtilsHelper.normalizeNavigationUrl(EmojiInitCallback.readString(payload, "url", 8_192, true));
         WebView view = activeWebView();
         view.loadUrl(url);
         awaitLoad(view, null);
@@ -249,11 +249,11 @@ public final class BrowserCommands {
         if (url == null) {
           url = "about:blank";
         } else {
-          url = CoroutineUtilsHelper.normalizeUrl(url);
+          url = CoroutineUtilsHelper.normalizeNavigationUrl(url);
         }
         AgentBrowserPresentation presentation = (AgentBrowserPresentation) browser.presentation;
         WebView view = presentation.createTab(null);
-        presentation.showTab(view);
+        presentation.selectTab(view);
         view.loadUrl(url);
         awaitTab(view);
       }
@@ -267,7 +267,7 @@ public final class BrowserCommands {
           ErrorReporter.rejectArgument("Tab does not exist.");
           return;
         }
-        presentation.showTab(view);
+        presentation.selectTab(view);
         awaitTab(view);
       }
       case "closeTab" -> awaitTab(browser.closeTab(EmojiInitCallback.readOptionalString(payload, "tabId", 64, true)));
@@ -332,7 +332,7 @@ public final class BrowserCommands {
           for (int index = 0; index < names.length(); index++) {
             Object value = names.opt(index);
             if (!(value instanceof String)
-                || TextChecks.isBlank((String) value)
+                || StringChecks.isBlank((String) value)
                 || ((String) value).length() > 64) {
               ErrorReporter.rejectArgument("attributes contains an invalid name.");
               return;
@@ -864,7 +864,7 @@ public final class BrowserCommands {
     // Only the command that is still active may finish. A late callback, timeout or cancel for an
     // id that already finished or was replaced returns here, so each command yields at most one
     // result.
-    if (active == null || !Equality.areEqual(commandId, active.id)) {
+    if (active == null || !CommonUtils.areEqual(commandId, active.id)) {
       return;
     }
     // The 55-second guard belongs to the command that is finishing. It is removed before the slot
@@ -897,7 +897,7 @@ public final class BrowserCommands {
   public final boolean isActive(String commandId) {
     return !closed
         && activeCommand != null
-        && Equality.areEqual(commandId, activeCommand.id);
+        && CommonUtils.areEqual(commandId, activeCommand.id);
   }
 
   public static void dispatchClick(WebView view, double x, double y, double width, double height) {

@@ -21,7 +21,7 @@ public final class BrowserWakeEvent {
         }
         if (obj instanceof BrowserWakeEvent) {
             BrowserWakeEvent browserWakeEvent = (BrowserWakeEvent) obj;
-            if (CharUtils.equal(this.userId, browserWakeEvent.userId) && this.requestId.equals(browserWakeEvent.requestId)) {
+            if (CommonUtils.areEqual(this.userId, browserWakeEvent.userId) && this.requestId.equals(browserWakeEvent.requestId)) {
                 return true;
             }
         }

@@ -2,11 +2,14 @@ package unnamed;
 
 import java.io.File;
 
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.CoroutineDispatcher;
+
 /**
  * Transforms a value according to kind; most kinds format a Byte as two lowercase hex digits, so
  * -1 gives "ff" and 10 gives "0a".
  */
-public final class ByteFormatter implements CallStateListener {
+public final class ByteFormatter implements Function1 {
 
     public final byte kind;
 
@@ -15,15 +18,15 @@ public final class ByteFormatter implements CallStateListener {
     }
 
     @Override
-    public final Object transform(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0: {
                 return String.format("%02x", (Byte) obj);
             }
             case 1: {
                 // Returns null rather than throwing when the value is not a Dispatcher.
-                Dispatcher dispatcher =
-                        obj instanceof Dispatcher ? (Dispatcher) obj : null;
+                CoroutineDispatcher dispatcher =
+                        obj instanceof CoroutineDispatcher ? (CoroutineDispatcher) obj : null;
                 return dispatcher;
             }
             case 2: {

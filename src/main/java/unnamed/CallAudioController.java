@@ -168,7 +168,7 @@ public final class CallAudioController {
                     .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
                     .setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION)
                     .build();
-            NotificationBuilderCompat.prepare();
+            NotificationBuilderCompat.doNothing();
             AudioFocusRequest request = new AudioFocusRequest.Builder(2)
                     .setAudioAttributes(attributes)
                     .setOnAudioFocusChangeListener(listener).build();
@@ -214,7 +214,7 @@ public final class CallAudioController {
             // Abandons with the same request object that gained focus, or with the listener on the
             // older path.
             if (Build.VERSION.SDK_INT >= 26 && (request = this.focusRequest) != null) {
-                NotificationBuilderCompat.abandon(audioManager, request);
+                NotificationBuilderCompat.releaseAudioFocus(audioManager, request);
                 this.focusRequest = null;
             } else {
                 audioManager.abandonAudioFocus(listener);

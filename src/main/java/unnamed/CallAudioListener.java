@@ -1,10 +1,13 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 import org.json.JSONObject;
 
 import prism4.ai.by.lawestro.OngoingCallService;
 
-public final class CallAudioListener implements CallStateListener {
+public final class CallAudioListener implements Function1 {
     public final byte mode;
     public final OngoingCallService service;
 
@@ -25,12 +28,12 @@ public final class CallAudioListener implements CallStateListener {
             case 0:
                 JSONObject object = (JSONObject) obj;
                 service.handler.post(new PreviewTask(service, object, (byte) 28));
-                // The result is UnitResult in both branches, whatever the posted task does.
-                return UnitResult.INSTANCE;
+                // The result is Unit in both branches, whatever the posted task does.
+                return Unit.INSTANCE;
             default:
                 String setText = (String) obj;
                 service.handler.post(new PreviewTask(service, setText, (byte) 29));
-                return UnitResult.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

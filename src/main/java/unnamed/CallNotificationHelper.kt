@@ -38,6 +38,10 @@ import java.util.UUID
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import javax.net.ssl.SSLSocket
+import kotlinx.coroutines.asCoroutineDispatcher
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
 import kotlin.math.abs
 import kotlin.random.Random
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface
@@ -46,7 +50,7 @@ import org.json.JSONObject
 import prism4.ai.by.lawestro.AgentBrowserService
 import prism4.ai.by.lawestro.IncomingCallRingtoneService
 
-class CallNotificationHelper(val kind: Byte) : yn, sk, h41, ke0, ir, xz0, af,
+class CallNotificationHelper(val kind: Byte) : yn, sk, ValueSupplier, WebViewProviderFactory, ir, xz0, Callback,
     an0 {
 
     @Synchronized
@@ -76,7 +80,7 @@ class CallNotificationHelper(val kind: Byte) : yn, sk, h41, ke0, ir, xz0, af,
         // Only "ring" pushes are checked against the origin; other actions pass through to
         // handleIncomingCall.
         if (
-            data["action"] == "ring" && !isCallOriginAllowed(parseOrigin(origin))
+            data["action"] == "ring" && !RecordingPrefs.hasSessionToken(RecordingPrefs.getCookie(origin))
         ) {
             return
         }
@@ -107,7 +111,7 @@ class CallNotificationHelper(val kind: Byte) : yn, sk, h41, ke0, ir, xz0, af,
         val now = System.currentTimeMillis()
         // Returns null when the push cannot be parsed as a call for the stored user; nothing is
         // written in that case.
-        val call = parseCallNotification(data, getUserId(context), now) ?: return null
+        val call = RecordingPrefs.parseCallPayload(data, getUserId(context), now) ?: return null
         val preferences = context.getSharedPreferences(
             "prism.call_notifications", Context.MODE_PRIVATE,
         )
@@ -119,7 +123,7 @@ class CallNotificationHelper(val kind: Byte) : yn, sk, h41, ke0, ir, xz0, af,
             && existing != null
             && !preferences.getBoolean("ended:${call.key()}", false)
         ) {
-            preferences.edit().putLong("last:${call.key()}", maxOf(last, call.timestamp)).commit()
+            preferences.edit().putLong("last:${call.key()}", maxOf(last, call.issuedAt)).commit()
             return existing
         }
         // Once a call is marked ended, later rings for the same key are dropped. This lasts until
@@ -136,9 +140,9 @@ class CallNotificationHelper(val kind: Byte) : yn, sk, h41, ke0, ir, xz0, af,
         // an "end" carrying exactly the last timestamp is accepted when the call is not yet ended,
         // so an end sent with the ring's timestamp still closes it.
         if (
-            call.timestamp <= last
+            call.issuedAt <= last
             && (
-                call.timestamp != last || call.action != "end"
+                call.issuedAt != last || call.action != "end"
                     || preferences.getBoolean("ended:${call.key()}", false)
             )
         ) {
@@ -159,7 +163,7 @@ class CallNotificationHelper(val kind: Byte) : yn, sk, h41, ke0, ir, xz0, af,
                     .remove("nonce:$stored")
             }
         }
-        editor = editor.putLong("last:${call.key()}", call.timestamp)
+        editor = editor.putLong("last:${call.key()}", call.issuedAt)
             .putBoolean("ended:${call.key()}", call.action == "end")
         // Each accepted ring stores a fresh nonce. Intents built for an earlier ring of the same
         // key then stop matching in getCallFromIntent.
@@ -565,13 +569,17 @@ class CallNotificationHelper(val kind: Byte) : yn, sk, h41, ke0, ir, xz0, af,
         var logConfig: tf? = null
 
         @JvmField
-        var instance: CallNotificationHelper? = null
-
-        @JvmField
         val TYPE_ONE = CallNotificationHelper(1)
 
         @JvmField
         val TYPE_TWO = CallNotificationHelper(2)
+
+        @JvmField
+        val INSTANCE = TYPE_TWO
+
+        // The coroutine exception-handler key (UncaughtPreHandlerDispatcher); kind 10 has no other role.
+        @JvmField
+        val key = CallNotificationHelper(10)
 
         @JvmField
         val TYPE_THREE = CallNotificationHelper(3)
@@ -642,7 +650,7 @@ class CallNotificationHelper(val kind: Byte) : yn, sk, h41, ke0, ir, xz0, af,
         }
 
         @JvmStatic
-        fun getOrigin(context: Context): String? = normalizeOrigin(
+        fun getOrigin(context: Context): String? = IoUtils.normalizeOrigin(
             context.getSharedPreferences(
                 "prism.call_notifications", Context.MODE_PRIVATE,
             ).getString("origin", null),
@@ -732,7 +740,7 @@ class CallNotificationHelper(val kind: Byte) : yn, sk, h41, ke0, ir, xz0, af,
                         mutablePreferences.d(kl0(key), array)
                     }
                     9 -> throw ro("Value not set.", null)
-                    else -> throw yj()
+                    else -> throw NoWhenBranchMatchedException()
                 }
             }
             // The result is copied into a LinkedHashMap, which keeps the proto's entry order.
@@ -907,7 +915,7 @@ class CallNotificationHelper(val kind: Byte) : yn, sk, h41, ke0, ir, xz0, af,
             ).getString("active:$key", null)?.let { value ->
                 try {
                     val json = JSONObject(value)
-                    parseCallNotification(
+                    RecordingPrefs.parseCallPayload(
                         json.keys().asSequence().associateWith { json.getString(it) },
                         getUserId(context), System.currentTimeMillis(),
                     )
@@ -1022,14 +1030,14 @@ class CallNotificationHelper(val kind: Byte) : yn, sk, h41, ke0, ir, xz0, af,
 
     override fun a(menu: xd0, closing: Boolean) {}
 
-    override fun i(call: ao0, e: IOException) {
+    override fun onFailure(call: Call, e: IOException) {
         val downloadService = DownloadService.e
         downloadService?.b("Failed to send stats: ${e.message}")
     }
 
-    override fun c(call: ao0, response: np0) {
+    override fun onResponse(call: Call, response: Response) {
         try {
-            val body = response.i
+            val body = response.body
             body?.close()
         } catch (e: Exception) {
         } finally {
@@ -1072,7 +1080,7 @@ class CallNotificationHelper(val kind: Byte) : yn, sk, h41, ke0, ir, xz0, af,
         return u5(c as Class<Any>)
     }
 
-    override fun e(): Array<String> = NO_STRINGS
+    override fun getSupportedFeatures(): Array<String> = NO_STRINGS
 
     override fun b(socket: SSLSocket): Boolean = socket.javaClass.name.startsWith(
         "com.google.android.gms.org.conscrypt.",
@@ -1081,12 +1089,12 @@ class CallNotificationHelper(val kind: Byte) : yn, sk, h41, ke0, ir, xz0, af,
     override fun d(container: rc): Any = when (kind.toInt()) {
         6 -> {
             val o = container.f(jn0(rb::class.java, Executor::class.java))
-            oc.i(o as Executor)
+            (o as Executor).asCoroutineDispatcher()
         }
 
         else -> {
             val o = container.f(jn0(hc::class.java, Executor::class.java))
-            oc.i(o as Executor)
+            (o as Executor).asCoroutineDispatcher()
         }
     }
 

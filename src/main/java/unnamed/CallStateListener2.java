@@ -7,19 +7,19 @@ import android.content.Context;
  * request, or remove one.
  */
 public interface CallStateListener2 {
-    void dispatch(CallEvent callEvent);
+    void dispatch(ir callEvent);
 
     boolean isReady();
 
     void reset();
 
-    void notifyState(CallInfo callInfo, boolean isInCall);
+    void notifyState(xd0 callInfo, boolean isInCall);
 
     boolean accept(CallAction callAction);
 
-    boolean canHandle(CallRequest callRequest);
+    boolean canHandle(MenuEntry callRequest);
 
-    boolean canRemove(CallRequest callRequest);
+    boolean canRemove(MenuEntry callRequest);
 
-    void init(Context context, CallInfo callInfo);
+    void init(Context context, xd0 callInfo);
 }

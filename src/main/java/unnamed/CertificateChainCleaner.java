@@ -14,7 +14,6 @@ public final class CertificateChainCleaner extends unnamed.CertificateCleaner {
 
    public CertificateChainCleaner(TrustAnchorSource trustRootSource) {
       trustRootSource.getClass();
-      super();
       this.trustRootSource = trustRootSource;
    }
 
@@ -23,7 +22,7 @@ public final class CertificateChainCleaner extends unnamed.CertificateCleaner {
     * length), and its key must verify the signature.
     */
    public static boolean isSignedBy(X509Certificate toVerify, X509Certificate signingCert, int minIntermediates) {
-      if (!CommonUtils.equal(toVerify.getIssuerDN(), signingCert.getSubjectDN())) {
+      if (!CommonUtils.areEqual(toVerify.getIssuerDN(), signingCert.getSubjectDN())) {
          return false;
       } else if (signingCert.getBasicConstraints() < minIntermediates) {
          return false;
@@ -57,7 +56,7 @@ public final class CertificateChainCleaner extends unnamed.CertificateCleaner {
             Object last = result.get(result.size() - 1);
             last.getClass();
             X509Certificate toVerify = (X509Certificate) last;
-            X509Certificate trustedCert = this.trustRootSource.findTrustAnchor(toVerify);
+            X509Certificate trustedCert = this.trustRootSource.findIssuer(toVerify);
             if (trustedCert != null) {
                // A leaf that is itself the anchor is not added twice.
                if (result.size() > 1 || !toVerify.equals(trustedCert)) {
@@ -114,7 +113,7 @@ public final class CertificateChainCleaner extends unnamed.CertificateCleaner {
       if (other == this) {
          return true;
       } else {
-         return other instanceof CertificateChainCleaner && CommonUtils.equal(((CertificateChainCleaner) other).trustRootSource, this.trustRootSource);
+         return other instanceof CertificateChainCleaner && CommonUtils.areEqual(((CertificateChainCleaner) other).trustRootSource, this.trustRootSource);
       }
    }
 

@@ -1,10 +1,12 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+
 public final class ChainedWrapper implements ContextKey {
-    public final CallStateListener options;
+    public final Function1 options;
     public final ContextKey target;
 
-    public ChainedWrapper(ContextKey wrapped, CallStateListener options) {
+    public ChainedWrapper(ContextKey wrapped, Function1 options) {
         wrapped.getClass();
         this.options = options;
         // Nested wrappers are flattened, so target always points at the innermost non-wrapper key.

@@ -13,7 +13,7 @@ public final class ChannelIteratorImpl implements ChannelIterator {
      * hasNextSuspend that next() has not yet taken.
      */
     public Object state;
-    public Continuation continuation;
+    public CancellableCont continuation;
     public final Channel channel;
 
     public ChannelIteratorImpl(Channel channel) {
@@ -30,7 +30,7 @@ public final class ChannelIteratorImpl implements ChannelIterator {
     public final void onCancel(Element segment, int index) {
         // This does nothing unless a waiter is stored; continuation is cleared once an element or
         // close is seen.
-        Continuation waiter = this.continuation;
+        CancellableCont waiter = this.continuation;
         if (waiter != null) {
             waiter.onCancel(segment, index);
         }
@@ -80,7 +80,7 @@ public final class ChannelIteratorImpl implements ChannelIterator {
                         // retried with this iterator as waiter.
                         if (result == ChannelSymbols.FAILED) {
                             // 为当前协程创建可取消续体
-                            Continuation orCreateCancellableContinuation = CoroutineUtilsHelper.tryClaimResult(IoUtils.intercepted(completion));
+                            CancellableCont orCreateCancellableContinuation = CoroutineUtilsHelper.tryClaimResult(IoUtils.intercepted(completion));
                             waiting:
                             {
                                 try {
@@ -101,15 +101,15 @@ public final class ChannelIteratorImpl implements ChannelIterator {
                                             // continuation instead of returning: with the close
                                             // cause as a failure, or with FALSE.
                                             if (channel.isClosedForReceive()) {
-                                                Continuation waiter = this.continuation;
+                                                CancellableCont waiter = this.continuation;
                                                 waiter.getClass();
                                                 this.continuation = null;
                                                 this.state = ChannelSymbols.CLOSED;
                                                 Throwable cancel2 = channel.getCloseCauseOrNull();
                                                 if (cancel2 != null) {
-                                                    waiter.resumeValue(new FailureBox(cancel2)); // 以错误恢复
+                                                    waiter.resumeWith(new FailureBox(cancel2)); // 以错误恢复
                                                 } else {
-                                                    waiter.resumeValue(Boolean.FALSE); // 无更多元素，恢复
+                                                    waiter.resumeWith(Boolean.FALSE); // 无更多元素，恢复
                                                 }
                                                 break waiting;
                                             }

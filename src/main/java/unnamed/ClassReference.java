@@ -18,6 +18,26 @@ public final class ClassReference implements ClassContainer {
         return this.type.hashCode();
     }
 
+    /**
+     * Null for anonymous and local classes, which have no qualified name.
+     */
+    public final String qualifiedName() {
+        if (this.type.isAnonymousClass() || this.type.isLocalClass()) {
+            return null;
+        }
+        return this.type.getCanonicalName();
+    }
+
+    /**
+     * Null for anonymous classes, which have no simple name.
+     */
+    public final String simpleName() {
+        if (this.type.isAnonymousClass()) {
+            return null;
+        }
+        return this.type.getSimpleName();
+    }
+
     @Override
     public final String toString() {
         StringBuilder sb = new StringBuilder();

@@ -5,13 +5,13 @@ package unnamed;
  */
 public final class CompletionCounter extends EmojiInitCallback {
 
-    public final CompletionOwner owner;
+    public final ViewAnimationGroup owner;
 
     public int doneCount;
 
     public boolean started;
 
-    public CompletionCounter(CompletionOwner owner) {
+    public CompletionCounter(ViewAnimationGroup owner) {
         this.owner = owner;
     }
 
@@ -20,7 +20,7 @@ public final class CompletionCounter extends EmojiInitCallback {
         // The flag makes repeated start calls in one round notify the listener only once.
         if (!started) {
             started = true;
-            CompletionListener listener = owner.listener;
+            ViewAnimationListener listener = owner.listener;
             if (listener != null) {
                 listener.onStart();
             }
@@ -30,18 +30,18 @@ public final class CompletionCounter extends EmojiInitCallback {
     @Override
     public void onDone() {
         int done = ++doneCount;
-        CompletionOwner owner = this.owner;
+        ViewAnimationGroup owner = this.owner;
         // Done fires only when the count equals the item count exactly; with three items, the
         // third call ends the round.
-        if (done == owner.items.size()) {
-            CompletionListener listener = owner.listener;
+        if (done == owner.animations.size()) {
+            ViewAnimationListener listener = owner.listener;
             if (listener != null) {
                 listener.onDone();
             }
             // Resetting here lets the same counter run the next round from zero.
             doneCount = 0;
             started = false;
-            owner.running = false;
+            owner.started = false;
         }
     }
 }

@@ -34,7 +34,7 @@ public final class ComponentContainer implements ValueSupplier, DependencyAccess
     }
 
     public ComponentContainer() {
-        this.delegate = PhoneControlKind.DEFAULT;
+        this.delegate = PhoneControlKind.VARIANT_6;
         this.method = "GET";
         this.listeners = new AssetRequestRouter();
     }
@@ -45,7 +45,7 @@ public final class ComponentContainer implements ValueSupplier, DependencyAccess
      * The task's own failure is returned when present. Otherwise a placeholder is wrapped in
      * ExecutionException, so the result is not null.
      */
-    public static Exception taskException(Task task) {
+    public static Exception taskException(TaskResult task) {
         return task.getException() != null
                 ? task.getException()
                 : new ExecutionException(new RuntimeException("Unexpected Error"));
@@ -73,7 +73,7 @@ public final class ComponentContainer implements ValueSupplier, DependencyAccess
     }
 
     @Override
-    public Provider getDeferredProvider(DependencyKey key) {
+    public ValueSupplier getDeferredProvider(DependencyKey key) {
         // Deferred providers are checked against the set held in body, not the one in
         // dependencies.
         if (((Set) body).contains(key)) {
@@ -97,13 +97,13 @@ public final class ComponentContainer implements ValueSupplier, DependencyAccess
     }
 
     @Override
-    public Provider getProvider(Class type) {
+    public ValueSupplier getProvider(Class type) {
         // Class lookups go through getProviderForKey, so both share one declared-set check.
         return getProviderForKey(DependencyKey.of(type));
     }
 
     @Override
-    public Provider getProviderForKey(DependencyKey key) {
+    public ValueSupplier getProviderForKey(DependencyKey key) {
         if (((Set) method).contains(key)) {
             return ((ComponentRuntime) delegate).getProviderForKey(key);
         }
@@ -140,7 +140,7 @@ public final class ComponentContainer implements ValueSupplier, DependencyAccess
                 authSupplier2);
     }
 
-    public void addTopic(String topicName, String expression) {
+    public void header(String topicName, String expression) {
         // getClass() serves as a null check: a null expression throws before the router is
         // touched.
         expression.getClass();

@@ -86,7 +86,7 @@ abstract class CoroutineUtilsHelper {
         val LOCAL_HOST_SUFFIXES: Array<String> = arrayOf(".localhost", ".local", ".internal", ".home.arpa")
 
         @JvmStatic
-        fun startCoroutine(scope: LaunchScope, dispatcher: TaskDispatcher?, defaultStrategy: CoroutineStartOption?, lambda: BlockFunction, mask: Int): LaunchedCoroutine {
+        fun startCoroutine(scope: LaunchScope, dispatcher: TaskDispatcher?, defaultStrategy: CoroutineStartOption?, lambda: Function2<Any?, Any?, Any?>, mask: Int): LaunchedCoroutine {
             var newContext: ExecutionContext? = dispatcher
             var strategy = defaultStrategy
             if ((mask and 1) != 0) {
@@ -152,9 +152,9 @@ abstract class CoroutineUtilsHelper {
 
         @JvmStatic
         @Throws(IOException::class)
-        fun rejectCall(context: Context, call: CallInfo) {
+        fun rejectCall(context: Context, call: CallNotification) {
             if (context.getSharedPreferences("prism.call_notifications", 0).getString("userId", null) == call.userId) {
-                val path = "/api/calls/" + call.conversationId + "/" + Uri.encode(call.callId) + "/reject"
+                val path = "/api/calls/" + call.provider + "/" + Uri.encode(call.callId) + "/reject"
                 val origin = IoUtils.normalizeOrigin(context.getSharedPreferences("prism.call_notifications", 0).getString("origin", null))
                 if (origin != null) {
                     postJson(origin, path, "{}")
@@ -165,7 +165,7 @@ abstract class CoroutineUtilsHelper {
         fun bundleToResult(bundle: Bundle?, bundle2: Bundle?): PluginResult {
             val javaMap: Bundle = bundle ?: bundle2 ?: return PluginResult().also { result ->
                 LinkedHashMap<Any, Any>()
-                result.state = ResolveContext(emptyMap<String, Any?>())
+                result.state = ComponentContainer(emptyMap<String, Any?>())
             }
             javaMap.classLoader = PluginResult::class.java.classLoader
             val bundleMap = BundleMap(javaMap.size())
@@ -175,7 +175,7 @@ abstract class CoroutineUtilsHelper {
             val values = bundleMap.build()
             return PluginResult().also { result ->
                 LinkedHashMap<Any, Any>()
-                result.state = ResolveContext(values)
+                result.state = ComponentContainer(values)
             }
         }
 
@@ -189,7 +189,7 @@ abstract class CoroutineUtilsHelper {
         }
 
         @JvmStatic
-        fun withContextCoroutine(context: ExecutionContext, lambda: BlockFunction, continuation: ContinuationBase): Any? {
+        fun withContextCoroutine(context: ExecutionContext, lambda: Function2<Any?, Any?, Any?>, continuation: ContinuationBase): Any? {
             val a3 = continuation.context
             val h2: ExecutionContext
             if (!(context.fold(false, ContextFunction(3.toByte())) as Boolean)) {
@@ -243,7 +243,7 @@ abstract class CoroutineUtilsHelper {
         }
 
         @JvmStatic
-        fun callUndispatched(coroutine: ScopedCoroutine, receiver: ScopedCoroutine, block: BlockFunction): Any? {
+        fun callUndispatched(coroutine: ScopedCoroutine, receiver: ScopedCoroutine, block: Function2<Any?, Any?, Any?>): Any? {
             val result: Any? = try {
                 block.invoke(receiver, coroutine)
             } catch (e: Throwable) {
@@ -271,7 +271,7 @@ abstract class CoroutineUtilsHelper {
         }
 
         @JvmStatic
-        fun tryClaimResult(continuation: Resumable): CancellableCont? {
+        fun tryClaimResult(continuation: Continuation): CancellableCont? {
             if (continuation !is DispatchingContinuation) {
                 return CancellableCont(1, continuation)
             }
@@ -326,7 +326,7 @@ abstract class CoroutineUtilsHelper {
         }
 
         @JvmStatic
-        fun awaitClose(producer: Producer, block: ResultSupplier, continuation: ContinuationBase): Any? {
+        fun awaitClose(producer: ValueSupplier, block: () -> Any?, continuation: ContinuationBase): Any? {
             val state: AwaitCloseState
             if (continuation is AwaitCloseState && (continuation.label and Int.MIN_VALUE) != 0) {
                 continuation.label -= Int.MIN_VALUE
@@ -344,7 +344,7 @@ abstract class CoroutineUtilsHelper {
                         return null
                     }
                     val outcome: Any? = try {
-                        state.savedBlock = block as LambdaBase
+                        state.savedBlock = block as kotlin.jvm.internal.Lambda<*>
                         state.label = 1
                         val cancellableCont = CancellableCont(1, IoUtils.intercepted(state))
                         cancellableCont.initCancellability()
@@ -359,7 +359,7 @@ abstract class CoroutineUtilsHelper {
                     }
                 }
                 1 -> {
-                    onClose = state.savedBlock as ResultSupplier
+                    onClose = state.savedBlock as () -> Any?
                     try {
                         RecordingPrefs.throwOnFailure(result)
                     } catch (e: Throwable) {
@@ -377,7 +377,7 @@ abstract class CoroutineUtilsHelper {
         }
 
         @JvmStatic
-        fun resumeCoroutine(continuation: Resumable, result: Any?) {
+        fun resumeCoroutine(continuation: Continuation, result: Any?) {
             if (continuation is DispatchingContinuation) {
                 val dispatcher = continuation.dispatcher
                 val delegate = continuation.continuation
@@ -822,7 +822,7 @@ abstract class CoroutineUtilsHelper {
                 connection.connectTimeout = 3000
                 connection.readTimeout = 4000
                 connection.setRequestProperty("Content-Type", "application/json")
-                RecordingPrefs.prepareConnection(connection, url)
+                RecordingPrefs.applySessionCookie(connection, url)
                 connection.doOutput = true
                 connection.outputStream.use { outputStream ->
                     outputStream.write(body.toByteArray(Charsets.UTF_8))

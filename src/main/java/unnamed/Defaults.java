@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Build;
+import android.os.ext.SdkExtensions;
 
 public abstract class Defaults {
     public static final int DEFAULT_FLAGS;
@@ -11,16 +12,16 @@ public abstract class Defaults {
         DEFAULT_FLAGS = 0;
         int i = Build.VERSION.SDK_INT;
         if (i >= 30) {
-            SdkExtensionLevels.get(30);
+            SdkExtensions.getExtensionVersion(30);
         }
         if (i >= 30) {
-            SdkExtensionLevels.get(31);
+            SdkExtensions.getExtensionVersion(31);
         }
         if (i >= 30) {
-            SdkExtensionLevels.get(33);
+            SdkExtensions.getExtensionVersion(33);
         }
         if (i >= 30) {
-            SdkExtensionLevels.get(1000000);
+            SdkExtensions.getExtensionVersion(1000000);
         }
     }
 }

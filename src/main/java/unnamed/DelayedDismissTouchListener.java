@@ -19,9 +19,9 @@ public final class DelayedDismissTouchListener implements View.OnTouchListener {
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         PopupOwner popupOwner = this.owner;
-        PopupRunnable popupRunnable = popupOwner.delayedRunnable;
+        PopupRunnable popupRunnable = popupOwner.runnable;
         Handler handler = popupOwner.handler;
-        PopupWindow popupWindow = popupOwner.popup;
+        PopupWindow popupWindow = popupOwner.A;
         int action = motionEvent.getAction();
         int x = (int) motionEvent.getX();
         int y = (int) motionEvent.getY();

@@ -21,7 +21,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 1: {
                 final DialogInterface dialogInterface = dialog;
                 final ee.forgr.capacitor_updater.e owner = (ee.forgr.capacitor_updater.e)this.target;
-                final ClipUploadTask task = (ClipUploadTask)this.payload;
+                final Runnable task = (Runnable)this.payload;
                 dialogInterface.dismiss();
                 owner.e = false;
                 task.run();

@@ -26,6 +26,11 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
+import kotlin.io.CloseableKt;
+import kotlin.text.CharsKt;
+import kotlin.text.Charsets;
+import kotlin.text.MatchResult;
+
 import prism4.ai.by.lawestro.R;
 
 public final class DownloadNotifier {
@@ -74,15 +79,15 @@ public final class DownloadNotifier {
             String dispositionTitle = null;
             if (disposition != null && !StringChecks.isBlank(disposition)) {
                 // The encoded filename* form is tried before the plain filename form.
-                dispositionTitle = extractFilenamePart(DigestPattern.parse(FileNameUtil.filenameStarPattern, disposition));
+                dispositionTitle = extractFilenamePart(FileNameUtil.filenameStarPattern.find(disposition, 0));
                 if (dispositionTitle == null) {
-                    ParsedHeader regularMatch = DigestPattern.parse(FileNameUtil.filenamePattern, disposition);
-                    String rawTitle = regularMatch != null ? (String) ((GroupValueList) regularMatch.groups()).get(1) : null;
+                    MatchResult regularMatch = FileNameUtil.filenamePattern.find(disposition, 0);
+                    String rawTitle = regularMatch != null ? regularMatch.getGroupValues().get(1) : null;
                     String plainTitle = rawTitle != null ? StringChecks.trim(rawTitle).toString() : null;
                     if (plainTitle != null) {
                         String cleaned = plainTitle;
                         // Strips surrounding quotes and backslash escapes.
-                        if (plainTitle.length() >= 2 && plainTitle.length() > 0 && CommonUtils.charMatches(plainTitle.charAt(0), '\"', false) && StringChecks.endsWithChar(plainTitle, '\"')) {
+                        if (plainTitle.length() >= 2 && plainTitle.length() > 0 && CharsKt.equals(plainTitle.charAt(0), '\"', false) && StringChecks.endsWithChar(plainTitle, '\"')) {
                             String quoteLess = plainTitle.substring(1, plainTitle.length() - 1);
                             // Turns \" into " and \\ into \, and likewise for any escaped
                             // character inside the quotes.
@@ -161,11 +166,11 @@ public final class DownloadNotifier {
     }
 
     // Decodes a charset'language'value encoded filename parameter.
-    private static String extractFilenamePart(ParsedHeader match) {
+    private static String extractFilenamePart(MatchResult match) {
         if (match == null) {
             return null;
         }
-        String rawValue = (String) ((GroupValueList) match.groups()).get(1);
+        String rawValue = match.getGroupValues().get(1);
         if (rawValue == null) {
             return null;
         }
@@ -191,7 +196,7 @@ public final class DownloadNotifier {
 
     public final NotificationBuilder createChannelBuilder() {
         if (Build.VERSION.SDK_INT >= 26) {
-            ChannelFactory.init();
+            NotificationBuilderCompat.doNothing();
             String name = context.getString(R.string.phone_downloads_channel_name);
             // Importance 2 is low, so the channel makes no sound; the platform keeps the first
             // settings given for an id, so later changes here have no effect on existing installs.
@@ -284,8 +289,8 @@ public final class DownloadNotifier {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, androidIntent, 201326592);
         NotificationBuilder builder = createChannelBuilder();
         builder.notification.icon = android.R.drawable.stat_sys_download_done;
-        builder.contentTitle = NotificationBuilder.limitText(result.title);
-        builder.contentText = NotificationBuilder.limitText(context.getString(R.string.phone_downloads_complete));
+        builder.contentTitle = NotificationBuilder.toCharSequence(result.name);
+        builder.contentText = NotificationBuilder.toCharSequence(context.getString(R.string.phone_downloads_complete));
         builder.contentIntent = pendingIntent;
         // Flag 16 is auto-cancel, so tapping the notification dismisses it.
         builder.setFlag(16, true);
@@ -301,8 +306,8 @@ public final class DownloadNotifier {
         boolean knownSize = total > 0L;
         NotificationBuilder progressBuilder = createChannelBuilder();
         progressBuilder.notification.icon = android.R.drawable.stat_sys_download;
-        progressBuilder.contentTitle = NotificationBuilder.limitText(title);
-        progressBuilder.contentText = NotificationBuilder.limitText(context.getString(R.string.phone_downloads_in_progress));
+        progressBuilder.contentTitle = NotificationBuilder.toCharSequence(title);
+        progressBuilder.contentText = NotificationBuilder.toCharSequence(context.getString(R.string.phone_downloads_in_progress));
         // Flags 2 and 8 are ongoing and only-alert-once, so progress updates do not buzz again.
         progressBuilder.setFlag(2, true);
         progressBuilder.setFlag(8, true);
@@ -353,7 +358,7 @@ public final class DownloadNotifier {
                     }
                 }
             } catch (Throwable readFailure) {
-                AudioRecordFactory.closeSuppressed(input, readFailure);
+                CloseableKt.closeFinally(input, readFailure);
                 throw readFailure;
             }
             input.close();

@@ -34,7 +34,7 @@ public final class DownloadStateHandler implements DependencyAccessor {
     }
 
     @Override
-    public final void onResult(Object value) {
+    public final void publish(Object value) {
         BundleDeleteTask owner = this.owner;
         String downloadId = this.downloadId;
         boolean directUpdate = this.directUpdate;

@@ -6,11 +6,24 @@ import java.util.concurrent.Executor;
  * Each constructor fixes mode from its target type, so one instance only ever serves one listener
  * kind; mode 4 alone takes its lock from the caller instead of allocating one.
  */
-public final class ExecutorDispatcher implements TaskCallback, SuccessListener, FailureListener, CompletionListener {
+public final class ExecutorDispatcher implements TaskCallback, SuccessListener, FailureListener, CompletionListener, TaskDispatcher {
   public final byte mode;
   public final Executor executor;
   public final Object target;
   public final Object lock;
+
+  /** A coroutine dispatcher over the executor (kotlinx asCoroutineDispatcher). */
+  public ExecutorDispatcher(Executor executor) {
+    this.mode = 5;
+    this.lock = null;
+    this.executor = executor;
+    this.target = null;
+  }
+
+  @Override
+  public void dispatch(ExecutionContext context, Runnable block) {
+    this.executor.execute(block);
+  }
 
   public ExecutorDispatcher(Executor executor, CompletionListener target) {
     this.mode = 0;

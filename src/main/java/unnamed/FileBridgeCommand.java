@@ -51,6 +51,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import prism4.ai.by.lawestro.AgentBrowserService;
 import prism4.ai.by.lawestro.R;
 
@@ -101,7 +108,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
         this.kind = kind;
         switch (kind) {
         case 12:
-            CloseUtils.checkNotNull(context);
+            Intrinsics.checkNotNull(context);
             final Resources primary = context.getResources();
             this.primary = primary;
             this.secondary = primary.getResourcePackageName(R.string.common_google_play_services_unknown_issue);
@@ -166,7 +173,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
         final ClassReference reference = ClassReferences.classOf(LoaderViewModel.class);
         final String qualifiedName = reference.qualifiedName();
         if (qualifiedName == null) {
-            Logger2.failArgument("Local and anonymous classes can not be ViewModels");
+            ErrorReporter.argumentError("Local and anonymous classes can not be ViewModels");
             throw null;
         }
         this.secondary = (LoaderViewModel) lookup.get(reference, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
@@ -179,22 +186,22 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
     }
 
     public static byte[] decodeBase64Contents(final JSONObject jsonObject) {
-        final String m = CoroutineUtilsHelper.stringValue("contentsBase64", jsonObject);
+        final String m = CoroutineUtilsHelper.optString("contentsBase64", jsonObject);
         // The string length is checked before decoding, so an oversized string is never decoded.
         // Every 3 bytes encode to 4 characters, so 3,000,000 bytes encode to exactly 4,000,000
         // characters and the two limits agree.
         if (m.length() > 4000000) {
-            Logger2.failArgument("File payload exceeds the file chunk limit.");
+            ErrorReporter.argumentError("File payload exceeds the file chunk limit.");
             return null;
         }
         final byte[] decode = Base64.decode(m, 2);
         // Flag 2 is Base64.NO_WRAP. The decoded bytes are re-encoded and must give back exactly
         // the input string, so only canonical, unwrapped, padded base64 is accepted and lenient
         // decoding cannot change the payload.
-        if (decode.length <= 3000000 && CharUtils.areEqual(Base64.encodeToString(decode, 2), m)) {
+        if (decode.length <= 3000000 && Intrinsics.areEqual(Base64.encodeToString(decode, 2), m)) {
             return decode;
         }
-        Logger2.failArgument("Invalid base64 file payload.");
+        ErrorReporter.argumentError("Invalid base64 file payload.");
         return null;
     }
 
@@ -204,7 +211,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
         // The canonical and absolute forms differ when any component of the path is a symbolic
         // link, including a parent directory. Such entries are typed "symlink" with size and
         // modification time 0, and the link target is not inspected further.
-        final boolean b2 = CharUtils.areEqual(a1.getCanonicalFile(), a1.getAbsoluteFile());
+        final boolean b2 = Intrinsics.areEqual(a1.getCanonicalFile(), a1.getAbsoluteFile());
         final long n = 0L;
         // createdAtMs is always 0. The root virtual path "/user-phone" is named "user-phone", not
         // after the real directory.
@@ -236,9 +243,9 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
 
     public JSONObject listDirectory(final JSONObject jsonObject) throws IOException, JSONException {
         final FileSystemAccess fileSystemAccess = (FileSystemAccess)this.secondary;
-        final String path = fileSystemAccess.resolve(CoroutineUtilsHelper.pathValue(jsonObject), false).virtualPath;
+        final String path = fileSystemAccess.resolve(CoroutineUtilsHelper.getFilePath(jsonObject), false).virtualPath;
         final ArrayList entries = fileSystemAccess.listEntries(path);
-        final long offset = CoroutineUtilsHelper.longValue(jsonObject, "offset", 0L);
+        final long offset = CoroutineUtilsHelper.optSafeLong(jsonObject, "offset", 0L);
         int n;
         // Offsets beyond int range are clamped to Integer.MAX_VALUE, which yields an empty page.
         if (offset > 2147483647L) {
@@ -248,7 +255,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
             n = (int)offset;
         }
         // limit defaults to 50, and 200 is passed to intValue as the upper bound.
-        final int limit = CoroutineUtilsHelper.intValue(jsonObject, "limit", 50, 200);
+        final int limit = CoroutineUtilsHelper.optPositiveInt(jsonObject, "limit", 50, 200);
         // Both ends of the page are clamped to the entry count, so an offset past the end gives an
         // empty page instead of an exception. With 120 entries and limit 50, offset 100 gives
         // entries 100 to 119 with truncated false, and offset 40 gives entries 40 to 89 with
@@ -257,7 +264,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
         final int min2 = Math.min(min + limit, entries.size());
         final JSONObject put = new JSONObject().put("count", entries.size());
         final Iterable page = entries.subList(min, min2);
-        final ArrayList list = new ArrayList(CollectionSizes.sizeOrDefault(page));
+        final ArrayList list = new ArrayList(CollectionsKt.collectionSizeOrDefault(page, 10));
         for (final Object entry : page) {
             list.add(describeEntry((ResourcePath)entry));
         }
@@ -330,11 +337,11 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
 
     public JSONObject readFile(final String operation, final JSONObject jsonObject) throws IOException, JSONException {
         final FileSystemAccess fileSystemAccess = (FileSystemAccess)this.secondary;
-        final String path = fileSystemAccess.resolve(CoroutineUtilsHelper.pathValue(jsonObject), false).virtualPath;
+        final String path = fileSystemAccess.resolve(CoroutineUtilsHelper.getFilePath(jsonObject), false).virtualPath;
         final boolean equals = operation.equals("filesystem.readFileBase64");
         // maxBytes defaults to 1 MiB (1,048,576). Base64 reads may ask for up to 3,000,000 bytes,
         // the same ceiling as chunk writes; text reads stay capped at 1 MiB.
-        final int maxBytes = CoroutineUtilsHelper.intValue(jsonObject, "maxBytes", 1048576, equals ? 3000000 : 1048576);
+        final int maxBytes = CoroutineUtilsHelper.optPositiveInt(jsonObject, "maxBytes", 1048576, equals ? 3000000 : 1048576);
         JSONObject jsonObject2;
         if (equals) {
             final FileChunk chunk = fileSystemAccess.readRange(0L, maxBytes, path);
@@ -350,7 +357,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
             // valid UTF-8.
             for (int length = bytes.length, i = 0; i < length; ++i) {
                 if (bytes[i] == 0) {
-                    Logger2.failRead("This is a binary file; use file transfer or base64 reads.");
+                    ErrorReporter.ioFailure("This is a binary file; use file transfer or base64 reads.");
                     return null;
                 }
             }
@@ -359,7 +366,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
             final CharBuffer allocate = CharBuffer.allocate(bytes.length);
             // A truncated read may end inside a multi-byte character.
             if (Charsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes), allocate, !truncated).isError()) {
-                Logger2.failRead("This file is not UTF-8 text; use file transfer or base64 reads.");
+                ErrorReporter.ioFailure("This file is not UTF-8 text; use file transfer or base64 reads.");
                 return null;
             }
             ((Buffer)allocate).flip();
@@ -373,9 +380,9 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
 
     public JSONObject readFileChunk(final JSONObject jsonObject) throws IOException, JSONException {
         final FileSystemAccess fileSystemAccess = (FileSystemAccess)this.secondary;
-        final String path = fileSystemAccess.resolve(CoroutineUtilsHelper.pathValue(jsonObject), false).virtualPath;
+        final String path = fileSystemAccess.resolve(CoroutineUtilsHelper.getFilePath(jsonObject), false).virtualPath;
         // length defaults to 1 MiB and is capped at 3,000,000, matching the chunk write limit.
-        final FileChunk chunk = fileSystemAccess.readRange(CoroutineUtilsHelper.longValue(jsonObject, "offset", 0L), CoroutineUtilsHelper.intValue(jsonObject, "length", 1048576, 3000000), path);
+        final FileChunk chunk = fileSystemAccess.readRange(CoroutineUtilsHelper.optSafeLong(jsonObject, "offset", 0L), CoroutineUtilsHelper.optPositiveInt(jsonObject, "length", 1048576, 3000000), path);
         // eof is true when the chunk reaches the reported size, and nextOffset is then JSON null.
         // If a read at offset 2,000,000 of a 2,500,000-byte file returns 500,000 bytes, eof is
         // true; had it returned 400,000, nextOffset would be 2,400,000.
@@ -400,7 +407,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
     public void registerRecreator() {
         // Registration is refused once state has been saved.
         if (!((SavedStateStore)this.primary).isAllowingSavingState) {
-            Logger2.failState("Can not perform this action after onSaveInstanceState");
+            ErrorReporter.stateError("Can not perform this action after onSaveInstanceState");
             return;
         }
         Recreator recreator;
@@ -458,7 +465,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
     }
 
     public JSONObject writeFile(final String s, final JSONObject jsonObject) throws IOException, JSONException {
-        final String path = CoroutineUtilsHelper.pathValue(jsonObject);
+        final String path = CoroutineUtilsHelper.getFilePath(jsonObject);
         byte[] array;
         if (s.equals("filesystem.writeFileBase64")) {
             array = decodeBase64Contents(jsonObject);
@@ -473,13 +480,13 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
             else {
                 m = "contents";
             }
-            array = CoroutineUtilsHelper.stringValue(m, jsonObject).getBytes(Charsets.UTF_8);
+            array = CoroutineUtilsHelper.optString(m, jsonObject).getBytes(Charsets.UTF_8);
             array.getClass();
         }
         // The limit applies to the UTF-8 bytes, so text with multi-byte characters reaches it with
         // fewer than 3,000,000 characters.
         if (array.length > 3000000) {
-            Logger2.failArgument("File payload exceeds the file chunk limit.");
+            ErrorReporter.argumentError("File payload exceeds the file chunk limit.");
             return null;
         }
         // "write" with replace_all=false appends instead of replacing.
@@ -489,7 +496,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
         // create them only when createDirectories is true.
         final boolean optBoolean = jsonObject.optBoolean("createDirectories", s.equals("write"));
         if (array.length > 3000000) {
-            Logger2.failArgument("File payload exceeds the file chunk limit.");
+            ErrorReporter.argumentError("File payload exceeds the file chunk limit.");
             return null;
         }
         final ResourcePath target = fileSystemAccess.resolve(path, true);
@@ -504,7 +511,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
             fileOutputStream.write(array);
         }
         catch (final Throwable t) {
-            CloseUtils.closeFinally(fileOutputStream, t);
+            CloseableKt.closeFinally(fileOutputStream, t);
             throw t;
         }
         fileOutputStream.close();
@@ -515,26 +522,26 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
     }
 
     public JSONObject writeFileChunk(final JSONObject jsonObject) throws IOException, JSONException {
-        final String s = CoroutineUtilsHelper.pathValue(jsonObject);
+        final String s = CoroutineUtilsHelper.getFilePath(jsonObject);
         final byte[] contents = decodeBase64Contents(jsonObject);
-        final long offset = CoroutineUtilsHelper.longValue(jsonObject, "offset", 0L);
+        final long offset = CoroutineUtilsHelper.optSafeLong(jsonObject, "offset", 0L);
         final FileSystemAccess fileSystemAccess = (FileSystemAccess)this.secondary;
         final boolean truncate = jsonObject.optBoolean("truncate", false);
         final boolean optBoolean = jsonObject.optBoolean("createDirectories", false);
         if (contents.length > 3000000) {
-            Logger2.failArgument("File payload exceeds the file chunk limit.");
+            ErrorReporter.argumentError("File payload exceeds the file chunk limit.");
             return null;
         }
         // Offsets must be non-negative, and offset plus chunk length must fit in a long. The check
         // subtracts from Long.MAX_VALUE instead of adding, so the check itself cannot overflow.
         if (offset < 0L || offset > 9223372036854775807L - contents.length) {
-            Logger2.failArgument("Invalid file offset.");
+            ErrorReporter.argumentError("Invalid file offset.");
             return null;
         }
         // Only a chunk at offset 0 may truncate. An upload restarted from the beginning can
         // discard old contents, but a later chunk cannot.
         if (truncate && offset != 0L) {
-            Logger2.failArgument("Only the first file chunk can truncate a file.");
+            ErrorReporter.argumentError("Only the first file chunk can truncate a file.");
             return null;
         }
         final ResourcePath target = fileSystemAccess.resolve(s, true);
@@ -544,7 +551,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
         // directory is created, and again on the open file because its length can change in
         // between.
         if (offset > file.length()) {
-            Logger2.failArgument("File chunks must not leave a gap.");
+            ErrorReporter.argumentError("File chunks must not leave a gap.");
             return null;
         }
         if (optBoolean) {
@@ -570,7 +577,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
             length = randomAccessFile.length();
         }
         catch (final Throwable t) {
-            CloseUtils.closeFinally(randomAccessFile, t);
+            CloseableKt.closeFinally(randomAccessFile, t);
             throw t;
         }
         randomAccessFile.close();
@@ -607,7 +614,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
             if (!all && !(Boolean)entry.getValue()) {
                 continue;
             }
-            ((CompletionSource)entry.getKey()).setException(new StatusException(status));
+            ((PendingResultHolder)entry.getKey()).setException(new StatusException(status));
         }
     }
 
@@ -622,7 +629,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
     public void accept(final Object o, final Object o2) {
         try {
             final MessagingClient client = (MessagingClient)this.primary;
-            final CompletionSource completion = (CompletionSource)o2;
+            final PendingResultHolder completion = (PendingResultHolder)o2;
             final com.google.android.gms.common.internal.a gmsClient = (MessagingGmsClient)o;
             final ResultReceiverBinder receiver = new ResultReceiverBinder(client, completion);
             final Context context = client.context;
@@ -649,7 +656,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
             // callback binder, then each parcelable preceded by 1 to mark it as present.
             final Parcel obtain = Parcel.obtain();
             obtain.writeInterfaceToken("com.google.android.gms.cloudmessaging.internal.ICloudMessagingService");
-            final int flags = ParcelHelper.DEFAULT_FLAGS;
+            final int flags = Defaults.DEFAULT_FLAGS;
             obtain.writeStrongBinder(receiver);
             obtain.writeInt(1);
             request.writeToParcel(obtain, 0);
@@ -676,15 +683,15 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
 
     public JSONObject commitFile(final JSONObject jsonObject) throws IOException, JSONException {
         final FileSystemAccess fileSystemAccess = (FileSystemAccess)this.secondary;
-        final String from = CoroutineUtilsHelper.requiredString("from", jsonObject);
-        final String to = CoroutineUtilsHelper.requiredString("to", jsonObject);
-        final String sha256 = CoroutineUtilsHelper.requiredString("sha256", jsonObject);
+        final String from = CoroutineUtilsHelper.optNonEmptyString("from", jsonObject);
+        final String to = CoroutineUtilsHelper.optNonEmptyString("to", jsonObject);
+        final String sha256 = CoroutineUtilsHelper.optNonEmptyString("sha256", jsonObject);
         // size must be present explicitly because longValue would otherwise default it to 0.
         if (!jsonObject.has("size")) {
-            Logger2.failArgument("size is required.");
+            ErrorReporter.argumentError("size is required.");
             return null;
         }
-        final long size = CoroutineUtilsHelper.longValue(jsonObject, "size", 0L);
+        final long size = CoroutineUtilsHelper.optSafeLong(jsonObject, "size", 0L);
         // commit receives the normalized virtual paths, and the response echoes the same ones.
         final String fromPath = fileSystemAccess.resolve(from, false).virtualPath;
         final String toPath = fileSystemAccess.resolve(to, false).virtualPath;
@@ -697,15 +704,15 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
             keys.getClass();
             // Key order does not matter; the keys are gathered into a set only to compare against
             // the two allowed forms.
-            final Iterator iterator = ((IteratorSequence)SequenceHelper.asSequence(keys)).iterator();
+            final Iterator iterator = new IterableWrapper(keys, (byte)1).iterator();
             Set keySet;
             if (!iterator.hasNext()) {
-                keySet = EmptySets.INSTANCE;
+                keySet = SetsKt.emptySet();
             }
             else {
                 final Object next = iterator.next();
                 if (!iterator.hasNext()) {
-                    keySet = CharUtils.setOf(next);
+                    keySet = SetsKt.setOf(next);
                 }
                 else {
                     final LinkedHashSet set = new LinkedHashSet();
@@ -716,26 +723,26 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
                     keySet = set;
                 }
             }
-            CharUtils expected;
+            Object expected;
             // The key set must match exactly. Allowed forms are { absent: true } alone, or exactly
             // sha256 and size with sha256 a string. An extra key, or absent with any value other
             // than true, is rejected.
-            if (keySet.equals(CharUtils.setOf("absent")) && CharUtils.areEqual(jsonObject2.opt("absent"), Boolean.TRUE)) {
+            if (keySet.equals(SetsKt.setOf("absent")) && Intrinsics.areEqual(jsonObject2.opt("absent"), Boolean.TRUE)) {
                 expected = ExpectedAbsent.INSTANCE;
             }
             else {
-                if (!keySet.equals(CharUtils.setOfAll(new String[] { "sha256", "size" })) || !(jsonObject2.opt("sha256") instanceof String)) {
-                    Logger2.failArgument("expected must be { absent: true } or { sha256, size }.");
+                if (!keySet.equals(SetsKt.setOf(new String[] { "sha256", "size" })) || !(jsonObject2.opt("sha256") instanceof String)) {
+                    ErrorReporter.argumentError("expected must be { absent: true } or { sha256, size }.");
                     return null;
                 }
-                expected = new ExpectedFile(CoroutineUtilsHelper.longValue(jsonObject2, "size", 0L), Objects.requireNonNull(jsonObject2.getString("sha256")));
+                expected = new ExpectedFile(CoroutineUtilsHelper.optSafeLong(jsonObject2, "size", 0L), Objects.requireNonNull(jsonObject2.getString("sha256")));
             }
             fileSystemAccess.commit(fromPath, toPath, size, sha256, expected);
             final JSONObject put = new JSONObject().put("ok", true).put("from", fromPath).put("to", toPath);
             put.getClass();
             return put;
         }
-        Logger2.failArgument("expected must be an object.");
+        ErrorReporter.argumentError("expected must be an object.");
         return null;
     }
 
@@ -804,7 +811,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
                                 final int valueStart = HttpUtil.firstNonWhitespace(equalsPos, s, paramEnd);
                                 value = s.substring(valueStart, HttpUtil.lastNonWhitespaceEnd(valueStart, s, paramEnd));
                                 // Unquote the value.
-                                if (value.length() >= 2 && PathUtils.startsWith(value, "\"") && PathUtils.endsWith(value, "\"")) {
+                                if (value.length() >= 2 && StringsKt.startsWith(value, "\"", false) && StringsKt.endsWith(value, "\"", false)) {
                                     value = value.substring(1, value.length() - 1);
                                 }
                             }
@@ -820,7 +827,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
                                 // leaves the value null and falls through to mark the response
                                 // unknown. server_max_window_bits is handled the same way.
                                 if (value != null) {
-                                    clientMaxWindowBits = TimestampParser.toIntOrNull(10, value);
+                                    clientMaxWindowBits = StringsKt.toIntOrNull(value, 10);
                                 }
                                 else {
                                     clientMaxWindowBits = null;
@@ -846,7 +853,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
                                     unknownValues = true;
                                 }
                                 if (value != null) {
-                                    serverMaxWindowBits = TimestampParser.toIntOrNull(10, value);
+                                    serverMaxWindowBits = StringsKt.toIntOrNull(value, 10);
                                 }
                                 else {
                                     serverMaxWindowBits = null;
@@ -965,38 +972,38 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
             }
             return (Bundle)o;
         }
-        Logger2.failState("You can 'consumeRestoredStateForKey' only after the corresponding component has moved to the 'CREATED' state");
+        ErrorReporter.stateError("You can 'consumeRestoredStateForKey' only after the corresponding component has moved to the 'CREATED' state");
         return null;
     }
 
     public JSONObject createNativeFile(final JSONObject jsonObject) throws IOException, NoSuchAlgorithmException, JSONException {
-        final String m = CoroutineUtilsHelper.stringValue("contentsBase64", jsonObject);
+        final String m = CoroutineUtilsHelper.optString("contentsBase64", jsonObject);
         // 67,108,864 bytes is 64 MiB. Its padded base64 form is ceil(67,108,864 / 3) × 4 =
         // 22,369,622 × 4 = 89,478,488 characters, which is this limit.
         if (m.length() > 89478488) {
-            Logger2.failArgument("The native file exceeds the local editor size limit.");
+            ErrorReporter.argumentError("The native file exceeds the local editor size limit.");
             return null;
         }
         final byte[] decode = Base64.decode(m, 2);
         // As in decodeBase64Contents, only a string that re-encodes to itself is accepted.
-        if (decode.length > 67108864L || !CharUtils.areEqual(Base64.encodeToString(decode, 2), m)) {
-            Logger2.failArgument("Invalid native file payload.");
+        if (decode.length > 67108864L || !Intrinsics.areEqual(Base64.encodeToString(decode, 2), m)) {
+            ErrorReporter.argumentError("Invalid native file payload.");
             return null;
         }
         final FileSystemAccess fileSystemAccess = (FileSystemAccess)this.secondary;
-        final String operationId = CoroutineUtilsHelper.requiredString("operationId", jsonObject);
-        final String path = CoroutineUtilsHelper.pathValue(jsonObject);
-        final String name = CoroutineUtilsHelper.requiredString("name", jsonObject);
+        final String operationId = CoroutineUtilsHelper.optNonEmptyString("operationId", jsonObject);
+        final String path = CoroutineUtilsHelper.getFilePath(jsonObject);
+        final String name = CoroutineUtilsHelper.optNonEmptyString("name", jsonObject);
         // operationId must be 16 to 128 characters, each a hex digit or a hyphen.
         if (!Pattern.compile("[0-9a-fA-F-]{16,128}").matcher(operationId).matches()) {
-            Logger2.failArgument("The native file operation ID is invalid.");
+            ErrorReporter.argumentError("The native file operation ID is invalid.");
             return null;
         }
-        final String string = PathUtils.trim(name).toString();
+        final String string = StringsKt.trim(name).toString();
         // After trimming, the name must be a single path component: not empty, not "." or "..",
         // and without '/', '\\' or NUL.
-        if (string.length() <= 0 || string.equals(".") || string.equals("..") || PathUtils.containsChar(string, '/') || PathUtils.containsChar(string, '\\') || PathUtils.containsChar(string, '\0')) {
-            Logger2.failArgument("Native file names must contain one file name only.");
+        if (string.length() <= 0 || string.equals(".") || string.equals("..") || StringsKt.contains(string, '/', false) || StringsKt.contains(string, '\\', false) || StringsKt.contains(string, '\0', false)) {
+            ErrorReporter.argumentError("Native file names must contain one file name only.");
             return null;
         }
         final String s = "docx";
@@ -1006,14 +1013,14 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
         // The extension is the text after the last dot, lowercased with Locale.ROOT so the result
         // does not depend on the device language. A name without a dot has an empty extension and
         // is rejected.
-        if (!CharUtils.setOfAll(new String[] { s, s3, s2, s4 }).contains(PathUtils.substringAfterLast(string, '.', "").toLowerCase(Locale.ROOT))) {
-            Logger2.failArgument("Only .docx, .xlsx, .pptx, and .pdf files can be created here.");
+        if (!SetsKt.setOf(new String[] { s, s3, s2, s4 }).contains(StringsKt.substringAfterLast(string, '.', "").toLowerCase(Locale.ROOT))) {
+            ErrorReporter.argumentError("Only .docx, .xlsx, .pptx, and .pdf files can be created here.");
             return null;
         }
         // Empty payloads are rejected here. The size ceiling repeats the one checked after
         // decoding.
         if (decode.length == 0 || decode.length > 67108864L) {
-            Logger2.failArgument("The native file exceeds the local editor size limit.");
+            ErrorReporter.argumentError("The native file exceeds the local editor size limit.");
             return null;
         }
         final ResourcePath directory = fileSystemAccess.resolve(path, true);
@@ -1021,29 +1028,29 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
         final File file = directory.file;
         // The target directory must exist as a directory and must not be reached through a
         // symbolic link.
-        if (!file.isDirectory() || !CharUtils.areEqual(file.getCanonicalFile(), file.getAbsoluteFile())) {
-            Logger2.failArgument("Native files can only be created in a real directory.");
+        if (!file.isDirectory() || !Intrinsics.areEqual(file.getCanonicalFile(), file.getAbsoluteFile())) {
+            ErrorReporter.argumentError("Native files can only be created in a real directory.");
             return null;
         }
-        final ResourcePath target = fileSystemAccess.resolve(PathUtils.trimEnd(virtualPath, '/') + "/" + string, true);
+        final ResourcePath target = fileSystemAccess.resolve(StringsKt.trimEnd(virtualPath, '/') + "/" + string, true);
         final String virtualPath2 = target.virtualPath;
         final File existing = target.file;
         final byte[] digest = MessageDigest.getInstance("SHA-256").digest(decode);
         digest.getClass();
         // This digest string is compared directly with FileSystemAccess.sha256Of, so both must
         // produce the same text format.
-        final String sha256 = ByteArrayUtils.joinToString(digest, "", new ByteFormatter((byte)8), 30);
+        final String sha256 = ArraysKt.joinToString(digest, "", "", "", -1, "...", new ByteFormatter((byte)8));
         // An existing regular file with identical contents counts as success and reports its own
         // hash and length, so repeating the same request is idempotent. A file with different
         // contents is refused, never overwritten.
         if (existing.exists()) {
-            if (!existing.isFile() || FileSystemAccess.isSymlink(existing)) {
-                Logger2.failArgument("A non-file already exists at that path.");
+            if (!existing.isFile() || FileStore.isSymbolicLink(existing)) {
+                ErrorReporter.argumentError("A non-file already exists at that path.");
                 return null;
             }
             final String existingSha256 = FileSystemAccess.sha256Of(existing);
             if (!existingSha256.equals(sha256)) {
-                Logger2.failArgument("A file with that name already exists.");
+                ErrorReporter.argumentError("A file with that name already exists.");
                 return null;
             }
             final JSONObject put = new JSONObject().put("ok", true).put("operationId", operationId).put("path", virtualPath2).put("sha256", existingSha256).put("bytesWritten", existing.length());
@@ -1052,7 +1059,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
         }
         else {
             // Write to a staging file first, then commit it to the target path.
-            final String parent = PathUtils.trimEnd(virtualPath, '/');
+            final String parent = StringsKt.trimEnd(virtualPath, '/');
             final ResourcePath staging = fileSystemAccess.resolve(parent + "/" + FileNames.stagingName(string), true);
             final File stagingFile = staging.file;
             FileOutputStream fileOutputStream;
@@ -1073,7 +1080,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
             }
             catch (final Throwable t) {
                 try {
-                    CloseUtils.closeFinally(fileOutputStream, t);
+                    CloseableKt.closeFinally(fileOutputStream, t);
                     throw t;
                 }
                 finally {
@@ -1445,8 +1452,8 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
                 }
                 case "filesystem.copyPath":
                 case "filesystem.renamePath": {
-                    final String from = CoroutineUtilsHelper.requiredString("from", partition);
-                    final String to = CoroutineUtilsHelper.requiredString("to", partition);
+                    final String from = CoroutineUtilsHelper.optNonEmptyString("from", partition);
+                    final String to = CoroutineUtilsHelper.optNonEmptyString("to", partition);
                     if (s.equals("filesystem.renamePath")) {
                         fileSystemAccess.rename(from, to);
                     }
@@ -1477,12 +1484,12 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
                     break;
                 }
                 case "filesystem.createDirectory": {
-                    fileSystemAccess.createDirectory(CoroutineUtilsHelper.pathValue(partition));
-                    result = this.pathResult(CoroutineUtilsHelper.pathValue(partition));
+                    fileSystemAccess.createDirectory(CoroutineUtilsHelper.getFilePath(partition));
+                    result = this.pathResult(CoroutineUtilsHelper.getFilePath(partition));
                     break;
                 }
                 case "filesystem.statPath": {
-                    final ResourcePath entry = fileSystemAccess.resolve(CoroutineUtilsHelper.pathValue(partition), false);
+                    final ResourcePath entry = fileSystemAccess.resolve(CoroutineUtilsHelper.getFilePath(partition), false);
                     // A missing path fails with an IOException, and its message goes through the
                     // masking below.
                     if (!entry.file.exists()) {
@@ -1492,8 +1499,8 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
                     break;
                 }
                 case "filesystem.listDirectory": {
-                    final ArrayList entries = fileSystemAccess.listEntries(CoroutineUtilsHelper.pathValue(partition));
-                    final ArrayList list = new ArrayList<>(CollectionSizes.sizeOrDefault(entries));
+                    final ArrayList entries = fileSystemAccess.listEntries(CoroutineUtilsHelper.getFilePath(partition));
+                    final ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(entries, 10));
                     for (int n = 0, size = entries.size(); n < size; ++n) {
                         list.add(describeEntry((ResourcePath)entries.get(n)));
                     }
@@ -1505,10 +1512,10 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
                     break;
                 }
                 case "filesystem.removePath": {
-                    final String path = CoroutineUtilsHelper.pathValue(partition);
+                    final String path = CoroutineUtilsHelper.getFilePath(partition);
                     // Removal is neither recursive nor forced unless those flags are set.
                     fileSystemAccess.remove(partition.optBoolean("recursive", false), path, partition.optBoolean("force", false));
-                    result = this.pathResult(CoroutineUtilsHelper.pathValue(partition));
+                    result = this.pathResult(CoroutineUtilsHelper.getFilePath(partition));
                     break;
                 }
                 case "filesystem.readFileChunkBase64": {
@@ -1533,10 +1540,10 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
                 // Both the absolute and the canonical root path are replaced, because they differ
                 // when the root is reached through a link and a message may contain either. Only
                 // IOException messages are rewritten; other exceptions propagate unchanged.
-                final String withoutAbsolute = StringPrefixes.replace(message, absolutePath, "/user-phone");
+                final String withoutAbsolute = StringsKt.replace(message, absolutePath, "/user-phone", false);
                 final String canonicalPath = root.getCanonicalPath();
                 canonicalPath.getClass();
-                masked = StringPrefixes.replace(withoutAbsolute, canonicalPath, "/user-phone");
+                masked = StringsKt.replace(withoutAbsolute, canonicalPath, "/user-phone", false);
             }
             // The original exception is kept as the cause.
             throw new IOException(masked, cause);
@@ -1598,7 +1605,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
                 final StateProvider provider = (StateProvider)entry.getValue();
                 // Returns the provider registered under the SavedStateHandlesProvider key, or null
                 // if there is none.
-                if (!CharUtils.areEqual(s, "androidx.lifecycle.internal.SavedStateHandlesProvider")) {
+                if (!Intrinsics.areEqual(s, "androidx.lifecycle.internal.SavedStateHandlesProvider")) {
                     continue;
                 }
                 value = provider;

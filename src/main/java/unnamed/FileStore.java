@@ -32,6 +32,17 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 public final class FileStore {
     public final Context context;
     public final FileSystemAccess rootStorage;
@@ -39,7 +50,7 @@ public final class FileStore {
     public FileStore(Context context) {
         this.context = context;
         rootStorage = new FileSystemAccess(Objects.requireNonNull(Environment.getExternalStorageDirectory()),
-                new StatusRunnable(this, (byte) 5));
+                new ContextHandle(context, (byte) 0));
     }
 
     /**
@@ -64,7 +75,7 @@ public final class FileStore {
         }
         ContentResolver resolver = context.getContentResolver();
         for (UriPermission permission : resolver.getPersistedUriPermissions()) {
-            if (!CommonUtils.areEqual(permission.getUri().getAuthority(), authority)
+            if (!Intrinsics.areEqual(permission.getUri().getAuthority(), authority)
                     || !permission.isWritePermission()
                     || !permission.isReadPermission()
                     || !DocumentsContract.isTreeUri(permission.getUri())) {
@@ -138,7 +149,7 @@ public final class FileStore {
                     return parentDocumentId;
                 }
                 // Only directories are descended into; a null MIME type counts as a non-directory.
-                if (!CommonUtils.areEqual(cursor.getString(mimeColumn),
+                if (!Intrinsics.areEqual(cursor.getString(mimeColumn),
                         DocumentsContract.Document.MIME_TYPE_DIR)) {
                     continue;
                 }
@@ -161,7 +172,7 @@ public final class FileStore {
                 return;
             }
             try (InputStream input = new FileInputStream(localFile)) {
-                CommonUtils.copyStream(input, output, 65536);
+                ByteStreamsKt.copyTo(input, output, 65536);
             }
             output.flush();
         }
@@ -176,7 +187,7 @@ public final class FileStore {
         try {
             Uri contentUri = resolveContentUri(filePath, false);
             if (contentUri == null) {
-                rootStorage.requireAccessible(filePath);
+                rootStorage.ensureAccess();
                 ResourcePath resolved = rootStorage.resolve(filePath, false);
                 File file = resolved.file;
                 if (!file.exists()) {
@@ -257,7 +268,7 @@ public final class FileStore {
             while ((read = input.read(buffer)) >= 0) {
                 digest.update(buffer, 0, read);
             }
-            matches = ByteArrays.joinToString(digest.digest(), "", new ByteFormatter((byte) 5), 30)
+            matches = ArraysKt.joinToString(digest.digest(), "", "", "", -1, "...", new ByteFormatter((byte) 5))
                     .equals(expectedSha256);
         }
         return matches;
@@ -306,7 +317,7 @@ public final class FileStore {
     public final JSONObject createNativeFile(String operationId, String directoryPath, String fileName,
                                              byte[] bytes, String mimeType)
             throws IOException, NoSuchAlgorithmException, JSONException {
-        String trimmedOperationId = StringChecks.trim(operationId).toString();
+        String trimmedOperationId = StringsKt.trim(operationId).toString();
         // The operation ID is 16 to 128 hex digits or dashes after trimming, which fits a UUID; it
         // is only echoed back in the result.
         Pattern operationIdPattern = Pattern.compile("[0-9a-fA-F-]{16,128}");
@@ -314,7 +325,7 @@ public final class FileStore {
             ErrorReporter.argumentError("The native file operation ID is invalid.");
             return null;
         }
-        String name = StringChecks.trim(fileName).toString();
+        String name = StringsKt.trim(fileName).toString();
         // "." and ".." are refused because appending them to the directory path would name the
         // directory itself or its parent.
         if (name.length() <= 0 || name.equals(".") || name.equals("..")) {
@@ -323,14 +334,14 @@ public final class FileStore {
         }
         // Separators and NUL are refused so the name cannot leave the chosen directory or be cut
         // short at the file-system layer.
-        if (StringChecks.containsChar(name, '/') || StringChecks.containsChar(name, '\\')
-                || StringChecks.containsChar(name, '\0')) {
+        if (StringsKt.contains(name, '/', false) || StringsKt.contains(name, '\\', false)
+                || StringsKt.contains(name, '\0', false)) {
             ErrorReporter.argumentError("Native file names must contain one file name only.");
             return null;
         }
         // A name without a dot yields an empty extension, which is never in the allowed set.
-        String extension = StringChecks.substringAfterLast(name, '.', "").toLowerCase(Locale.ROOT);
-        if (!CommonUtils.setOf(new String[]{"docx", "xlsx", "pptx", "pdf"}).contains(extension)) {
+        String extension = StringsKt.substringAfterLast(name, '.', "").toLowerCase(Locale.ROOT);
+        if (!SetsKt.setOf(new String[]{"docx", "xlsx", "pptx", "pdf"}).contains(extension)) {
             ErrorReporter.argumentError("Only .docx, .xlsx, .pptx, and .pdf files can be created here.");
             return null;
         }
@@ -340,12 +351,12 @@ public final class FileStore {
             ErrorReporter.argumentError("The native file exceeds the local editor size limit.");
             return null;
         }
-        if (StringChecks.isBlank(mimeType)) {
+        if (StringsKt.isBlank(mimeType)) {
             ErrorReporter.argumentError("The native file MIME type is required.");
             return null;
         }
-        String sha256 = ByteArrays.joinToString(MessageDigest.getInstance("SHA-256").digest(bytes), "",
-                new ByteFormatter((byte) 7), 30);
+        String sha256 = ArraysKt.joinToString(MessageDigest.getInstance("SHA-256").digest(bytes), "",
+                "", "", -1, "...", new ByteFormatter((byte) 7));
         Uri directoryUri = resolveContentUri(directoryPath, true);
         if (directoryUri != null) {
             // Only tree URIs carry the grant needed to create children, so a single-document URI
@@ -362,7 +373,7 @@ public final class FileStore {
             }
             // Plain tree URIs carry no document ID; fall back to the tree's root document.
             Uri directoryDocumentUri = DocumentsContract.buildDocumentUriUsingTree(directoryUri,
-                    (String) (ResultValues.errorOf(documentIdResult) != null
+                    (String) (ResultUtils.exceptionOrNull(documentIdResult) != null
                             ? DocumentsContract.getTreeDocumentId(directoryUri) : documentIdResult));
             DocumentNode directory = new DocumentNode();
             directory.context = context;
@@ -386,7 +397,7 @@ public final class FileStore {
                     int idColumn = cursor.getColumnIndexOrThrow(DocumentsContract.Document.COLUMN_DOCUMENT_ID);
                     int nameColumn = cursor.getColumnIndexOrThrow(DocumentsContract.Document.COLUMN_DISPLAY_NAME);
                     while (cursor.moveToNext()) {
-                        if (CommonUtils.areEqual(cursor.getString(nameColumn), name)) {
+                        if (Intrinsics.areEqual(cursor.getString(nameColumn), name)) {
                             existingUri = DocumentsContract.buildDocumentUriUsingTree(directoryDocumentUri,
                                     cursor.getString(idColumn));
                             break;
@@ -426,7 +437,7 @@ public final class FileStore {
                 }
                 // Providers may rename a document on creation, for example to avoid a clash, so
                 // the stored display name is compared with the requested one.
-                if (!CommonUtils.areEqual(describeFile(createdUri.toString()).getString("name"), name)) {
+                if (!Intrinsics.areEqual(describeFile(createdUri.toString()).getString("name"), name)) {
                     throw new IllegalArgumentException(
                             "The document provider could not create the requested file name.");
                 }
@@ -456,13 +467,13 @@ public final class FileStore {
         String directoryVirtualPath = directory.virtualPath;
         File directoryFile = directory.file;
         if (!directoryFile.isDirectory()
-                || !CommonUtils.areEqual(directoryFile.getCanonicalFile(), directoryFile.getAbsoluteFile())) {
+                || !Intrinsics.areEqual(directoryFile.getCanonicalFile(), directoryFile.getAbsoluteFile())) {
             // The canonical path must equal the absolute path, so a directory reached through a
             // symbolic link is rejected even when it resolves inside storage.
             ErrorReporter.argumentError("Native files can only be created in a real directory.");
             return null;
         }
-        ResourcePath target = rootStorage.resolve(StringChecks.trimEnd(directoryVirtualPath, '/') + "/" + name, true);
+        ResourcePath target = rootStorage.resolve(StringsKt.trimEnd(directoryVirtualPath, '/') + "/" + name, true);
         String targetPath = target.virtualPath;
         // A retry with identical bytes returns the existing file as a success, which makes
         // repeated calls with the same content idempotent; different content under the same name
@@ -482,7 +493,7 @@ public final class FileStore {
         // The bytes are written to a sibling staging file first and then published, so the target
         // name never shows a partly written file; the finally block removes the staging file
         // whether publishing succeeded or threw.
-        String stagingPath = StringChecks.trimEnd(directoryVirtualPath, '/') + "/" + FileNames.stagingName(name);
+        String stagingPath = StringsKt.trimEnd(directoryVirtualPath, '/') + "/" + FileNames.stagingName(name);
         File stagingFile = rootStorage.resolve(stagingPath, true).file;
         try {
             try (FileOutputStream output = new FileOutputStream(stagingFile, false)) {
@@ -491,7 +502,7 @@ public final class FileStore {
             }
             // CREATE mode is passed with the expected length and digest, so publishing is checked
             // against exactly the bytes that were staged.
-            rootStorage.publishStaged(stagingPath, targetPath, bytes.length, sha256, PublishMode.CREATE);
+            rootStorage.commit(stagingPath, targetPath, bytes.length, sha256, ExpectedAbsent.INSTANCE);
             return new JSONObject()
                     .put("path", targetPath)
                     .put("sha256", sha256)
@@ -544,7 +555,7 @@ public final class FileStore {
                 "." + journalFile.getName() + ".tmp");
         try {
             try (FileOutputStream output = new FileOutputStream(temporaryFile, false)) {
-                output.write(journal.toString().getBytes(TextCharsets.UTF_8));
+                output.write(journal.toString().getBytes(Charsets.UTF_8));
                 output.getFD().sync();
             }
             if (!temporaryFile.renameTo(journalFile)) {
@@ -560,11 +571,11 @@ public final class FileStore {
     public static boolean isSymbolicLink(File file) throws IOException {
         File canonicalFile = file.getCanonicalFile();
         File absoluteFile = file.getAbsoluteFile();
-        return !CommonUtils.areEqual(canonicalFile, absoluteFile);
+        return !Intrinsics.areEqual(canonicalFile, absoluteFile);
     }
 
     public final Uri resolveContentUri(String filePath, boolean writeAccess) {
-        if (!StringPrefixes.startsWith(filePath, "content://", false)) {
+        if (!StringsKt.startsWith(filePath, "content://", false)) {
             rootStorage.resolve(filePath, writeAccess);
             return null;
         }
@@ -575,7 +586,7 @@ public final class FileStore {
         String packageName = context.getPackageName();
         // URIs of this app's own file provider are refused, so callers cannot reach app-private
         // files by passing such a URI back.
-        if (CommonUtils.areEqual(uri.getAuthority(), packageName + ".fileprovider")) {
+        if (Intrinsics.areEqual(uri.getAuthority(), packageName + ".fileprovider")) {
             ErrorReporter.argumentError("App-private files cannot be selected through this interface.");
             return null;
         }
@@ -622,7 +633,7 @@ public final class FileStore {
             String mimeType = context.getContentResolver().getType(contentUri);
             if (mimeType == null) {
                 String fileName = describeFile(filePath).getString("name");
-                String extension = StringChecks.substringAfterLast(fileName, '.', "")
+                String extension = StringsKt.substringAfterLast(fileName, '.', "")
                         .toLowerCase(Locale.ROOT);
                 mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                 if (mimeType == null) {
@@ -638,7 +649,7 @@ public final class FileStore {
     }
 
     public static String toHex(byte[] bytes) {
-        return ByteArrays.joinToString(bytes, "", new ByteFormatter((byte) 6), 30);
+        return ArraysKt.joinToString(bytes, "", "", "", -1, "...", new ByteFormatter((byte) 6));
     }
 
     // Rethrows a checked exception without declaring it.
@@ -647,27 +658,27 @@ public final class FileStore {
         throw (T) thrown;
     }
 
-    public static final DigestPattern sha256Pattern = new DigestPattern("[0-9a-f]{64}");
+    public static final Regex sha256Pattern = new Regex("[0-9a-f]{64}");
 
     /**
      * Extensions map to their OOXML MIME types; the keys are lower case, matching how extensions
      * are normalised above.
      */
-    public static final Map<String, String> officeMimeTypes = Maps.mapOf(
-            new MimeEntry("docx",
+    public static final Map<String, String> officeMimeTypes = MapsKt.mapOf(
+            new Pair<>("docx",
                     "application/vnd.openxmlformats-officedocument.wordprocessingml.document"),
-            new MimeEntry("xlsx",
+            new Pair<>("xlsx",
                     "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"),
-            new MimeEntry("pptx",
+            new Pair<>("pptx",
                     "application/vnd.openxmlformats-officedocument.presentationml.presentation")
     );
 
-    public static final Map<String, String> legacyOfficeMimeTypes = Maps.mapOf(
-            new MimeEntry("doc", "application/msword"),
-            new MimeEntry("xls", "application/vnd.ms-excel")
+    public static final Map<String, String> legacyOfficeMimeTypes = MapsKt.mapOf(
+            new Pair<>("doc", "application/msword"),
+            new Pair<>("xls", "application/vnd.ms-excel")
     );
 
-    public static final Set<String> textExtensions = CollectionUtils.toSet(StringChecks.split(
+    public static final Set<String> textExtensions = CollectionsKt.toSet(StringsKt.split(
             "txt md markdown csv tsv json jsonl yaml yml xml html htm css js jsx ts tsx py rs go java kt sh ps1 log sql toml ini cfg",
-            new char[]{' '}));
+            new char[]{' '}, false, 0));
 }

@@ -12,7 +12,7 @@ public final class FixedValue implements ArgResolver {
     /**
      * Returns the stored value unchanged; the context and the flags play no part in the result.
      */
-    @Override public final Object get(ResolveContext ctx) {
+    @Override public final Object get(ComponentContainer ctx) {
         byte flags = this.flags;
         return value;
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -18,7 +19,7 @@ public final class FocusableInputView extends View {
     public IBinder token;
     public BrowserInputConnection connection;
 
-    public FocusableInputView(DownloadTask downloadTask) {
+    public FocusableInputView(Context downloadTask) {
         super(downloadTask);
         // The thread must start before getLooper(), which returns null for a thread that is not
         // alive.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 public final class ForwardingCollector implements CancellableTarget, WaitingHandle {
   public final SuspendLock owner;
   public final ContinuationHandle delegate;
@@ -10,7 +12,7 @@ public final class ForwardingCollector implements CancellableTarget, WaitingHand
   }
 
   @Override
-  public final void onEvent(QueueSegment contextView, int sequence) {
+  public final void onEvent(Element contextView, int sequence) {
       this.delegate.onEvent(contextView, sequence);
   }
 
@@ -21,7 +23,7 @@ public final class ForwardingCollector implements CancellableTarget, WaitingHand
 
   @Override
   public final SlotState suspendRun(Object input, CancelHandler link) {
-      UnitValue intrinsic = (UnitValue) input;
+      Unit intrinsic = (Unit) input;
       SuspendLock lock = this.owner;
       UnlockHandler handler = new UnlockHandler(lock, this);
       SlotState suspendRun = this.delegate.suspendRun(intrinsic, handler);

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.EOFException;
 
+import kotlin.text.StringsKt;
+
 /**
  * Reads header lines until the first empty line and builds a HeaderList from them.
  */
@@ -25,7 +27,7 @@ public final class HeaderReader {
             // An empty line ends the headers and is not added.
             if (line.length() == 0) break;
                 // The search starts at index 1 so that a leading ':' belongs to the name.
-                int colon = StringChecks.indexOf(line, ':', 1, 4);
+                int colon = StringsKt.indexOf(line, ':', 1, false);
                 // A value of -1 means no colon after the first character.
                 if (colon != -1) {
                     String name = line.substring(0, colon);

@@ -3,11 +3,15 @@ package unnamed;
 import java.io.IOException;
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import okhttp3.internal.http2.ErrorCode;
+
 /**
  * kind 0 and any other value except 1 send RST_STREAM with CANCEL and then forget the stream. kind
  * 1 only removes the stream id from currentPushRequests.
  */
-public final class Http2StreamTask implements ResultSupplier {
+public final class Http2StreamTask implements Function0 {
    public final byte kind;
    public final Http2Connection connection;
    public final int streamId;
@@ -34,7 +38,7 @@ public final class Http2StreamTask implements ResultSupplier {
    }
 
     @Override
-    public Object run() {
+    public Object invoke() {
       switch (this.kind) {
          case 0: {
             Http2Connection connection = this.connection;

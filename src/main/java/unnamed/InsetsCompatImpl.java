@@ -13,52 +13,52 @@ public class InsetsCompatImpl extends InsetsBuilderBase {
         this.builder = InsetsBuilderCalls.newBuilder();
     }
 
-    public InsetsCompatImpl(InsetsWrapper insets) {
+    public InsetsCompatImpl(WindowInsetsCompat insets) {
         super(insets);
-        WindowInsets platformInsets = insets.toPlatformInsets();
+        WindowInsets platformInsets = insets.toWindowInsets();
         // Starts from the existing platform insets when present so their values are kept;
         // otherwise starts empty.
         this.builder = platformInsets != null ? InsetsBuilderCalls.builderFrom(platformInsets) : InsetsBuilderCalls.newBuilder();
     }
 
     @Override
-    public InsetsWrapper build() {
+    public WindowInsetsCompat build() {
         // Pending per-type insets are written into the builder before it is built.
         applyInsetTypes();
-        InsetsWrapper result = InsetsWrapper.fromPlatform(this.builder.build(), null);
-        InsetsValue[] typeInsets = this.insetsByType;
-        InsetsWrapperImpl impl = result.impl;
+        WindowInsetsCompat result = WindowInsetsCompat.fromWindowInsets(this.builder.build(), null);
+        InsetValues[] typeInsets = this.insetsByType;
+        InsetsImpl impl = result.impl;
         impl.setOverriddenInsets(typeInsets);
         // The built insets carry no root insets, and the per-type overrides and both configs are
         // copied onto them.
-        impl.setRootInsets(null);
+        impl.setRootWindowInsets(null);
         impl.applyPrimaryConfig(this.primaryConfig);
         impl.applySecondaryConfig(this.secondaryConfig);
         return result;
     }
 
     @Override
-    public void setSystemInsets(InsetsValue value) {
+    public void setSystemInsets(InsetValues value) {
         InsetsBuilderCalls.setSystemInsets(this.builder, value.toPlatform());
     }
 
     @Override
-    public void setStableInsets(InsetsValue value) {
+    public void setStableInsets(InsetValues value) {
         InsetsBuilderCalls.setStableInsets(this.builder, value.toPlatform());
     }
 
     @Override
-    public void setSystemGestureInsets(InsetsValue value) {
+    public void setSystemGestureInsets(InsetValues value) {
         InsetsBuilderCalls.setSystemGestureInsets(this.builder, value.toPlatform());
     }
 
     @Override
-    public void setTappableElementInsets(InsetsValue value) {
+    public void setTappableElementInsets(InsetValues value) {
         InsetsBuilderCalls.setTappableElementInsets(this.builder, value.toPlatform());
     }
 
     @Override
-    public void setMandatorySystemGestureInsets(InsetsValue value) {
+    public void setMandatorySystemGestureInsets(InsetValues value) {
         InsetsBuilderCalls.setMandatorySystemGestureInsets(this.builder, value.toPlatform());
     }
 }

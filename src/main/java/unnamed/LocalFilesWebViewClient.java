@@ -14,6 +14,10 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import prism4.ai.by.lawestro.LocalFilesPlugin;
 
 public final class LocalFilesWebViewClient extends BaseWebViewClient {
@@ -36,7 +40,7 @@ public final class LocalFilesWebViewClient extends BaseWebViewClient {
       Iterator iterator = previews.iterator();
 
       while (iterator.hasNext()) {
-         BinarySave file = ((FilePreview) iterator.next()).file;
+         BinarySave file = ((FilePreview) iterator.next()).binarySave;
          if (file != null) {
             files.add(file);
          }
@@ -56,52 +60,51 @@ public final class LocalFilesWebViewClient extends BaseWebViewClient {
       LocalFilesPlugin plugin = this.plugin;
       // Only URLs under the local-files prefix of the plugin's base URL are served here; all
       // others go to the default client.
-      if (!StringPrefixes.startsWith(url, plugin.getBaseUrl() + "/_prism_local_files_/", false)) {
+      if (!StringsKt.startsWith(url, plugin.getBaseUrl() + "/_prism_local_files_/", false)) {
          return super.shouldInterceptRequest(view, request);
       } else {
          PreviewServer server = plugin.previewServer;
          String rangeHeader = null;
          if (server == null) {
-            CommonUtils.throwUninitialized("previewServer");
+            Intrinsics.throwUninitializedPropertyAccessException("previewServer");
             throw null;
          }
-         LocalFileStore store = server.store;
+         FileStore store = server.provider;
          try {
             String requestUrl = request.getUrl().toString();
             requestUrl.getClass();
             // The server repeats the prefix check against its own base URL; a mismatch ends as
             // 403.
-            if (!StringPrefixes.startsWith(requestUrl, server.baseUrl + "/_prism_local_files_/", false)) {
+            if (!StringsKt.startsWith(requestUrl, server.baseUrl + "/_prism_local_files_/", false)) {
                throw new IllegalArgumentException("Failed requirement.");
             }
             // Only GET and HEAD are allowed; other methods fall through to the 403 catch.
-            if (!CommonUtils.equal(request.getMethod(), "GET") && !CommonUtils.equal(request.getMethod(), "HEAD")) {
+            if (!Intrinsics.areEqual(request.getMethod(), "GET") && !Intrinsics.areEqual(request.getMethod(), "HEAD")) {
                throw new IllegalArgumentException("Failed requirement.");
             }
             String path = request.getUrl().getPath();
             path.getClass();
-            String previewId = StringSlices.substringAfter(path, "/_prism_local_files_/");
+            String previewId = StringsKt.substringAfter(path, "/_prism_local_files_/", path);
             FilePreview preview = (FilePreview) server.previews.get(previewId);
             if (preview == null) {
-               return PreviewServer.responseWithDefaults(404, "Not Found", "text/plain", new ByteArrayInputStream(new byte[0]), null, false, 48);
+               return PreviewServer.createResponseWithDefaults(404, "Not Found", "text/plain", new ByteArrayInputStream(new byte[0]), null, false, 48);
             }
             String filePath = preview.path;
-            StoreCompanion companion = LocalFileStore.companion;
             // Access is checked before anything is opened; a denial also becomes 403.
-            store.checkAccess(filePath, false);
+            store.resolveContentUri(filePath, false);
             // PDFs go through the server's own handler, bypassing range handling here.
             if (preview.mimeType.equals("application/pdf")) {
                Uri requestUri = request.getUrl();
                requestUri.getClass();
-               return server.servePdf(preview, previewId, requestUri);
+               return server.renderPdfResponse(preview, previewId, requestUri);
             }
-            long size = store.stat(preview.path).getLong("size");
+            long size = store.describeFile(preview.path).getLong("size");
             // A negative size means the length is unknown, so the whole file is sent with no range
             // support.
             if (size < 0L) {
-               return PreviewServer.responseWithDefaults(200, "OK", preview.mimeType,
-                     CommonUtils.equal(request.getMethod(), "HEAD") ? new ByteArrayInputStream(new byte[0]) : store.openInput(preview.path),
-                     null, preview.cacheable, 16);
+               return PreviewServer.createResponseWithDefaults(200, "OK", preview.mimeType,
+                     Intrinsics.areEqual(request.getMethod(), "HEAD") ? new ByteArrayInputStream(new byte[0]) : store.openStream(preview.path),
+                     null, preview.browserRuntime, 16);
             }
             Iterator<Map.Entry<String, String>> headers = request.getRequestHeaders().entrySet().iterator();
             Object header;
@@ -112,43 +115,43 @@ public final class LocalFilesWebViewClient extends BaseWebViewClient {
                   break;
                }
                header = headers.next();
-            } while (!StringPrefixes.equalsIgnoreCase((String) ((Map.Entry) header).getKey(), "Range"));
+            } while (!StringsKt.equals((String) ((Map.Entry) header).getKey(), "Range", true));
             Map.Entry rangeEntry = (Map.Entry) header;
             if (rangeEntry != null) {
                rangeHeader = (String) rangeEntry.getValue();
             }
             // Without a Range header the parser is expected to give the full file; null means
             // unsatisfiable and yields 416 with the total size.
-            ByteRange range = RangeParser.parse(size, rangeHeader);
+            LocalFileByteRange range = RangeParser.parse(size, rangeHeader);
             if (range == null) {
                String mimeType = preview.mimeType;
                ByteArrayInputStream emptyStream = new ByteArrayInputStream(new byte[0]);
                Map rangeHeaders = Collections.singletonMap("Content-Range", "bytes */" + size);
                rangeHeaders.getClass();
-               return PreviewServer.responseWithDefaults(416, "Range Not Satisfiable", mimeType, emptyStream, rangeHeaders, false, 32);
+               return PreviewServer.createResponseWithDefaults(416, "Range Not Satisfiable", mimeType, emptyStream, rangeHeaders, false, 32);
             }
-            KeyValue[] pairs = new KeyValue[2];
+            Pair[] pairs = new Pair[2];
             long start = range.start;
             long end = range.end;
-            pairs[0] = new KeyValue("Accept-Ranges", "bytes");
+            pairs[0] = new Pair("Accept-Ranges", "bytes");
             // Range ends are inclusive: bytes 0 to 99 give a length of 100; max keeps it from
             // going negative.
             String contentLength = String.valueOf(Math.max(0L, end - start + 1L));
-            pairs[1] = new KeyValue("Content-Length", contentLength);
-            Map responseHeaders = new LinkedHashMap<>(MapSizing.capacityFor(2));
+            pairs[1] = new Pair("Content-Length", contentLength);
+            Map responseHeaders = new LinkedHashMap<>(MapsKt.mapCapacity(2));
             for (int index = 0; index < 2; index++) {
-               KeyValue pair = pairs[index];
-               responseHeaders.put(pair.key, pair.value);
+               Pair pair = pairs[index];
+               responseHeaders.put(pair.getFirst(), pair.getSecond());
             }
             // Content-Range, and status 206, only when the client asked for a range.
             if (rangeHeader != null) {
                responseHeaders.put("Content-Range", "bytes " + start + "-" + end + "/" + size);
             }
             InputStream stream;
-            if (CommonUtils.equal(request.getMethod(), "HEAD")) {
+            if (Intrinsics.areEqual(request.getMethod(), "HEAD")) {
                stream = new ByteArrayInputStream(new byte[0]);
             } else {
-               InputStream input = store.openInput(preview.path);
+               InputStream input = store.openStream(preview.path);
                long remaining = start;
                try {
                   // skip to the start of the range, reading a byte when skip makes no progress
@@ -171,9 +174,9 @@ public final class LocalFilesWebViewClient extends BaseWebViewClient {
                   throw failure;
                }
             }
-            return PreviewServer.response(rangeHeader == null ? 200 : 206, rangeHeader == null ? "OK" : "Partial Content", preview.mimeType, stream, responseHeaders, preview.cacheable);
+            return PreviewServer.createResponse(rangeHeader == null ? 200 : 206, rangeHeader == null ? "OK" : "Partial Content", preview.mimeType, stream, responseHeaders, preview.browserRuntime);
          } catch (Exception e) {
-            return PreviewServer.responseWithDefaults(403, "Forbidden", "text/plain", new ByteArrayInputStream(new byte[0]), null, false, 48);
+            return PreviewServer.createResponseWithDefaults(403, "Forbidden", "text/plain", new ByteArrayInputStream(new byte[0]), null, false, 48);
          }
       }
    }

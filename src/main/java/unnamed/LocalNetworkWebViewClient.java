@@ -44,7 +44,7 @@ extends WebViewClient {
         url.getClass();
         // Only the active view resets page state, but every view pushes state.
         if (webView == this.presentation.activeView) {
-            this.presentation.resetPageState();
+            this.presentation.resetControl();
         }
         this.presentation.pushState();
     }
@@ -55,7 +55,7 @@ extends WebViewClient {
         request.getClass();
         // Returning null lets WebView load normally. Blocked requests get a 403 plain-text reply
         // marked no-store, so it is not cached.
-        if (CoroutineUtilsHelper.isValidNavigationUrl(request.getUrl().toString())) {
+        if (CoroutineUtilsHelper.isAllowedUrl(request.getUrl().toString())) {
             return null;
         }
         byte[] bytes = "Blocked local or private network request.".getBytes(StandardCharsets.UTF_8);
@@ -72,7 +72,7 @@ extends WebViewClient {
         String scheme = uri.getScheme();
         // An http or https URL that fails the check is cancelled by returning true, and the block
         // is logged.
-        if (("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) && !CoroutineUtilsHelper.isValidNavigationUrl(uri.toString())) {
+        if (("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) && !CoroutineUtilsHelper.isAllowedUrl(uri.toString())) {
             AgentBrowserPresentation.logInfo("Blocked a local or private network navigation.");
             return true;
         }

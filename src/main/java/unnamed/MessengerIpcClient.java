@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * One multi-purpose holder whose meaning of primary and secondary depends on type; each
  * constructor fixes which objects go in which slot.
  */
-public final class MessengerIpcClient implements af, cv, ValueSupplier, si0 {
+public final class MessengerIpcClient implements ResponseCallback, cv, ValueSupplier, si0 {
     public final byte type;
     public Object primary;
     public Object secondary;
@@ -247,9 +247,9 @@ public final class MessengerIpcClient implements af, cv, ValueSupplier, si0 {
     public final void encode(Object obj, ByteArrayOutputStream byteArrayOutputStream) throws IOException {
         HashMap hashMap = (HashMap) this.primary;
         xm0 encoderContext = new xm0(byteArrayOutputStream, hashMap, (HashMap) this.secondary);
-        Encoder encoder = (ai0) hashMap.get(obj.getClass());
+        Encoder encoder = (Encoder) hashMap.get(obj.getClass());
         if (encoder != null) {
-            encoder.a(obj, encoderContext);
+            encoder.encode(obj, encoderContext);
         } else {
             throw new aw("No encoder for " + obj.getClass());
         }
@@ -314,12 +314,12 @@ public final class MessengerIpcClient implements af, cv, ValueSupplier, si0 {
     }
 
     @Override
-    public final void handleResponse(Request request, np0 response) {
+    public final void onResponse(Request request, HttpResponse response) {
         BundleDeleteTask bundleDeleteTask = (BundleDeleteTask) this.secondary;
         bf callback = (bf) this.primary;
         // The body is closed on every path; a missing body is treated as empty text.
-        try (pp0 body = response.i) {
-            String text = body != null ? body.j() : "";
+        try (ResponseContent body = response.body) {
+            String text = body != null ? body.string() : "";
             dh result = bundleDeleteTask.f(response, text);
             if (result.a) {
                 HashMap hashMap = new HashMap();
@@ -328,9 +328,9 @@ public final class MessengerIpcClient implements af, cv, ValueSupplier, si0 {
                 callback.a(hashMap);
                 return;
             }
-            if (!response.r) {
+            if (!response.isSuccessful()) {
                 HashMap hashMap2 = new HashMap();
-                hashMap2.put("message", "Server error: " + response.f);
+                hashMap2.put("message", "Server error: " + response.code);
                 hashMap2.put("error", "response_error");
                 callback.a(hashMap2);
                 return;
@@ -381,7 +381,7 @@ public final class MessengerIpcClient implements af, cv, ValueSupplier, si0 {
 
     @Override
     public final void removeListener(xx0 result) {
-        ((Map) ((FileBridgeCommand) this.secondary).e).remove((PendingResultHolder) this.primary);
+        ((Map) ((FileBridgeCommand) this.secondary).secondary).remove((PendingResultHolder) this.primary);
     }
 
     /**

@@ -12,20 +12,24 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+
 import org.json.JSONObject;
 
 public final class NativeCallSession {
     public final AudioRecord recorder;
     public final AcousticEchoCanceler echoCanceler;
     public final NoiseSuppressor noiseSuppressor;
-    public final EventCallback eventSink;
-    public final EventCallback errorSink;
+    public final Function1 eventSink;
+    public final Function1 errorSink;
     public final AtomicBoolean closed;
     public final ScheduledExecutorService scheduler;
     public final ExecutorService connectExecutor;
     public final ExecutorService sendExecutor;
     public final ArrayBlockingQueue outgoing;
-    public final SocketClient client;
+    public final ControlHttpClient client;
     public volatile ControlMessageSource socket;
     public volatile AudioTrack playbackTrack;
     public volatile boolean muted;
@@ -34,7 +38,7 @@ public final class NativeCallSession {
     public int attempts;
     public boolean ready;
 
-    public NativeCallSession(final AudioRecord recorder, final EventCallback eventSink, final EventCallback errorSink) {
+    public NativeCallSession(final AudioRecord recorder, final Function1 eventSink, final Function1 errorSink) {
         this.recorder = recorder;
         this.eventSink = eventSink;
         this.errorSink = errorSink;
@@ -44,15 +48,15 @@ public final class NativeCallSession {
         this.sendExecutor = Executors.newSingleThreadExecutor();
         // Outgoing messages are bounded at 8 entries.
         this.outgoing = new ArrayBlockingQueue(8);
-        final SocketClientBuilder builder = new SocketClientBuilder();
+        final ControlHttpClientBuilder builder = new ControlHttpClientBuilder();
         final TimeUnit seconds = TimeUnit.SECONDS;
         builder.connectTimeout(4L, seconds);
         builder.readTimeout(4L, seconds);
         // The ping interval is validated by checkDuration before being stored on the builder.
-        builder.pingInterval = DurationChecks.checkDuration("interval", 15L, seconds);
+        builder.pingInterval = ConfigValues.checkDuration("interval", 15L, seconds);
         builder.followRedirects = false;
         builder.followSslRedirects = false;
-        this.client = new SocketClient(builder);
+        this.client = new ControlHttpClient(builder);
         // Effects are created only when the device reports them available and create returns
         // non-null; otherwise the fields stay null.
         AcousticEchoCanceler canceler = null;
@@ -81,17 +85,17 @@ public final class NativeCallSession {
         // attempts is zero only for the first connection, so later calls announce reconnecting.
         sendConnectionState(attempts == 0 ? "connecting" : "reconnecting");
         try {
-            final ResolveContext request = new ResolveContext();
+            final ComponentContainer request = new ComponentContainer();
             // http and https server URLs are turned into ws and wss, then the stream path and
             // "/stream" are appended.
-            request.url(new StringBuilder(PrefixUtils.replace(PrefixUtils.replace(callSession.serverUrl, "https://", "wss://"), "http://", "ws://")).append(callSession.streamPath()).append("/stream").toString());
-            final String cookie = Preconditions.cookiesFor(callSession.serverUrl);
-            if (cookie == null || !Preconditions.hasSession(cookie)) {
+            request.setUrl(new StringBuilder(StringsKt.replace(StringsKt.replace(callSession.serverUrl, "https://", "wss://", false), "http://", "ws://", false)).append(callSession.streamPath()).append("/stream").toString());
+            final String cookie = RecordingPrefs.getCookie(callSession.serverUrl);
+            if (cookie == null || !RecordingPrefs.hasSessionToken(cookie)) {
                 throw new IllegalStateException("Sign in again before using this Android background feature.");
             }
             request.header("Cookie", cookie);
             request.header("Origin", "https://localhost");
-            socket = client.openSocket(new TaskScheduler(request), new SocketListener(this, callSession));
+            socket = client.connect(new TaskScheduler(request), new SocketListener(this, callSession));
         } catch (Exception ex) {
             String s;
             if ((s = ex.getMessage()) == null) {
@@ -119,7 +123,7 @@ public final class NativeCallSession {
         }
     }
 
-    public final void handleMessage(final ResultSupplier resultSupplier) {
+    public final void handleMessage(final Function0 resultSupplier) {
         if (closed.get()) {
             return;
         }
@@ -152,7 +156,7 @@ public final class NativeCallSession {
             final CallSession call = activeCall;
             // Only "whatsapp" calls forward the mute state over the socket; others just record it
             // locally.
-            if (!CharUtils.areEqual((call != null) ? call.platform : null, "whatsapp")) {
+            if (!CommonUtils.areEqual((call != null) ? call.provider : null, "whatsapp")) {
                 return;
             }
             final ControlMessageSource socket = this.socket;

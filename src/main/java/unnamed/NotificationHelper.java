@@ -33,6 +33,9 @@ import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.text.StringsKt;
+
 import prism4.ai.by.lawestro.CallNotificationReceiver;
 import prism4.ai.by.lawestro.IncomingCallActivity;
 import prism4.ai.by.lawestro.IncomingCallRingtoneService;
@@ -52,10 +55,10 @@ public abstract class NotificationHelper {
          // Skip ringing when the user has blocked the incoming call channel.
          if (Build.VERSION.SDK_INT < 26 || notificationChannel0 == null || notificationChannel0.getImportance() != 0) {
             IncomingCallRingtoneService currentService = IncomingCallRingtoneService.instance;
-            String string0 = callNotification0.getKey();
+            String string0 = callNotification0.key();
             // The call key rides along so the ringtone service can tell which call it is ringing
             // for.
-            PermissionChecker.startService(context0, new Intent(context0, IncomingCallRingtoneService.class).setAction("prism4.ai.by.acme.RING_INCOMING_CALL").putExtra("prism.call.key", string0));
+            PermissionChecker.startService(context0, new Intent(context0, IncomingCallRingtoneService.class).setAction("prism4.ai.by.lawestro.RING_INCOMING_CALL").putExtra("prism.call.key", string0));
             Intent intent1 = CallNotificationHelper.createCallIntent(context0, callNotification0, "timeout", CallNotificationReceiver.class);
             // The flags are FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT. With request code 0, a later
             // call with an equal intent reuses and updates this same PendingIntent.
@@ -97,7 +100,7 @@ public abstract class NotificationHelper {
                   return;
                }
 
-               Intent intent0 = new Intent(context0, IncomingCallRingtoneService.class).setAction("prism4.ai.by.acme.TEST_CALL_SOUND");
+               Intent intent0 = new Intent(context0, IncomingCallRingtoneService.class).setAction("prism4.ai.by.lawestro.TEST_CALL_SOUND");
                long long0 = System.currentTimeMillis();
                // The test window is 5000 ms; for example, started at 1000 it ends at 6000.
                PermissionChecker.startService(context0, intent0.putExtra("prism.call-sound-test.expiresAt", long0 + 5000L));
@@ -138,7 +141,7 @@ public abstract class NotificationHelper {
             String s1 = statusBarNotification0.getTag();
             // Only tagged activity notifications for this target are removed. A notification with
             // no occurredAt extra gets Long.MAX_VALUE here, so it is never removed.
-            if (s1 != null && StringPrefixes.startsWith(s1, "prism.activity:", false) && CommonUtils.equalsSafe(bundle0.getString("prism.activity.target"), s) && bundle0.getLong("prism.activity.occurredAt", 0x7FFFFFFFFFFFFFFFL) <= long2) {
+            if (s1 != null && StringPrefixes.startsWith(s1, "prism.activity:", false) && CommonUtils.areEqual(bundle0.getString("prism.activity.target"), s) && bundle0.getLong("prism.activity.occurredAt", 0x7FFFFFFFFFFFFFFFL) <= long2) {
                notificationManager0.cancel(statusBarNotification0.getTag(), statusBarNotification0.getId());
             }
          }
@@ -178,7 +181,7 @@ public abstract class NotificationHelper {
    public static NotificationChannel createIncomingCallChannel(Context context) {
       NotificationManager notificationManager0 = context.getSystemService(NotificationManager.class);
       if (Build.VERSION.SDK_INT >= 26) {
-         ChannelFactory.checkApi();
+         NotificationBuilderCompat.doNothing();
          NotificationChannel notificationChannel0 = ChannelFactory.createIncomingCallChannel();
          notificationChannel0.setDescription("Telegram and WhatsApp incoming calls");
          notificationChannel0.enableVibration(true);
@@ -220,13 +223,13 @@ public abstract class NotificationHelper {
     * up until expiresAt.
     */
    public static Notification buildIncomingCallNotification(IncomingCallRingtoneService service, CallNotification call) {
-      String callerName = call.callerName;
+      String callerName = call.caller;
       PendingIntent answerPendingIntent = NotificationHelper.createActivityIntent(service, call, "answer", MainActivity.class);
       // Decline goes to the broadcast receiver without opening any UI. Answer and open launch the
       // activity.
       PendingIntent declinePendingIntent = PendingIntent.getBroadcast(service, 0, CallNotificationHelper.createCallIntent(service, call, "decline", CallNotificationReceiver.class), 201326592);
       // Any source other than "telegram" is labelled WhatsApp.
-      String label = call.source.equals("telegram") ? "Telegram" : "WhatsApp";
+      String label = call.provider.equals("telegram") ? "Telegram" : "WhatsApp";
       NotificationBuilder builder = new NotificationBuilder(service, "prism.incoming_calls.v1");
       Notification baseNotification = builder.notification;
       baseNotification.icon = R.drawable.ic_call_notification;
@@ -234,7 +237,7 @@ public abstract class NotificationHelper {
       builder.contentText = NotificationBuilder.toCharSequence(label + " call · Answering starts recording");
       builder.subText = NotificationBuilder.toCharSequence("Answering starts recording");
       builder.category = "call";
-      baseNotification.when = call.startedAt;
+      baseNotification.when = call.issuedAt;
       builder.priority = 2;
       builder.visibility = 0;
       // Flag 2 is FLAG_ONGOING_EVENT, 16 is FLAG_AUTO_CANCEL (off here), 8 is FLAG_ONLY_ALERT_ONCE
@@ -253,7 +256,7 @@ public abstract class NotificationHelper {
       builder.setFlag(128, true);
       builder.ongoing = true;
       Bundle bundle = new Bundle();
-      bundle.putString("prism.call.key", call.getKey());
+      bundle.putString("prism.call.key", call.key());
       builder.addExtras(bundle);
       Notification notification = builder.build();
       return notification;
@@ -283,26 +286,26 @@ public abstract class NotificationHelper {
       long now = System.currentTimeMillis();
       SharedPreferences sharedPreferences0 = service.getSharedPreferences("prism.call_notifications", 0);
       String origin = sharedPreferences0.getString("origin", (String)null);
-      origin = IoUtils.normalize(origin);
+      origin = IoUtils.normalizeOrigin(origin);
       // Without a configured, allowed origin, every push is ignored.
-      if (origin != null && RecordingPrefs.isAllowed(RecordingPrefs.parseOrigin(origin))) {
-         if (CommonUtils.equalsSafe(data.get("type"), "prism.activity.read")) {
+      if (origin != null && RecordingPrefs.hasSessionToken(RecordingPrefs.getCookie(origin))) {
+         if (CommonUtils.areEqual(data.get("type"), "prism.activity.read")) {
             SharedPreferences sharedPreferences1 = service.getSharedPreferences("prism.call_notifications", 0);
             String userID = sharedPreferences1.getString("userId", (String)null);
             ReadReceipt readReceipt = null;
 
-            if (CommonUtils.equalsSafe(data.get("type"), "prism.activity.read")
-                  && CommonUtils.equalsSafe(data.get("version"), "1")
+            if (CommonUtils.areEqual(data.get("type"), "prism.activity.read")
+                  && CommonUtils.areEqual(data.get("version"), "1")
                   && userID != null
                   && !StringChecks.isBlank(userID)
-                  && CommonUtils.equalsSafe(data.get("userId"), userID)) {
+                  && CommonUtils.areEqual(data.get("userId"), userID)) {
                String textExpiresAt = (String)data.get("expiresAt");
                if (textExpiresAt != null) {
-                  Long expiresAtV = LongParser.parse(textExpiresAt);
+                  Long expiresAtV = StringsKt.toLongOrNull(textExpiresAt);
                   if (expiresAtV != null) {
                      String textIssuedAt = (String)data.get("issuedAt");
                      if (textIssuedAt != null) {
-                        Long issuedAtV = LongParser.parse(textIssuedAt);
+                        Long issuedAtV = StringsKt.toLongOrNull(textIssuedAt);
                         // Allow one minute of clock skew and at most one day of validity.
                         if (issuedAtV != null
                               && issuedAtV <= now + 60000L
@@ -313,9 +316,9 @@ public abstract class NotificationHelper {
                            String textReadThrough = (String)data.get("readThrough");
                            Long readThroughV = null;
                            if (textReadThrough != null) {
-                              readThroughV = LongParser.parse(textReadThrough);
+                              readThroughV = StringsKt.toLongOrNull(textReadThrough);
                            }
-                           readReceipt = FileNames.createReceipt(target, readThroughV, now);
+                           readReceipt = FileNames.createReadReceipt(target, readThroughV, now);
                         }
                      }
                   }
@@ -332,19 +335,19 @@ public abstract class NotificationHelper {
 
             ActivityNotification notification = null;
 
-            if (CommonUtils.equalsSafe(data.get("type"), "prism.activity")
-                  && CommonUtils.equalsSafe(data.get("version"), "1")
+            if (CommonUtils.areEqual(data.get("type"), "prism.activity")
+                  && CommonUtils.areEqual(data.get("version"), "1")
                   && userID != null
                   && !StringChecks.isBlank(userID)
-                  && CommonUtils.equalsSafe(data.get("userId"), userID)) {
+                  && CommonUtils.areEqual(data.get("userId"), userID)) {
                String textIssuedAt = (String)data.get("issuedAt");
-               Long issuedAtV2 = textIssuedAt != null ? LongParser.parse(textIssuedAt) : null;
+               Long issuedAtV2 = textIssuedAt != null ? StringsKt.toLongOrNull(textIssuedAt) : null;
                if (issuedAtV2 != null) {
                   String textExpiresAt = (String)data.get("expiresAt");
-                  Long expiresAtV2 = textExpiresAt != null ? LongParser.parse(textExpiresAt) : null;
+                  Long expiresAtV2 = textExpiresAt != null ? StringsKt.toLongOrNull(textExpiresAt) : null;
                   if (expiresAtV2 != null) {
                      String textOccurredAt = (String)data.get("occurredAt");
-                     Long occurredAtV = textOccurredAt != null ? LongParser.parse(textOccurredAt) : null;
+                     Long occurredAtV = textOccurredAt != null ? StringsKt.toLongOrNull(textOccurredAt) : null;
                      // A negative occurredAt is rejected. This matters because read receipts start
                      // at -1.
                      if (occurredAtV != null && occurredAtV >= 0L) {
@@ -417,7 +420,7 @@ public abstract class NotificationHelper {
                if (readThrough < occurredAt) {
                   SharedPreferences activityPrefs = service.getSharedPreferences("prism.activity_notifications", 0);
                   long storedUntil = activityPrefs.getLong(notification.getId(), 0L);
-                  boolean absorb = Preconditions2.absorb;
+                  boolean absorb = Flags.hostVisible;
                   // A still-valid stored expiry for this id marks a duplicate. When absorb is set,
                   // the event is recorded but not shown. The switch below depends on the enum
                   // order DUPLICATE, ABSORB, ALERT.
@@ -434,7 +437,7 @@ public abstract class NotificationHelper {
                      if (manager.manager.areNotificationsEnabled()) {
                         if (Build.VERSION.SDK_INT >= 26) {
                            NotificationManager notificationManager = service.getSystemService(NotificationManager.class);
-                           ChannelFactory.checkApi();
+                           NotificationBuilderCompat.doNothing();
                            // Importance 4 is IMPORTANCE_HIGH, so the notification can show as a
                            // heads-up.
                            NotificationChannel channel = new NotificationChannel("prism.activity.v1", "Messages and activity", 4);
@@ -503,7 +506,7 @@ public abstract class NotificationHelper {
                   default:
                      // Reached only if a new NotificationAction value is added without being
                      // handled here.
-                     throw new UnexpectedStateException();
+                     throw new NoWhenBranchMatchedException();
                   }
                }
             }

@@ -14,7 +14,7 @@ public final class OnceCancelHandler extends u80 {
 	@Override
 	public final void cancelWith(Throwable cause) {
 		// the handler runs only for the first caller
-		if (!UnsafeHolder.a.compareAndSwapInt(this, INVOKED_OFFSET, 0, 1)) {
+		if (!UnsafeAccess.UNSAFE.compareAndSwapInt(this, INVOKED_OFFSET, 0, 1)) {
 			return;
 		}
 		handler.h(cause);
@@ -23,7 +23,7 @@ public final class OnceCancelHandler extends u80 {
 
 	static {
 		try {
-			INVOKED_OFFSET = UnsafeHolder.a.objectFieldOffset(OnceCancelHandler.class.getDeclaredField("_invoked$volatile"));
+			INVOKED_OFFSET = UnsafeAccess.UNSAFE.objectFieldOffset(OnceCancelHandler.class.getDeclaredField("_invoked$volatile"));
 		} catch (Throwable e) {
 			// Reflection failure is rethrown unchecked; without the field offset the class cannot
 			// work.

@@ -7,7 +7,7 @@ public final class ParcelableState extends SafeParcelableBase {
     /**
      * The creator must read back the same field ids that writeToParcel writes.
      */
-    public static final Parcelable.Creator<ParcelableState> CREATOR = new SafeParcelCreator((byte) 0);
+    public static final Parcelable.Creator<ParcelableState> CREATOR = new ParcelableCreator((byte) 0);
     public final StateInfo state;
     public final boolean enabled;
     public final boolean visible;

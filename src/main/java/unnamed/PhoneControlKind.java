@@ -35,6 +35,11 @@ import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.Executor;
 
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -42,8 +47,8 @@ import prism4.ai.by.lawestro.AgentBrowserService;
 import prism4.ai.by.lawestro.MainActivity;
 import prism4.ai.by.lawestro.PhoneControlAccessibilityService;
 
-public class PhoneControlKind implements sk, yn, x50, rw0 {
-    public static PhoneControlKind sharedInstance;
+public class PhoneControlKind implements sk, yn, x50, rw0, Outcome {
+    public static final PhoneControlKind INSTANCE = new PhoneControlKind((byte) 0);
     public static final PhoneControlKind VARIANT_1 = new PhoneControlKind((byte) 1);
     public static final PhoneControlKind VARIANT_2 = new PhoneControlKind((byte) 2);
     public static final PhoneControlKind VARIANT_3 = new PhoneControlKind((byte) 3);
@@ -57,6 +62,7 @@ public class PhoneControlKind implements sk, yn, x50, rw0 {
     public static final dj0 FLAG_OFF = new dj0((byte) 0);
     public static final PhoneControlKind VARIANT_11 = new PhoneControlKind((byte) 11);
     public static final PhoneControlKind VARIANT_12 = new PhoneControlKind((byte) 12);
+    public static final PhoneControlKind COMPLETED = new PhoneControlKind((byte) 10);
     public final byte kind;
     
     public PhoneControlKind(final byte kind) {
@@ -96,8 +102,8 @@ public class PhoneControlKind implements sk, yn, x50, rw0 {
             if ("mounted".equals(Environment.getExternalStorageState())) {
                 if (Build.VERSION.SDK_INT >= 30) {
                     fileAccessGranted = Environment.isExternalStorageManager();
-                } else if (nq.d(context, "android.permission.READ_EXTERNAL_STORAGE") == 0
-                        && nq.d(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                } else if (CoroutineUtilsHelper.checkAppOpPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == 0
+                        && CoroutineUtilsHelper.checkAppOpPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                     fileAccessGranted = true;
                 }
             }
@@ -138,7 +144,7 @@ public class PhoneControlKind implements sk, yn, x50, rw0 {
     }
 
     public static he fromUtf8(final String s) {
-        final he byteString = new he(Objects.requireNonNull(s.getBytes(wh.a)));
+        final he byteString = new he(Objects.requireNonNull(s.getBytes(Charsets.UTF_8)));
         // The decoded string is cached on the instance so it need not be rebuilt from the bytes
         // later.
         byteString.e = s;
@@ -219,9 +225,9 @@ public class PhoneControlKind implements sk, yn, x50, rw0 {
         final he base = he.f;
         final int length = array.length;
         // Checks the offset and length range against the array before copying. The new instance
-        // holds a copy from q9.d0, not the caller's array.
+        // holds a copy from Arrays.copyOfRange, not the caller's array.
         Flags.g(array.length, 0L, length);
-        return new he(q9.d0(array, 0, length));
+        return new he(Arrays.copyOfRange(array, 0, length));
     }
 
     public static void updateBrowserVisibility(final MainActivity mainActivity) {
@@ -233,7 +239,7 @@ public class PhoneControlKind implements sk, yn, x50, rw0 {
             final List<ActivityManager.RunningServiceInfo> runningServices = mainActivity.getSystemService(ActivityManager.class).getRunningServices(100);
             if (!runningServices.isEmpty()) {
                 for (final ActivityManager.RunningServiceInfo info : runningServices) {
-                    if (info.started && v70.b(info.service.getClassName(), AgentBrowserService.class.getName())) {
+                    if (info.started && Intrinsics.areEqual(info.service.getClassName(), AgentBrowserService.class.getName())) {
                         try {
                             mainActivity.startService(new Intent(mainActivity, AgentBrowserService.class).setAction("prism4.ai.by.lawestro.action.BROWSER_HOST_VISIBILITY").putExtra("hostVisible", hostVisible));
                         }
@@ -288,7 +294,7 @@ public class PhoneControlKind implements sk, yn, x50, rw0 {
         }
     }
 
-    public static Object startAgentBrowser(final Context context, final DeviceTicket ticket, final String url, final boolean agentStart, final BrowserStartResult startResult) {
+    public static Object startAgentBrowser(final Context context, final DeviceTicket ticket, final String url, final boolean agentStart, final StartResultCallback startResult) {
         // Starts are serialized on a shared lock, so the account check and the start request go
         // out as one unit per caller.
         synchronized (CallNotificationHelper.TYPE_TWO) {
@@ -297,7 +303,7 @@ public class PhoneControlKind implements sk, yn, x50, rw0 {
             }
             // The ticket was issued for one user. If the signed-in user differs now, startup is
             // aborted rather than handing that user's ticket to the service.
-            if (!v70.b(CallNotificationHelper.getUserId(context), ticket.userId)) {
+            if (!Intrinsics.areEqual(CallNotificationHelper.getUserId(context), ticket.userId)) {
                 throw new IllegalStateException("The Prism account changed during browser startup.");
             }
             final boolean hostVisible = Flags.hostVisible;
@@ -316,13 +322,13 @@ public class PhoneControlKind implements sk, yn, x50, rw0 {
             if (startResult != null) {
                 putExtra.putExtra("startResult", startResult);
             }
-            // A visible host can use a plain startService. Otherwise nq.I is used, and the fixed
-            // e11.a is returned instead of the ComponentName.
+            // A visible host can use a plain startService. Otherwise a foreground start is used, and the fixed
+            // Unit is returned instead of the ComponentName.
             if (hostVisible) {
                 return context.startService(putExtra);
             }
-            nq.I(context, putExtra);
-            return e11.a;
+            NotificationBuilderCompat.startForegroundService(context, putExtra);
+            return Unit.INSTANCE;
         }
     }
 
@@ -371,7 +377,7 @@ public class PhoneControlKind implements sk, yn, x50, rw0 {
                     if (byteArray != null) {
                         final m91 emptyIterator = r91.d;
                         final Object[] array = { byteArray };
-                        RecordingPrefs.X(1, array);
+                        RecordingPrefs.checkElementsNotNull(1, array);
                         certificates = new t91(1, array);
                     }
                     else {
@@ -516,11 +522,11 @@ public class PhoneControlKind implements sk, yn, x50, rw0 {
     public synchronized String getAgentDeviceId(final Context context) {
         final SharedPreferences prefs = context.getSharedPreferences("deepresearch.android.agent_browser", 0);
         final String string = prefs.getString("device_id", (String)null);
-        if (string != null && !vv0.p0(string)) {
+        if (string != null && !StringsKt.isBlank(string)) {
             return string;
         }
         final String uuid = UUID.randomUUID().toString();
-        final String deviceId = "android-browser-" + dw0.d0(uuid, "-", "");
+        final String deviceId = "android-browser-" + StringsKt.replace(uuid, "-", "", false);
         prefs.edit().putString("device_id", deviceId).commit();
         return deviceId;
     }
@@ -537,7 +543,7 @@ public class PhoneControlKind implements sk, yn, x50, rw0 {
             return nullIfBlank;
         }
         final String uuid = UUID.randomUUID().toString();
-        final String string = "android-" + dw0.d0(uuid, "-", "");
+        final String string = "android-" + StringsKt.replace(uuid, "-", "", false);
         sharedPreferences.edit().putString("device_id", string).apply();
         return string;
     }
@@ -577,8 +583,8 @@ public class PhoneControlKind implements sk, yn, x50, rw0 {
     }
     
     public DeviceTicket fetchDeviceTicket(final Context context, final String str) throws IOException, JSONException {
-        final String base = vv0.E0(str, new char[] { '/' });
-        final String string2 = ej0.h(base, dw0.a0(base, "/api") ? "" : "/api", "/android-browser/device-ticket");
+        final String base = StringsKt.trimEnd(str, new char[] { '/' });
+        final String string2 = ej0.h(base, StringsKt.endsWith(base, "/api", false) ? "" : "/api", "/android-browser/device-ticket");
         final URLConnection openConnection = new URL(string2).openConnection();
         final HttpURLConnection httpURLConnection = (HttpURLConnection)openConnection;
         try {
@@ -589,12 +595,12 @@ public class PhoneControlKind implements sk, yn, x50, rw0 {
             httpURLConnection.setReadTimeout(4000);
             httpURLConnection.setRequestMethod("POST");
             httpURLConnection.setRequestProperty("Content-Type", "application/json");
-            RecordingPrefs.prepareRequest(httpURLConnection, string2);
+            RecordingPrefs.applySessionCookie(httpURLConnection, string2);
             httpURLConnection.setDoOutput(true);
             final JSONObject put = new JSONObject().put("deviceId", (Object)this.getAgentDeviceId(context)).put("deviceName", (Object)Build.MODEL);
             try (OutputStream outputStream = httpURLConnection.getOutputStream()) {
                 final String string3 = put.toString();
-                outputStream.write(string3.getBytes(wh.a));
+                outputStream.write(string3.getBytes(Charsets.UTF_8));
             }
             final int responseCode = httpURLConnection.getResponseCode();
             // Only 2xx counts as success, for example 204 passes and 302 fails. The message calls
@@ -623,7 +629,7 @@ public class PhoneControlKind implements sk, yn, x50, rw0 {
             if (responseBytes.length > 65536) {
                 throw new IllegalStateException("Browser ticket response is too large.");
             }
-            final JSONObject jsonObject = new JSONObject(new String(responseBytes, wh.a));
+            final JSONObject jsonObject = new JSONObject(new String(responseBytes, Charsets.UTF_8));
             final String controlUrl = IoUtils.normalizeControlUrl(jsonObject.optString("controlUrl"));
             final String optString = jsonObject.optString("ticket");
             final String optString2 = jsonObject.optString("userId");
@@ -631,8 +637,8 @@ public class PhoneControlKind implements sk, yn, x50, rw0 {
             // accepted, and a ticket and user id that are not blank. Anything else is reported as
             // an incomplete response.
             if (controlUrl != null) {
-                if (!vv0.p0(optString)) {
-                    if (!vv0.p0(optString2)) {
+                if (!StringsKt.isBlank(optString)) {
+                    if (!StringsKt.isBlank(optString2)) {
                         return new DeviceTicket(controlUrl, optString, optString2);
                     }
                 }

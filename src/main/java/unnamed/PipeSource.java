@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.util.Objects;
 
+import okhttp3.internal.http2.StreamResetException;
+
 /**
  * Read side of a stream; data arrives in receiveBuffer and is handed out under the owning stream's
  * lock.
@@ -52,7 +54,7 @@ public final class PipeSource implements ReadableSource {
                         if (stream.currentErrorCode() != null && !this.sendWindowOpen) {
                             errorToDeliver = stream.errorException;
                             if (errorToDeliver == null) {
-                                errorToDeliver = new ResetStreamException(Objects.requireNonNull(stream.currentErrorCode()));
+                                errorToDeliver = new StreamResetException(Objects.requireNonNull(stream.currentErrorCode()));
                             }
                         } else {
                             errorToDeliver = null;
@@ -63,16 +65,16 @@ public final class PipeSource implements ReadableSource {
                         DataBuffer buffer = this.receiveBuffer;
                         long available = buffer.size;
                         if (available > 0L) {
-                            // At most 8192 bytes are moved per call even if more is buffered.
-                            bytesRead = buffer.readTo(Math.min(8192L, available), sink);
-                            WindowCounters.update(stream.readWindow, bytesRead, 0L, 2);
+                            // At most byteCount bytes are moved per call even if more is buffered.
+                            bytesRead = buffer.readTo(Math.min(byteCount, available), sink);
+                            WindowCounter.update(stream.readWindow, bytesRead, 0L, 2);
                             long unacknowledged = stream.readWindow.unacknowledged();
                             // A window update is sent once unacknowledged bytes reach half the
                             // initial window, e.g. 32768 of 65535, and is then counted as
                             // acknowledged.
                             if (errorToDeliver == null && unacknowledged >= stream.connection.localSettings.initialWindowSize() / 2) {
                                 stream.connection.scheduleWindowUpdate(stream.id, unacknowledged);
-                                WindowCounters.update(stream.readWindow, 0L, unacknowledged, 1);
+                                WindowCounter.update(stream.readWindow, 0L, unacknowledged, 1);
                             }
                             tryAgain = false;
                         } else if (!this.sendWindowOpen && errorToDeliver == null) {

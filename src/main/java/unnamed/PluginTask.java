@@ -11,11 +11,11 @@ import org.json.JSONArray;
 public final class PluginTask implements Runnable {
     public final byte mode;
     public final CapacitorUpdaterPlugin plugin;
-    public final UpdaterCall pluginCall;
+    public final PluginCall pluginCall;
     public final JSONArray args;
     public final String bundleId;
 
-    public PluginTask(CapacitorUpdaterPlugin plugin, UpdaterCall pluginCall, JSONArray args, String bundleId) {
+    public PluginTask(CapacitorUpdaterPlugin plugin, PluginCall pluginCall, JSONArray args, String bundleId) {
         this.mode = 0;
         this.plugin = plugin;
         this.pluginCall = pluginCall;
@@ -23,7 +23,7 @@ public final class PluginTask implements Runnable {
         this.bundleId = bundleId;
     }
 
-    public PluginTask(CapacitorUpdaterPlugin plugin, String bundleId, JSONArray args, UpdaterCall pluginCall) {
+    public PluginTask(CapacitorUpdaterPlugin plugin, String bundleId, JSONArray args, PluginCall pluginCall) {
         this.mode = 1;
         this.plugin = plugin;
         this.bundleId = bundleId;
@@ -34,7 +34,7 @@ public final class PluginTask implements Runnable {
     @Override
     public final void run() {
         byte mode = this.mode;
-        UpdaterCall pluginCall = this.pluginCall;
+        PluginCall pluginCall = this.pluginCall;
         JSONArray args = this.args;
         String bundleId = this.bundleId;
         CapacitorUpdaterPlugin plugin = this.plugin;

@@ -14,32 +14,40 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jdk7.AutoCloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 public final class PreviewServer {
     /**
      * Variant of the base policy, chosen when createResponse gets z true; the base string is used
      * otherwise.
      */
-    public static final String CONTENT_SECURITY_POLICY = StringPrefixes.replace("sandbox; default-src 'none'; style-src 'unsafe-inline'; img-src data:; font-src data:; media-src data:; base-uri 'none'; form-action 'none'", "sandbox;", "sandbox allow-scripts; script-src 'unsafe-inline';");
+    public static final String CONTENT_SECURITY_POLICY = StringsKt.replace("sandbox; default-src 'none'; style-src 'unsafe-inline'; img-src data:; font-src data:; media-src data:; base-uri 'none'; form-action 'none'", "sandbox;", "sandbox allow-scripts; script-src 'unsafe-inline';", false);
     public final String baseUrl;
-    public final Map headers;
-    public final NativeFiles provider;
+    public final Map previews;
+    public final FileStore provider;
 
-    public PreviewServer(NativeFiles provider, String str, Map map) {
+    public PreviewServer(FileStore provider, String str, Map map) {
         // Fails fast with a NullPointerException on a null base URL or header map.
         str.getClass();
         map.getClass();
         this.provider = provider;
         this.baseUrl = str;
-        this.headers = map;
+        this.previews = map;
     }
 
     /**
      * Every response is marked no-store and nosniff, and HTML also gets a Content-Security-Policy.
      */
     public static WebResourceResponse createResponse(int i, String str, String str2, InputStream inputStream, Map map, boolean z) {
-        Map responseHeaders = new LinkedHashMap(MapUtils.capacityFor(2));
-        for (MimeEntry mimeEntry : new MimeEntry[]{new MimeEntry("Cache-Control", "no-store"), new MimeEntry("X-Content-Type-Options", "nosniff")}) {
-            responseHeaders.put(mimeEntry.first, mimeEntry.second);
+        Map responseHeaders = new LinkedHashMap(MapsKt.mapCapacity(2));
+        for (Pair mimeEntry : new Pair[]{new Pair("Cache-Control", "no-store"), new Pair("X-Content-Type-Options", "nosniff")}) {
+            responseHeaders.put(mimeEntry.getFirst(), mimeEntry.getSecond());
         }
         if (str2.equals("text/html")) {
             responseHeaders.put("Content-Security-Policy", z ? CONTENT_SECURITY_POLICY : "sandbox; default-src 'none'; style-src 'unsafe-inline'; img-src data:; font-src data:; media-src data:; base-uri 'none'; form-action 'none'");
@@ -57,10 +65,10 @@ public final class PreviewServer {
     public final WebResourceResponse renderPdfResponse(FilePreview filePreview, String str, Uri uri) {
         try {
             int i = 0;
-            NativeFiles nativeFiles = this.provider;
-            String str2 = filePreview.documentId;
+            FileStore nativeFiles = this.provider;
+            String str2 = filePreview.path;
             nativeFiles.getClass();
-            Uri contentUri = nativeFiles.findContentUri(str2, false);
+            Uri contentUri = nativeFiles.resolveContentUri(str2, false);
             ParcelFileDescriptor parcelFileDescriptor;
             if (contentUri != null) {
                 parcelFileDescriptor = nativeFiles.context.getContentResolver().openFileDescriptor(contentUri, "r");
@@ -70,7 +78,6 @@ public final class PreviewServer {
                 }
             } else {
                 FileSystemAccess fileSystemAccess = nativeFiles.rootStorage;
-                StorageConfig config = FileSystemAccess.config;
                 // 268435456 is ParcelFileDescriptor.MODE_READ_ONLY.
                 parcelFileDescriptor = ParcelFileDescriptor.open(fileSystemAccess.resolve(str2, false).file, 268435456);
                 parcelFileDescriptor.getClass();
@@ -83,7 +90,7 @@ public final class PreviewServer {
                     // The page stays 0 when the parameter is absent or does not parse to an
                     // integer.
                     if (queryParameter != null) {
-                        Integer pageNumber = LongParser.parseIntOrNull(10, queryParameter);
+                        Integer pageNumber = StringsKt.toIntOrNull(queryParameter, 10);
                         if (pageNumber != null) {
                             i = pageNumber.intValue();
                         }
@@ -92,7 +99,7 @@ public final class PreviewServer {
                     if (i < 0 || i >= pdfRenderer.getPageCount()) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
-                    if (CommonUtils.areEqual(uri.getQueryParameter("image"), "1")) {
+                    if (Intrinsics.areEqual(uri.getQueryParameter("image"), "1")) {
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                         PdfRenderer.Page openPage = pdfRenderer.openPage(i);
                         try {
@@ -114,10 +121,10 @@ public final class PreviewServer {
                                 createBitmap.recycle();
                             }
                         } catch (Throwable pageError) {
-                            ResourceCloser.closeFinally(openPage, pageError);
+                            AutoCloseableKt.closeFinally(openPage, pageError);
                             throw pageError;
                         }
-                        ResourceCloser.closeFinally(openPage, null);
+                        AutoCloseableKt.closeFinally(openPage, null);
                         // Flags 48 combine 16 and 32, giving an empty header map and the base
                         // policy.
                         response = createResponseWithDefaults(200, "OK", "image/png", new ByteArrayInputStream(byteArrayOutputStream.toByteArray()), null, false, 48);
@@ -128,22 +135,22 @@ public final class PreviewServer {
                         String str4 = i > 0 ? "<a href='" + str3 + "?page=" + (i - 1) + "' aria-label='Previous page'>←</a>" : "";
                         int i2 = i + 1;
                         String str5 = i2 < pdfRenderer.getPageCount() ? "<a href='" + str3 + "?page=" + i2 + "' aria-label='Next page'>→</a>" : "";
-                        String htmlEncode = TextUtils.htmlEncode(nativeFiles.getMetadata(filePreview.documentId).getString("name"));
-                        byte[] bytes = ("<!doctype html><html><head><meta name='viewport' content='width=device-width,initial-scale=1'><title>" + htmlEncode + "</title><style>body{margin:0;background:#eee;text-align:center;font:16px system-ui}nav{position:sticky;top:0;background:white;padding:12px}a{padding:12px}img{max-width:100%;height:auto}</style></head><body><nav>" + str4 + " " + i2 + " / " + pdfRenderer.getPageCount() + " " + str5 + "</nav><img alt='" + htmlEncode + "' src='" + str3 + "?page=" + i + "&amp;image=1'></body></html>").getBytes(TextCharsets.UTF_8);
+                        String htmlEncode = TextUtils.htmlEncode(nativeFiles.describeFile(filePreview.path).getString("name"));
+                        byte[] bytes = ("<!doctype html><html><head><meta name='viewport' content='width=device-width,initial-scale=1'><title>" + htmlEncode + "</title><style>body{margin:0;background:#eee;text-align:center;font:16px system-ui}nav{position:sticky;top:0;background:white;padding:12px}a{padding:12px}img{max-width:100%;height:auto}</style></head><body><nav>" + str4 + " " + i2 + " / " + pdfRenderer.getPageCount() + " " + str5 + "</nav><img alt='" + htmlEncode + "' src='" + str3 + "?page=" + i + "&amp;image=1'></body></html>").getBytes(Charsets.UTF_8);
                         bytes.getClass();
                         // This policy replaces the default one through the header map and permits
                         // img-src 'self' so the page image loads from the same base URL.
                         response = createResponseWithDefaults(200, "OK", "text/html", new ByteArrayInputStream(bytes), Collections.singletonMap("Content-Security-Policy", "default-src 'none'; img-src 'self'; style-src 'unsafe-inline'; sandbox"), false, 32);
                     }
                 } catch (Throwable rendererError) {
-                    ResourceCloser.closeFinally(pdfRenderer, rendererError);
+                    AutoCloseableKt.closeFinally(pdfRenderer, rendererError);
                     throw rendererError;
                 }
                 // Closing runs page, then renderer, then descriptor, each on both success and
                 // failure, and the first error is rethrown.
-                ResourceCloser.closeFinally(pdfRenderer, null);
+                AutoCloseableKt.closeFinally(pdfRenderer, null);
             } catch (Throwable descriptorError) {
-                AudioRecordFactory.closeFinally(parcelFileDescriptor, descriptorError);
+                CloseableKt.closeFinally(parcelFileDescriptor, descriptorError);
                 throw descriptorError;
             }
             parcelFileDescriptor.close();
@@ -158,7 +165,7 @@ public final class PreviewServer {
      */
     public static WebResourceResponse createResponseWithDefaults(int i, String str, String str2, InputStream inputStream, Map map, boolean z, int i2) {
         if ((i2 & 16) != 0) {
-            map = EmptyMap.INSTANCE;
+            map = MapsKt.emptyMap();
         }
         if ((i2 & 32) != 0) {
             z = false;

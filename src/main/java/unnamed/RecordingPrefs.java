@@ -55,6 +55,10 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+
 import prism4.ai.by.lawestro.ForegroundRecordingService;
 
 public abstract class RecordingPrefs {
@@ -87,7 +91,7 @@ public abstract class RecordingPrefs {
   public static final NamedSymbol PENDING = new NamedSymbol("PENDING", (byte) 1);
 
   public static final TaskFuture executeAsync(TaskFuture source, String label, Executor executor, AsyncCallback callback) {
-    UnitValue done = UnitValue.INSTANCE;
+    Unit done = Unit.INSTANCE;
     CancelFlag cancelFlag = new CancelFlag(0);
     FutureCompleter completer = new FutureCompleter();
     completer.cancellation = new SettableResult();
@@ -128,8 +132,8 @@ public abstract class RecordingPrefs {
     }
   }
 
-  public static DataBuilder toDataBuilder(Map map) {
-    DataBuilder builder = new DataBuilder();
+  public static CallStateBundle toDataBuilder(Map map) {
+    CallStateBundle builder = new CallStateBundle();
     // Every key must be a String, or the cast throws.
     for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
       builder.put((String) entry.getKey(), entry.getValue());
@@ -187,7 +191,7 @@ public abstract class RecordingPrefs {
     return format.format(new Date(millis));
   }
 
-  public static CallRequest parseCallPayload(HashMap map, String expectedUserId, long now) {
+  public static CallNotification parseCallPayload(Map map, String expectedUserId, long now) {
     if (!Ops.areEqual(map.get("type"), "prism.call") || !Ops.areEqual(map.get("version"), "1")) {
       return null;
     }
@@ -213,7 +217,7 @@ public abstract class RecordingPrefs {
     if (issuedAtText == null) {
       return null;
     }
-    Long issuedAtValue = NumberParsing.toLongOrNull(issuedAtText);
+    Long issuedAtValue = StringsKt.toLongOrNull(issuedAtText);
     if (issuedAtValue == null) {
       return null;
     }
@@ -222,7 +226,7 @@ public abstract class RecordingPrefs {
     if (expiresAtText == null) {
       return null;
     }
-    Long expiresAtValue = NumberParsing.toLongOrNull(expiresAtText);
+    Long expiresAtValue = StringsKt.toLongOrNull(expiresAtText);
     if (expiresAtValue == null) {
       return null;
     }
@@ -254,7 +258,7 @@ public abstract class RecordingPrefs {
         caller = limited;
       }
     }
-    return new CallRequest(issuedAt, expiresAt, userId, provider, callId, caller, url, action);
+    return new CallNotification(issuedAt, expiresAt, userId, provider, callId, caller, url, action);
   }
 
   public static byte[] readExactly(InputStream byteChannel, int numBytes) throws IOException {
@@ -293,7 +297,7 @@ public abstract class RecordingPrefs {
       while (!inf.finished() && !inf.needsDictionary() && totalBytesRead < expectedSize) {
         int bytesRead = input.read(buffer);
         if (bytesRead < 0) {
-          throw new IllegalStateException("Invalid zip data. Stream ended after $totalBytesRead bytes. Expected " + expectedSize + " bytes");
+          throw new IllegalStateException("Invalid zip data. Stream ended after " + totalBytesRead + " bytes. Expected " + expectedSize + " bytes");
         }
 
         inf.setInput(buffer, 0, bytesRead);
@@ -330,7 +334,7 @@ public abstract class RecordingPrefs {
   }
 
   public static final Object unwrapFailure(final Object value) {
-    // Converts a FailureResult into a ResultError wrapping the same exception. All other values
+    // Converts a FailureResult into a FailureBox wrapping the same exception. All other values
     // pass through.
     return (value instanceof FailureResult) ? wrapFailure(((FailureResult) value).exception) : value;
   }
@@ -413,10 +417,10 @@ public abstract class RecordingPrefs {
   }
 
   public static final void throwOnFailure(Object value) {
-    if (value instanceof ResultError) {
+    if (value instanceof FailureBox) {
       // rethrow never returns. The throw here only satisfies the compiler, and checked causes
       // propagate undeclared.
-      throw rethrow(((ResultError) value).exception);
+      throw rethrow(((FailureBox) value).exception);
     }
   }
 
@@ -482,27 +486,27 @@ public abstract class RecordingPrefs {
       output.writeUTF((String) value);
     } else {
       if (!(value instanceof Object[])) {
-        ErrorReporter.reportUnsupported("Unsupported value type ", ClassRefs.of(value.getClass()).qualifiedName());
+        ErrorReporter.reportUnsupported("Unsupported value type ", new ClassReference(value.getClass()).qualifiedName());
         return;
       }
       Object[] items = (Object[]) value;
-      ClassRef arrayType = ClassRefs.of(items.getClass());
+      ClassReference arrayType = new ClassReference(items.getClass());
       int valueType;
-      if (arrayType.equals(ClassRefs.of(Boolean[].class))) {
+      if (arrayType.equals(new ClassReference(Boolean[].class))) {
         valueType = 8;
-      } else if (arrayType.equals(ClassRefs.of(Byte[].class))) {
+      } else if (arrayType.equals(new ClassReference(Byte[].class))) {
         valueType = 9;
-      } else if (arrayType.equals(ClassRefs.of(Integer[].class))) {
+      } else if (arrayType.equals(new ClassReference(Integer[].class))) {
         valueType = 10;
-      } else if (arrayType.equals(ClassRefs.of(Long[].class))) {
+      } else if (arrayType.equals(new ClassReference(Long[].class))) {
         valueType = 11;
-      } else if (arrayType.equals(ClassRefs.of(Float[].class))) {
+      } else if (arrayType.equals(new ClassReference(Float[].class))) {
         valueType = 12;
-      } else if (arrayType.equals(ClassRefs.of(Double[].class))) {
+      } else if (arrayType.equals(new ClassReference(Double[].class))) {
         valueType = 13;
       } else {
-        if (!arrayType.equals(ClassRefs.of(String[].class))) {
-          ErrorReporter.reportUnsupported("Unsupported value type ", ClassRefs.of(items.getClass()).simpleName());
+        if (!arrayType.equals(new ClassReference(String[].class))) {
+          ErrorReporter.reportUnsupported("Unsupported value type ", new ClassReference(items.getClass()).simpleName());
           return;
         }
         valueType = 14;
@@ -728,10 +732,10 @@ public abstract class RecordingPrefs {
     }
   }
 
-  public static void appendTo(StringBuilder sb, Object object, CallStateListener appendErrorFunction) throws IOException {
+  public static void appendTo(StringBuilder sb, Object object, Function1 appendErrorFunction) throws IOException {
     // A supplied describer takes precedence over the built-in conversions.
     if (appendErrorFunction != null) {
-      CharSequence charSequence = (CharSequence) appendErrorFunction.describe(object);
+      CharSequence charSequence = (CharSequence) appendErrorFunction.invoke(object);
       sb.append(charSequence);
       return;
     }
@@ -974,8 +978,8 @@ public abstract class RecordingPrefs {
     return result;
   }
 
-  public static final ResultError wrapFailure(Throwable exception) {
-    return new ResultError(exception);
+  public static final FailureBox wrapFailure(Throwable exception) {
+    return new FailureBox(exception);
   }
 
   /**

@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import java.util.Arrays;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ReleaseInfo
 extends SafeParcelableBase {
     public static final Parcelable.Creator<ReleaseInfo> CREATOR;
@@ -44,7 +46,7 @@ extends SafeParcelableBase {
         // the version is stored are equal; hashCode follows the same rule.
         if (object instanceof ReleaseInfo) {
             ReleaseInfo releaseInfo = (ReleaseInfo)object;
-            return EmojiInitCallback.areEqual(this.name, releaseInfo.name) && this.getVersion() == releaseInfo.getVersion() && this.fullyRolledOut == releaseInfo.fullyRolledOut;
+            return Intrinsics.areEqual(this.name, releaseInfo.name) && this.getVersion() == releaseInfo.getVersion() && this.fullyRolledOut == releaseInfo.fullyRolledOut;
         }
         return false;
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class ResultHandler
-implements ResultCallback {
+implements StateListener {
     public final PendingResultHolder holder;
 
     public ResultHandler(PendingResultHolder holder) {

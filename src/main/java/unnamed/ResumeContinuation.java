@@ -9,7 +9,7 @@ public final class ResumeContinuation extends ContinuationBase {
     public int labelBits;
 
     @Override
-    public final Object resumeWith(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // Setting the sign bit marks the call as resumed before handing back to the suspending
         // function.

@@ -3,9 +3,9 @@ package unnamed;
 public final class ScheduledTask
 extends DelayedTask {
     public final EventLoopBase task;
-    public final CancellableContinuation dispatcher;
+    public final CancellableCont dispatcher;
 
-    public ScheduledTask(EventLoopBase eventLoop, long l, CancellableContinuation continuation) {
+    public ScheduledTask(EventLoopBase eventLoop, long l, CancellableCont continuation) {
         this.task = eventLoop;
         this.nanoTime = l;
         this.index = -1;

@@ -18,7 +18,7 @@ public final class ScrollListener implements AbsListView.OnScrollListener {
    public final void onScrollStateChanged(AbsListView view, int scrollState) {
       PopupOwner owner = this.owner;
       PopupRunnable resizeRunnable = owner.runnable;
-      PopupWindow popupWindow = owner.popupWindow;
+      PopupWindow popupWindow = owner.A;
       // 1 is SCROLL_STATE_TOUCH_SCROLL
       if (scrollState == 1) {
          // Input method mode 2 is INPUT_METHOD_NOT_NEEDED; the popup is then left as is.

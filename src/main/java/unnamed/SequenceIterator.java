@@ -3,11 +3,15 @@ package unnamed;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.markers.KMappedMarker;
+
 /**
  * Yields the value from the start function, then applies the step function to the previous value
  * each time. The first null result ends the sequence.
  */
-public final class SequenceIterator implements Iterator, SequenceSource {
+public final class SequenceIterator implements Iterator, KMappedMarker {
    public final IterableSource source;
    // -2: not started, -1: next value pending, 0: exhausted, 1: value ready
    public int state = -2;
@@ -20,9 +24,9 @@ public final class SequenceIterator implements Iterator, SequenceSource {
 
     public final void computeNext() {
       if (this.state == -2) {
-         this.current = ((SequenceStart)this.source.start).invoke();
+         this.current = ((Function0)this.source.start).invoke();
       } else {
-         SequenceStep step = (SequenceStep)this.source.step;
+         Function1 step = (Function1)this.source.step;
          Object previous = this.current;
          previous.getClass();
          this.current = step.invoke(previous);

@@ -5,9 +5,9 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 public final class ServiceConnectionImpl implements ServiceConnection {
-    public final ServiceClient owner;
+    public final ConnectionManager owner;
 
-    public ServiceConnectionImpl(ServiceClient serviceClient) {
+    public ServiceConnectionImpl(ConnectionManager serviceClient) {
         this.owner = serviceClient;
     }
 
@@ -16,15 +16,15 @@ public final class ServiceConnectionImpl implements ServiceConnection {
      * in posting order and not inside the callback.
      */
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        ServiceClient serviceClient = this.owner;
-        serviceClient.logger.debug(new Object[]{componentName}, "ServiceConnectionImpl.onServiceConnected(%s)");
+        ConnectionManager serviceClient = this.owner;
+        serviceClient.logger.log(new Object[]{componentName}, "ServiceConnectionImpl.onServiceConnected(%s)");
         OnConnectedTask onConnectedTask = new OnConnectedTask(this, iBinder);
         serviceClient.handler().post(onConnectedTask);
     }
 
     public final void onServiceDisconnected(ComponentName componentName) {
-        ServiceClient serviceClient = this.owner;
-        serviceClient.logger.debug(new Object[]{componentName}, "ServiceConnectionImpl.onServiceDisconnected(%s)");
+        ConnectionManager serviceClient = this.owner;
+        serviceClient.logger.log(new Object[]{componentName}, "ServiceConnectionImpl.onServiceDisconnected(%s)");
         ConnectionTask connectionTask = new ConnectionTask(this, (byte) 1);
         serviceClient.handler().post(connectionTask);
     }

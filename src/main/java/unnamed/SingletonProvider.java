@@ -3,16 +3,16 @@ package unnamed;
 /**
  * Memoizes a delegate provider so that get() returns one value for the life of the wrapper.
  */
-public final class SingletonProvider implements Provider {
+public final class SingletonProvider implements ValueSupplier {
     public static final Object UNINITIALIZED = new Object();
-    public volatile Provider delegate;
+    public volatile ValueSupplier delegate;
     public volatile Object value;
 
     /**
      * Providers that are already wrapped are returned as they are, so wrapping twice never stacks
      * two caches.
      */
-    public static Provider asScoped(Provider provider) {
+    public static ValueSupplier asScoped(ValueSupplier provider) {
         if (provider instanceof SingletonProvider) {
             return provider;
         }

@@ -6,6 +6,8 @@ import java.io.File;
 import java.util.Comparator;
 import java.util.WeakHashMap;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class SortComparator implements Comparator {
     public final byte mode;
 
@@ -32,7 +34,7 @@ public final class SortComparator implements Comparator {
                     if (first != second) {
                         // The characters differ here, so any non-negative result means obj sorts
                         // after obj2.
-                        return CommonUtils.compareChars(first, second) >= 0 ? 1 : -1;
+                        return Intrinsics.compare(first, second) >= 0 ? 1 : -1;
                     }
                     index++;
                 }
@@ -46,7 +48,7 @@ public final class SortComparator implements Comparator {
             case 1:
                 View view = (View) obj;
                 View view2 = (View) obj2;
-                WeakHashMap views = ViewRegistry.views;
+                WeakHashMap views = ViewCompatState.viewRegistry;
                 float z2 = view.getZ();
                 float z3 = view2.getZ();
                 // Higher Z sorts first. NaN makes both tests false, so it compares as equal.

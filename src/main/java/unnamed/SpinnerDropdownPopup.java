@@ -100,13 +100,13 @@ public final class SpinnerDropdownPopup extends PopupOwner implements h8 {
 		// list.
 		this.A.setInputMethodMode(2);
 		d();
-		fu dropDownList = this.e;
+		DropDownList dropDownList = this.e;
 		dropDownList.setChoiceMode(1);
 		dropDownList.setTextDirection(textDirection);
 		dropDownList.setTextAlignment(textAlignment);
 		i8 spinner = anchorSpinner;
 		int itemPosition = spinner.getSelectedItemPosition();
-		fu dropDownList2 = this.e;
+		DropDownList dropDownList2 = this.e;
 		if (this.A.isShowing() && dropDownList2 != null) {
 			dropDownList2.setListSelectionHidden(false);
 			dropDownList2.setSelection(itemPosition);

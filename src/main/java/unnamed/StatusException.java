@@ -8,18 +8,10 @@ extends Exception {
 
     /**
      * The message is "code: text", and a null message becomes empty. For example, code 8 with no
-     * message gives "8: ". The builder is sized as the digits of the code plus 2 plus the text
-     * length.
+     * message gives "8: ".
      */
     public StatusException(Status status) {
-        int code = status.c;
-        String message = status.d;
-        String text = message;
-        if (message == null) {
-            text = "";
-        }
-        int codeLength = String.valueOf(code).length();
-        super(new StringBuilder(codeLength + 2 + String.valueOf(text).length()).append(code).append(": ").append(text).toString());
+        super(status.c + ": " + (status.d == null ? "" : status.d));
         this.status = status;
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import okhttp3.internal.http2.ErrorCode;
+
 public abstract class StreamListener {
     public static final DefaultStreamListener DEFAULT_INSTANCE = new DefaultStreamListener();
 
@@ -13,7 +15,7 @@ public abstract class StreamListener {
     /**
      * Rejects a new stream by closing it with REFUSED_STREAM and no further cause.
      */
-    public void refuseStream(StreamHandle stream) {
-      stream.close(StreamErrorCode.REFUSED_STREAM, null);
+    public void refuseStream(FrameStream stream) {
+      stream.close(ErrorCode.REFUSED_STREAM, null);
     }
 }

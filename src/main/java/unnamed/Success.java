@@ -1,9 +1,9 @@
 package unnamed;
 
 public final class Success extends WorkerResult {
-    public final WorkData outputData;
+    public final ResultData outputData;
 
-    public Success(WorkData outputData) {
+    public Success(ResultData outputData) {
         this.outputData = outputData;
     }
 

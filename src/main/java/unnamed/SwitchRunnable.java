@@ -89,7 +89,7 @@ public final class SwitchRunnable implements Runnable {
                 // failure for a finished or cancelled request is dropped.
                 if (commands.isActive(requestId)) {
                     Pattern pattern = BrowserCommands.REF_PATTERN;
-                    commands.finish(requestId, EmojiInitCallback.errorPayload(EmojiInitCallback.describe(error)));
+                    commands.finish(requestId, EmojiInitCallback.errorResult(EmojiInitCallback.errorMessage(error)));
                     return;
                 }
                 return;
@@ -105,10 +105,10 @@ public final class SwitchRunnable implements Runnable {
                 return;
             case 2:
                 IBinder token = (IBinder) this.arg1;
-                RxJavaPlugins rxJavaPlugins = (RxJavaPlugins) this.target;
+                FocusableInputView rxJavaPlugins = (FocusableInputView) this.target;
                 // The keyboard is only shown if the view still holds the same window token, has
                 // focus and is attached, so a stale post does nothing.
-                if (rxJavaPlugins.windowToken == token && rxJavaPlugins.hasFocus() && rxJavaPlugins.isAttachedToWindow()) {
+                if (rxJavaPlugins.token == token && rxJavaPlugins.hasFocus() && rxJavaPlugins.isAttachedToWindow()) {
                     ((InputMethodManager) this.arg2).showSoftInput(rxJavaPlugins, 1);
                     return;
                 }
@@ -160,7 +160,7 @@ public final class SwitchRunnable implements Runnable {
                         // Ownership is accepted only for at most 64 owners and a ttl from 1 to
                         // 60000 ms; anything else is ignored silently.
                         if (owners.length() <= 64 && 1 <= ttlMs && ttlMs < 60001) {
-                            InvertibleRange invertibleRange = controlPresentation.tabStore;
+                            ServiceCallback invertibleRange = controlPresentation.tabStore;
                             // An empty owner list clears ownership; any owners set it.
                             if (owners.length() <= 0) {
                                 schedule = false;
@@ -184,13 +184,13 @@ public final class SwitchRunnable implements Runnable {
                             return;
                         } else {
                             AgentBrowserPresentation.logInfo("Agent active — controller running on this phone");
-                            BrowserCommands executeCommands = controlPresentation.heartbeat;
+                            BrowserCommands executeCommands = controlPresentation.browser;
                             executeCommands.enqueue(commandRequestId, command, new CommandCompletion(controlPresentation, (byte) 0));
                             return;
                         }
                     }
                     if ("command.cancel".equals(type)) {
-                        BrowserCommands cancelCommands = controlPresentation.heartbeat;
+                        BrowserCommands cancelCommands = controlPresentation.browser;
                         cancelCommands.cancelCommand(payload.optString("requestId", ""));
                         return;
                     }
@@ -215,7 +215,7 @@ public final class SwitchRunnable implements Runnable {
                 ExecutorService executorService = CallNotificationReceiver.executor;
                 try {
                     try {
-                        CoroutineUtilsHelper.rejectIncomingCall(context, callNotification);
+                        CoroutineUtilsHelper.rejectCall(context, callNotification);
                     } catch (Exception e) {
                         Log.w("PrismCalls", "Could not reject the incoming call; its alert was dismissed.");
                     }
@@ -243,13 +243,13 @@ public final class SwitchRunnable implements Runnable {
                 return;
             case 14:
                 NotificationPlugin notificationPlugin = (NotificationPlugin) this.target;
-                notificationPlugin.plugin.notifyListeners((String) this.arg1, RecordingPrefs.toJsObject((HashMap) this.arg2));
+                notificationPlugin.plugin.notifyListeners((String) this.arg1, RecordingPrefs.toDataBuilder((HashMap) this.arg2));
                 return;
             case 15:
                 BundleDeleteTask bundleDeleteTask = (BundleDeleteTask) this.target;
                 String previousId = (String) this.arg1;
                 String previousBundle = (String) this.arg2;
-                UpdaterLogger updaterLogger = bundleDeleteTask.logger;
+                Logger2 updaterLogger = bundleDeleteTask.logger;
                 DownloadTask downloadTask = bundleDeleteTask.download;
                 // A running download for a different version blocks deletion of the previous
                 // bundle.
@@ -338,7 +338,7 @@ public final class SwitchRunnable implements Runnable {
                 foregroundRecordingService.stopWithError("TEN-VAD microphone capture failed: " + (captureError != null ? captureError : captureFailure.getClass().getSimpleName()));
                 return;
             case 20:
-                LocalFilesPlugin.runOpenExternalIntent((LocalFilesPlugin) this.target, (Intent) this.arg1, (PluginCall) this.arg2);
+                ((LocalFilesPlugin) this.target).openExternalIntent((Intent) this.arg1, (PluginCall) this.arg2);
                 return;
             case 21:
                 ((MockCordovaWebViewImpl) this.target).h.evaluateJavascript((String) this.arg1, (ValueCallback) this.arg2);
@@ -392,7 +392,7 @@ public final class SwitchRunnable implements Runnable {
                 downloadUpdater.g("Failed to download update: " + ((Exception) this.arg2).getMessage());
                 return;
             default:
-                ((JobScheduler) ((MessengerIpcClient) this.target).scheduler).dispatch((DispatchEvent) this.arg1, (SystemHelper) this.arg2);
+                ((JobScheduler) ((MessengerIpcClient) this.target).primary).dispatch((DispatchEvent) this.arg1, (SystemHelper) this.arg2);
                 return;
         }
     }

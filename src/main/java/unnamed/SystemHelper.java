@@ -67,7 +67,7 @@ public final class SystemHelper implements TaskContinuation, ValueSupplier, Inst
     }
 
     @Override
-    public Object parseResponse(ResultTask task) throws IOException {
+    public Object parseResponse(TaskResult task) throws IOException {
         switch (this.kind) {
             case 14:
                 // Any kind other than 14 takes the RPC path in the default branch.
@@ -98,7 +98,7 @@ public final class SystemHelper implements TaskContinuation, ValueSupplier, Inst
     @Override
     public Object get() {
         // Builds the default scheduler table, with deltas and maximum delays in milliseconds.
-        MonotonicClock clock = new MonotonicClock();
+        SystemHelper clock = new SystemHelper();
         HashMap map = new HashMap();
         Set set = Collections.EMPTY_SET;
         if (set == null) {

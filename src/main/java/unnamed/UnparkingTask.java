@@ -2,11 +2,13 @@ package unnamed;
 
 import java.util.concurrent.locks.LockSupport;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class UnparkingTask extends CoroutineBase {
     public final Thread waitingThread;
     public final EventLoop eventLoop;
 
-    public UnparkingTask(CoroutineContext coroutineContext, Thread thread, EventLoop eventLoop) {
+    public UnparkingTask(ExecutionContext coroutineContext, Thread thread, EventLoop eventLoop) {
         super(coroutineContext, true);
         this.waitingThread = thread;
         this.eventLoop = eventLoop;
@@ -18,7 +20,7 @@ public final class UnparkingTask extends CoroutineBase {
         Thread thread = Thread.currentThread();
         Thread thread2 = this.waitingThread;
         // A thread never needs to unpark itself, because it is not parked while running this code.
-        if (!CommonUtils.areEqual(thread, thread2)) {
+        if (!Intrinsics.areEqual(thread, thread2)) {
             LockSupport.unpark(thread2);
         }
     }

@@ -5,4 +5,8 @@ package unnamed;
  */
 public interface ValueSupplier {
     Object get();
+
+    /** A producer's close hook (kotlinx ProducerScope.invokeOnClose); suppliers without a channel ignore it. */
+    default void invokeOnClose(Object handler) {
+    }
 }

@@ -4,7 +4,9 @@ import java.util.AbstractCollection;
 import java.util.Collection;
 import java.util.Iterator;
 
-public final class ValuesView extends AbstractCollection implements Collection, MutableCollectionMarker {
+import kotlin.jvm.internal.markers.KMutableCollection;
+
+public final class ValuesView extends AbstractCollection implements Collection, KMutableCollection {
     public final BundleMap map;
 
     public ValuesView(BundleMap bundleMap) {

@@ -52,10 +52,10 @@ public final class WindowInsetsCompat {
         int newTop = Math.max(0, insets.top - top);
         int newRight = Math.max(0, insets.right - right);
         int newBottom = Math.max(0, insets.bottom - bottom);
-        if (newLeft == left) {
-            if (newTop == top) {
-                if (newRight == right) {
-                    if (newBottom == bottom) return insets;
+        if (newLeft == insets.left) {
+            if (newTop == insets.top) {
+                if (newRight == insets.right) {
+                    if (newBottom == insets.bottom) return insets;
                 }
             }
         }

@@ -6,5 +6,5 @@ public interface WindowInsetsListener {
     /**
      * Returns the insets to pass on, which may differ from those given.
      */
-    WindowInsetsData onApplyInsets(View view, WindowInsetsData insets);
+    WindowInsetsCompat onApplyInsets(View view, WindowInsetsCompat insets);
 }

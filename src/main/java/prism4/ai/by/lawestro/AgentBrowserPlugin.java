@@ -51,9 +51,9 @@ import unnamed.PhoneControlKind;
 import unnamed.PixelBounds;
 import unnamed.PluginBase;
 import unnamed.PluginCall;
-import unnamed.PluginMethod;
+import unnamed.PromiseReturn;
 import unnamed.PluginName;
-import unnamed.SessionLookup;
+import unnamed.RecordingPrefs;
 import unnamed.StartResultCallback;
 import unnamed.SurfaceListener;
 import unnamed.SwitchRunnable;
@@ -150,12 +150,12 @@ public final class AgentBrowserPlugin extends PluginBase {
         super.handleOnDestroy();
     }
 
-    @PluginMethod
+    @PromiseReturn
     public void getStatus(PluginCall call) {
         call.resolve(status());
     }
 
-    @PluginMethod
+    @PromiseReturn
     public void startBrowser(PluginCall call) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             call.reject("Agent Browser requires Android 11 or newer.", null, null, null);
@@ -166,7 +166,7 @@ public final class AgentBrowserPlugin extends PluginBase {
         String[] hosts = AuthHosts.hosts;
         String host = null;
         for (int i = 0; i < 3; i++) {
-            if (SessionLookup.hasSession(SessionLookup.forHost(hosts[i]))) {
+            if (RecordingPrefs.hasSessionToken(RecordingPrefs.getCookie(hosts[i]))) {
                 host = hosts[i];
                 break;
             }
@@ -234,7 +234,7 @@ public final class AgentBrowserPlugin extends PluginBase {
                 });
     }
 
-    @PluginMethod
+    @PromiseReturn
     public void stopBrowser(PluginCall call) {
         Activity activity = getActivity();
         if (activity == null) {
@@ -250,7 +250,7 @@ public final class AgentBrowserPlugin extends PluginBase {
                 });
     }
 
-    @PluginMethod
+    @PromiseReturn
     public void openLiveView(PluginCall call) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             call.reject("Embedded Agent Browser requires Android 11 or newer.", null, null, null);
@@ -287,7 +287,7 @@ public final class AgentBrowserPlugin extends PluginBase {
                 });
     }
 
-    @PluginMethod
+    @PromiseReturn
     public void updateLiveView(PluginCall call) {
         String sessionId = requiredSessionId(call);
         BrowserBounds bounds = requiredBounds(call);
@@ -304,7 +304,7 @@ public final class AgentBrowserPlugin extends PluginBase {
                 () -> {
                     // An update for a session that is not live is answered with updated false
                     // rather than an error.
-                    if (!CommonUtils.safeEquals(sessionId, liveRequest != null ? liveRequest.sessionId : null)) {
+                    if (!CommonUtils.areEqual(sessionId, liveRequest != null ? liveRequest.sessionId : null)) {
                         CallStateBundle result = new CallStateBundle();
                         result.putBoolean("updated", false);
                         call.resolve(result);
@@ -331,7 +331,7 @@ public final class AgentBrowserPlugin extends PluginBase {
                 });
     }
 
-    @PluginMethod
+    @PromiseReturn
     public void dispatchLiveViewTouch(PluginCall call) {
         String sessionId = requiredSessionId(call);
         Integer gestureId = call.getInt("gestureId", null);
@@ -347,24 +347,27 @@ public final class AgentBrowserPlugin extends PluginBase {
             return;
         }
         activity.runOnUiThread(
-                () -> {
+                () -> handleScheduledAction(this, sessionId, gestureId, focus, call));
+    }
+
+    public static void handleScheduledAction(
+            AgentBrowserPlugin plugin, String sessionId, Integer gestureId, Boolean focus, PluginCall call) {
                     // The answer is used only if it matches the current session and the gesture
                     // still waiting; late or duplicate answers report dispatched false.
                     boolean dispatched =
-                            CommonUtils.safeEquals(sessionId, liveRequest != null ? liveRequest.sessionId : null)
-                                    && touchRoute == TOUCH_ROUTE_PENDING
-                                    && gestureId == touchGestureId;
+                            CommonUtils.areEqual(sessionId, plugin.liveRequest != null ? plugin.liveRequest.sessionId : null)
+                                    && plugin.touchRoute == TOUCH_ROUTE_PENDING
+                                    && gestureId == plugin.touchGestureId;
                     if (dispatched) {
-                        resolvePendingTouchRoute(
+                        plugin.resolvePendingTouchRoute(
                                 focus ? TOUCH_ROUTE_NATIVE : TOUCH_ROUTE_PRISM);
                     }
                     CallStateBundle result = new CallStateBundle();
                     result.putBoolean("dispatched", dispatched);
                     call.resolve(result);
-                });
     }
 
-    @PluginMethod
+    @PromiseReturn
     public void commandLiveView(PluginCall call) {
         String sessionId = requiredSessionId(call);
         CallStateBundle command = call.getObject("command", null);
@@ -382,7 +385,7 @@ public final class AgentBrowserPlugin extends PluginBase {
         }
         activity.runOnUiThread(
                 () -> {
-                    if (!liveAttached || !CommonUtils.safeEquals(sessionId, liveRequest != null ? liveRequest.sessionId : null)) {
+                    if (!liveAttached || !CommonUtils.areEqual(sessionId, liveRequest != null ? liveRequest.sessionId : null)) {
                         call.reject("The live Android browser is not attached.", null, null, null);
                         return;
                     }
@@ -402,7 +405,7 @@ public final class AgentBrowserPlugin extends PluginBase {
                 });
     }
 
-    @PluginMethod
+    @PromiseReturn
     public void closeLiveView(PluginCall call) {
         String sessionId = requiredSessionId(call);
         if (sessionId == null) return;
@@ -410,7 +413,7 @@ public final class AgentBrowserPlugin extends PluginBase {
         Runnable close =
                 () -> {
                     boolean closed =
-                            CommonUtils.safeEquals(sessionId, liveRequest != null ? liveRequest.sessionId : null);
+                            CommonUtils.areEqual(sessionId, liveRequest != null ? liveRequest.sessionId : null);
                     if (closed) releaseLiveView(true, true);
                     CallStateBundle result = new CallStateBundle();
                     result.putBoolean("closed", closed);
@@ -513,14 +516,14 @@ public final class AgentBrowserPlugin extends PluginBase {
                 return;
             }
             FocusableInputView proxy = ensureInputProxy();
-            BrowserInputConnection connection = proxy.activeConnection;
+            BrowserInputConnection connection = proxy.connection;
             // The previous connection is turned off before the new binder is installed so input
             // from the keyboard cannot go to a stale field.
             if (connection != null) {
                 connection.active = false;
             }
-            proxy.editorInfo = editorInfo;
-            proxy.connectionBinder = connectionBinder;
+            proxy.remoteEditorInfo = editorInfo;
+            proxy.token = connectionBinder;
             proxy.requestFocus();
             InputMethodManager manager =
                     (InputMethodManager)
@@ -566,13 +569,13 @@ public final class AgentBrowserPlugin extends PluginBase {
         FocusableInputView proxy = inputProxy;
         inputProxy = null;
         if (proxy == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return;
-        proxy.connectionBinder = null;
-        proxy.editorInfo = null;
-        BrowserInputConnection connection = proxy.activeConnection;
+        proxy.token = null;
+        proxy.remoteEditorInfo = null;
+        BrowserInputConnection connection = proxy.connection;
         if (connection != null) {
             connection.active = false;
         }
-        proxy.activeConnection = null;
+        proxy.connection = null;
         InputMethodManager manager =
                 (InputMethodManager)
                         proxy.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -866,7 +869,7 @@ public final class AgentBrowserPlugin extends PluginBase {
         double yScale = web.getHeight() / liveRequest.bounds.viewportHeight;
         CallStateBundle payload = new CallStateBundle();
         payload.putString("sessionId", liveRequest.sessionId);
-        payload.putInt(gestureId, "gestureId");
+        payload.putInt("gestureId", gestureId);
         payload.putDouble("x", event.getX() / xScale);
         payload.putDouble("y", event.getY() / yScale);
         notifyListeners(EVENT_LIVE_VIEW_HIT_TEST, payload);
@@ -1086,7 +1089,7 @@ public final class AgentBrowserPlugin extends PluginBase {
         for (ActivityManager.RunningServiceInfo service : services) {
             ComponentName componentName = service.service;
             if (service.started
-                    && CommonUtils.safeEquals(componentName.getClassName(), serviceName)) {
+                    && CommonUtils.areEqual(componentName.getClassName(), serviceName)) {
                 return true;
             }
         }

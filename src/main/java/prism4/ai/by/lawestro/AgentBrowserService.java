@@ -45,14 +45,12 @@ import org.json.JSONObject;
 import unnamed.AgentBrowserPresentation;
 import unnamed.BrowserCommands;
 import unnamed.BrowserDismissListener;
-import unnamed.BrowserHttpClient;
+import unnamed.ControlHttpClient;
 import unnamed.BrowserLifecycleState;
-import unnamed.BrowserTabStore;
-import unnamed.BrowserTabs;
-import unnamed.BrowserTaskQueue;
-import unnamed.BrowserWebSocket;
-import unnamed.ChannelFactory;
-import unnamed.ClientDeathRecipient;
+import unnamed.TabPrefs;
+import unnamed.SessionCallback;
+import unnamed.ControlMessageSource;
+import unnamed.ServiceDeathWatcher;
 import unnamed.CollectionUtils;
 import unnamed.CommonUtils;
 import unnamed.ErrorReporter;
@@ -62,22 +60,24 @@ import unnamed.FrameDrainListener;
 import unnamed.HexUtil;
 import unnamed.ListUtils;
 import unnamed.NotificationBuilderCompat;
-import unnamed.OreoCompat;
 import unnamed.ParcelableExtras;
 import unnamed.ServiceCallback;
 import unnamed.ServiceMessageCallback;
 import unnamed.ServiceRunnable;
 import unnamed.StringChecks;
-import unnamed.TaskTimeout;
-import unnamed.UrlUtils;
+import unnamed.ExecuteRunnable;
+import unnamed.CoroutineUtilsHelper;
+import unnamed.EmojiInitCallback;
+import unnamed.PhoneControlKind;
 
 public final class AgentBrowserService extends Service {
+    public static final int FLAG_NONE = 0;
     public Messenger clientMessenger;
     public String sessionId;
     public Messenger serviceMessenger;
     public AgentBrowserPresentation browser;
     public IBinder clientBinder;
-    public ClientDeathRecipient clientDeathRecipient;
+    public ServiceDeathWatcher clientDeathRecipient;
     public VirtualDisplay virtualDisplay;
     public ImageReader imageReader;
     public HandlerThread frameThread;
@@ -215,7 +215,7 @@ public final class AgentBrowserService extends Service {
     public final void detachHost(boolean closeSession) {
         String str = this.sessionId;
         IBinder iBinder = this.clientBinder;
-        ClientDeathRecipient deathRecipient = this.clientDeathRecipient;
+        ServiceDeathWatcher deathRecipient = this.clientDeathRecipient;
         // Session fields are cleared before unlinking, so a death callback or a nested detach that
         // arrives during teardown finds the host already gone.
         this.sessionId = null;
@@ -263,7 +263,7 @@ public final class AgentBrowserService extends Service {
 
     public final void linkClient(String sessionId, Messenger clientMessenger) {
         IBinder binder = clientMessenger.getBinder();
-        ClientDeathRecipient deathRecipient = new ClientDeathRecipient(binder, this);
+        ServiceDeathWatcher deathRecipient = new ServiceDeathWatcher(binder, this);
         try {
             // Fields are set only after linkToDeath succeeds. A client that has already died
             // leaves the service unattached.
@@ -341,10 +341,10 @@ public final class AgentBrowserService extends Service {
         intent.addFlags(335544320);
         PendingIntent activity = PendingIntent.getActivity(this, 7402, intent, 67108864 | 134217728);
         Intent intent2 = new Intent(this, AgentBrowserService.class);
-        intent2.setAction("prism4.ai.by.example.action.STOP_AGENT_BROWSER");
+        intent2.setAction("prism4.ai.by.lawestro.action.STOP_AGENT_BROWSER");
         PendingIntent service = PendingIntent.getService(this, 7403, intent2, 67108864 | 134217728);
-        ChannelFactory.prepare();
-        Notification notificationBuild = NotificationBuilderCompat.create(this).setSmallIcon(android.R.drawable.ic_menu_view).setContentTitle(getString(R.string.agent_browser_notification_title)).setContentText("An agent is using the browser").setContentIntent(activity).setCategory("service").setOngoing(true).setOnlyAlertOnce(true).addAction(0, getString(R.string.agent_browser_notification_stop), service).build();
+        NotificationBuilderCompat.doNothing();
+        Notification notificationBuild = NotificationBuilderCompat.createAgentNotification(this).setSmallIcon(android.R.drawable.ic_menu_view).setContentTitle(getString(R.string.agent_browser_notification_title)).setContentText("An agent is using the browser").setContentIntent(activity).setCategory("service").setOngoing(true).setOnlyAlertOnce(true).addAction(0, getString(R.string.agent_browser_notification_stop), service).build();
         if (Build.VERSION.SDK_INT >= 34) {
             ForegroundCompat.startForeground(this, notificationBuild);
         } else {
@@ -530,7 +530,7 @@ public final class AgentBrowserService extends Service {
                 throw new IllegalStateException("Android Agent Browser is not running.");
             }
             agentBrowserPresentation.requireAttached(this.sessionId);
-            View contentView = agentBrowserPresentation.contentView;
+            View contentView = agentBrowserPresentation.container;
             contentView.dispatchTouchEvent(motionEvent);
             // The view is snapshotted only for this single action value, not after every move
             // event.
@@ -554,7 +554,7 @@ public final class AgentBrowserService extends Service {
         }
         String currentSessionId = this.sessionId;
         String command = bundleValidateRequest.getString("command");
-        BrowserTabs tabs = agentBrowserPresentation.tabs;
+        SessionCallback tabs = agentBrowserPresentation.sessionCallback;
         agentBrowserPresentation.requireAttached(currentSessionId);
         // Commands longer than 16384 characters are rejected before JSON parsing.
         if (command == null || command.length() > 16384) {
@@ -564,40 +564,40 @@ public final class AgentBrowserService extends Service {
         JSONObject state;
         try {
             JSONObject json = new JSONObject(command);
-            String kind = BrowserCommands.requireString(json, "kind", 64);
+            String kind = EmojiInitCallback.readString(json, "kind", 64, true);
             switch (kind) {
                 case "openTab": {
-                    String url = BrowserCommands.blankToNull(json.optString("url", ""));
-                    String target = url == null ? "about:blank" : UrlUtils.normalize(url);
-                    AgentBrowserPresentation owner = (AgentBrowserPresentation) tabs.owner;
-                    WebView view = owner.createWebView(null);
+                    String url = PhoneControlKind.trimToNull(json.optString("url", ""));
+                    String target = url == null ? "about:blank" : CoroutineUtilsHelper.normalizeNavigationUrl(url);
+                    AgentBrowserPresentation owner = (AgentBrowserPresentation) tabs.presentation;
+                    WebView view = owner.createTab(null);
                     owner.selectTab(view);
                     view.loadUrl(target);
                     break;
                 }
                 case "reload":
-                    agentBrowserPresentation.activeWebView().reload();
+                    agentBrowserPresentation.currentView().reload();
                     break;
                 case "forward": {
-                    WebView view = agentBrowserPresentation.activeWebView();
+                    WebView view = agentBrowserPresentation.currentView();
                     if (view.canGoForward()) {
                         view.goForward();
                     }
                     break;
                 }
                 case "back": {
-                    WebView view = agentBrowserPresentation.activeWebView();
+                    WebView view = agentBrowserPresentation.currentView();
                     if (view.canGoBack()) {
                         view.goBack();
                     }
                     break;
                 }
                 case "closeTab":
-                    tabs.closeTab(BrowserCommands.blankToNull(json.optString("tabId", "")));
+                    tabs.closeTab(PhoneControlKind.trimToNull(json.optString("tabId", "")));
                     break;
                 case "switchTab": {
-                    String tabId = BrowserCommands.requireString(json, "tabId", 64);
-                    AgentBrowserPresentation owner = (AgentBrowserPresentation) tabs.owner;
+                    String tabId = EmojiInitCallback.readString(json, "tabId", 64, true);
+                    AgentBrowserPresentation owner = (AgentBrowserPresentation) tabs.presentation;
                     // An unknown tab id is an error here, not a silent no-op.
                     WebView view = (WebView) owner.tabsById.get(tabId);
                     if (view == null) {
@@ -607,12 +607,12 @@ public final class AgentBrowserService extends Service {
                     break;
                 }
                 case "navigate":
-                    agentBrowserPresentation.activeWebView().loadUrl(UrlUtils.normalize(BrowserCommands.requireString(json, "url", 8192)));
+                    agentBrowserPresentation.currentView().loadUrl(CoroutineUtilsHelper.normalizeNavigationUrl(EmojiInitCallback.readString(json, "url", 8192, true)));
                     break;
                 default:
                     throw new IllegalArgumentException("Browser command is unsupported in the Prism toolbar: ".concat(kind));
             }
-            agentBrowserPresentation.refreshState();
+            agentBrowserPresentation.pushState();
             state = agentBrowserPresentation.buildState(currentSessionId);
         } catch (JSONException e) {
             throw new IllegalArgumentException("Android browser command is invalid.", e);
@@ -654,7 +654,7 @@ public final class AgentBrowserService extends Service {
         if (notificationManager == null) {
             return;
         }
-        OreoCompat.prepare();
+        NotificationBuilderCompat.doNothing();
         String title = getString(R.string.agent_browser_notification_title);
         NotificationChannel channel = new NotificationChannel("deepresearch_agent_browser", title, 2);
         channel.setDescription(getString(R.string.agent_browser_notification_channel_description));
@@ -682,7 +682,7 @@ public final class AgentBrowserService extends Service {
     public final int onStartCommand(Intent intent, int flags, int startId) {
         // A visibility update never starts a browser. If none is running, the service stops
         // itself.
-        if (CommonUtils.areEqual(intent != null ? intent.getAction() : null, "prism4.ai.by.example.action.BROWSER_HOST_VISIBILITY")) {
+        if (CommonUtils.areEqual(intent != null ? intent.getAction() : null, "prism4.ai.by.lawestro.action.BROWSER_HOST_VISIBILITY")) {
             this.lifecycleState.hostVisible = intent.getBooleanExtra("hostVisible", false);
             if (this.browser != null && !this.destroyed) {
                 scheduleIdleCheck();
@@ -691,10 +691,10 @@ public final class AgentBrowserService extends Service {
             stopSelf();
             return 2;
         }
-        if (intent != null && "prism4.ai.by.example.action.STOP_AGENT_BROWSER".equals(intent.getAction())) {
+        if (intent != null && "prism4.ai.by.lawestro.action.STOP_AGENT_BROWSER".equals(intent.getAction())) {
             AgentBrowserPresentation agentBrowserPresentation = this.browser;
             if (agentBrowserPresentation != null) {
-                BrowserWebSocket controlSocket = agentBrowserPresentation.controlSocket;
+                ControlMessageSource controlSocket = agentBrowserPresentation.socket;
                 if (controlSocket != null) {
                     String stopped;
                     try {
@@ -708,7 +708,7 @@ public final class AgentBrowserService extends Service {
             shutdown();
             return 2;
         }
-        if (intent != null && "prism4.ai.by.example.action.START_AGENT_BROWSER".equals(intent.getAction())) {
+        if (intent != null && "prism4.ai.by.lawestro.action.START_AGENT_BROWSER".equals(intent.getAction())) {
             // A start after shutdown clears the destroyed flag. Otherwise scheduleIdleCheck and
             // the host checks would treat this instance as dead.
             this.destroyed = false;
@@ -779,15 +779,15 @@ public final class AgentBrowserService extends Service {
 
     // Saves the open tabs, then tears the presentation and everything it owns down.
     private static void closeBrowser(AgentBrowserPresentation browser) {
-        if (browser == null || browser.closed) {
+        if (browser == null || browser.surfaceInvalid) {
             return;
         }
-        BrowserTabStore tabStore = (BrowserTabStore) browser.tabStore.getValue();
+        TabPrefs tabStore = (TabPrefs) browser.prefsHolder.get();
         LinkedHashMap tabsById = browser.tabsById;
-        WebView activeTab = browser.activeTab;
+        WebView activeTab = browser.activeView;
         String activeId;
         if (activeTab != null) {
-            activeId = (String) browser.idsByTab.get(activeTab);
+            activeId = (String) browser.tabIds.get(activeTab);
         } else {
             activeId = null;
         }
@@ -834,16 +834,16 @@ public final class AgentBrowserService extends Service {
             }
         }
         CookieManager.getInstance().flush();
-        browser.cancelPendingWork();
-        FileBridgeCommand controlListener = browser.controlListener;
-        browser.controlListener = null;
-        browser.controlOwner = null;
+        browser.resetControl();
+        FileBridgeCommand controlListener = browser.pendingRequest;
+        browser.pendingRequest = null;
+        browser.sessionId = null;
         // The browser is marked closed before notifying anyone, so a re-entrant close returns at
         // the top.
-        browser.closed = true;
+        browser.surfaceInvalid = true;
         if (controlListener != null) {
-            String listenerSessionId = (String) controlListener.first;
-            AgentBrowserService service = (AgentBrowserService) controlListener.second;
+            String listenerSessionId = (String) controlListener.primary;
+            AgentBrowserService service = (AgentBrowserService) controlListener.secondary;
             // The host is told, and detached, only if the listener still belongs to the current
             // session.
             if (listenerSessionId.equals(service.sessionId)) {
@@ -852,37 +852,37 @@ public final class AgentBrowserService extends Service {
                 service.detachHost(false);
             }
         }
-        BrowserTaskQueue taskQueue = browser.taskQueue;
+        BrowserCommands taskQueue = browser.browser;
         if (taskQueue != null && !taskQueue.closed) {
             taskQueue.closed = true;
-            taskQueue.pendingTasks.clear();
-            taskQueue.pendingResults.clear();
-            TaskTimeout timeoutTask = taskQueue.timeoutTask;
+            taskQueue.pendingCommands.clear();
+            taskQueue.cancelledIds.clear();
+            ExecuteRunnable timeoutTask = taskQueue.timeout;
             if (timeoutTask != null) {
-                taskQueue.mainHandler.removeCallbacks(timeoutTask);
+                taskQueue.handler.removeCallbacks(timeoutTask);
             }
-            taskQueue.timeoutTask = null;
-            taskQueue.currentTask = null;
+            taskQueue.timeout = null;
+            taskQueue.activeCommand = null;
             taskQueue.executor.shutdownNow();
         }
-        browser.taskQueue = null;
-        browser.handler.removeCallbacksAndMessages(null);
-        if (browser.controlSocket != null) {
-            BrowserWebSocket controlSocket = browser.controlSocket;
+        browser.browser = null;
+        browser.mainHandler.removeCallbacksAndMessages(null);
+        if (browser.socket != null) {
+            ControlMessageSource controlSocket = browser.socket;
             controlSocket.close(1000, "browser closed");
         }
-        browser.controlSocket = null;
+        browser.socket = null;
         // WebViews are iterated over a copy because destroyWebView may modify the list.
         Iterator iterator = new ArrayList<>(browser.webViews).iterator();
         while (iterator.hasNext()) {
             Object webView = iterator.next();
-            browser.destroyWebView((WebView) webView);
+            browser.destroyTab((WebView) webView);
         }
         browser.executor.shutdownNow();
-        BrowserHttpClient httpClient = browser.httpClient;
+        ControlHttpClient httpClient = browser.httpClient;
         if (httpClient != null) {
             httpClient.dispatcher.executorService().shutdown();
-            BrowserHttpClient httpClient1 = browser.httpClient;
+            ControlHttpClient httpClient1 = browser.httpClient;
             httpClient1.connectionPool.evictAll();
         }
         browser.dismiss();

@@ -5,10 +5,10 @@ public final class CallMediaPlugin extends unnamed.PluginBase {
     /**
      * One listener instance is kept so handleOnDestroy removes exactly what load added.
      */
-    private final unnamed.CallStateListener listener = new unnamed.CallStateHandler(this, (byte) 1);
+    private final kotlin.jvm.functions.Function1 listener = new unnamed.CallStateHandler(this, (byte) 1);
 
     // Entry points invoked by the listener and the UI-thread runnables.
-    public static unnamed.UnitValue runListener(CallMediaPlugin plugin, unnamed.CallStateBundle state) {
+    public static kotlin.Unit runListener(CallMediaPlugin plugin, unnamed.CallStateBundle state) {
         return onCallState(plugin, state);
     }
 
@@ -49,7 +49,7 @@ public final class CallMediaPlugin extends unnamed.PluginBase {
             state = OngoingCallService.lastState;
         }
         if (state != null) {
-            this.listener.onCallState(state);
+            this.listener.invoke(state);
         }
     }
 
@@ -58,9 +58,9 @@ public final class CallMediaPlugin extends unnamed.PluginBase {
         OngoingCallService.listeners.remove(this.listener);
     }
 
-    private static final unnamed.UnitValue onCallState(CallMediaPlugin plugin, unnamed.CallStateBundle call) {
+    private static final kotlin.Unit onCallState(CallMediaPlugin plugin, unnamed.CallStateBundle call) {
         plugin.notifyListeners("callState", call);
-        return unnamed.UnitValue.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 
     /**

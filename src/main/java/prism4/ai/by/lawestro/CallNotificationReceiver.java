@@ -15,7 +15,7 @@ public final class CallNotificationReceiver extends android.content.BroadcastRec
         // The sound test stops only its own ringtone key and touches no call state.
         if (unnamed.CommonUtils.areEqual(intent.getAction(), "prism4.ai.by.lawestro.STOP_CALL_SOUND_TEST")) {
             IncomingCallRingtoneService service = IncomingCallRingtoneService.instance;
-            unnamed.AudioRecordFactory.stopRingtone("prism.call-sound-test");
+            IncomingCallRingtoneService.stopRingtone("prism.call-sound-test");
             return;
         }
         String action = intent.getStringExtra("prism.call.action");
@@ -27,7 +27,7 @@ public final class CallNotificationReceiver extends android.content.BroadcastRec
                 return;
             }
             IncomingCallRingtoneService service = IncomingCallRingtoneService.instance;
-            unnamed.AudioRecordFactory.stopRingtone(key);
+            IncomingCallRingtoneService.stopRingtone(key);
             // The notification tag is the call key and the id 4101 is shared by all incoming-call
             // notifications.
             context.getSystemService(android.app.NotificationManager.class).cancel(key, 4101);
@@ -37,7 +37,7 @@ public final class CallNotificationReceiver extends android.content.BroadcastRec
             return;
         }
         unnamed.CallNotificationHelper helper = unnamed.CallNotificationHelper.INSTANCE;
-        unnamed.CallInfo callInfo = unnamed.CallNotificationHelper.getVerifiedCall(context, intent);
+        unnamed.CallNotification callInfo = unnamed.CallNotificationHelper.getCallFromIntent(context, intent);
         // Only a verified decline goes on; other or forged actions are dropped.
         if (callInfo == null || !unnamed.CommonUtils.areEqual(action, "decline")) {
             return;
@@ -53,7 +53,7 @@ public final class CallNotificationReceiver extends android.content.BroadcastRec
                     .putBoolean("ended:".concat(callInfo.key()), true).commit();
             String callKey = callInfo.key();
             IncomingCallRingtoneService service = IncomingCallRingtoneService.instance;
-            unnamed.AudioRecordFactory.stopRingtone(callKey);
+            IncomingCallRingtoneService.stopRingtone(callKey);
             context.getSystemService(android.app.NotificationManager.class).cancel(callKey, 4101);
             android.content.Intent endEvent = new android.content.Intent("prism4.ai.by.lawestro.CALL_NOTIFICATION_CHANGED")
                     .setPackage(context.getPackageName()).putExtra("prism.call.key", callKey);

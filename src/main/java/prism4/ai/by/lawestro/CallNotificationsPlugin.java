@@ -20,7 +20,7 @@ public final class CallNotificationsPlugin extends unnamed.PluginBase {
             String normalizeOrigin = unnamed.IoUtils.normalizeOrigin(call.getString("apiOrigin", null));
             // Configuration needs a valid sign-in for the normalised origin; otherwise nothing is
             // stored.
-            if (!unnamed.RecordingPrefs.isValid(unnamed.RecordingPrefs.normalize(normalizeOrigin))) {
+            if (!unnamed.RecordingPrefs.hasSessionToken(unnamed.RecordingPrefs.getCookie(normalizeOrigin))) {
                 throw new IllegalStateException("Sign in before enabling call notifications.");
             }
             unnamed.CallNotificationHelper.INSTANCE.setCallUser(getContext(), userId, normalizeOrigin);
@@ -121,14 +121,25 @@ public final class CallNotificationsPlugin extends unnamed.PluginBase {
         android.content.Context context = getContext();
         // Every event field is copied as a string; a non-string value is converted by optString.
         java.util.Iterator<String> keys = data.keys();
-        unnamed.SequenceWrapper keySequence = unnamed.Sequences.asSequence(keys);
+        kotlin.sequences.Sequence keySequence = kotlin.sequences.SequencesKt.asSequence(keys);
         LinkedHashMap map = new LinkedHashMap<>();
-        for (Iterator iterator = ((unnamed.SequenceIterable) keySequence).iterator(); iterator.hasNext();) {
+        for (Iterator iterator = keySequence.iterator(); iterator.hasNext();) {
             Object keyName = iterator.next();
             map.put(keyName, data.optString((String) keyName));
         }
         helper.handleCallPush(context, map);
         call.resolve();
+    }
+
+    /** Plays the five-second call-sound test, or rejects with the reason it cannot run now. */
+    @unnamed.PromiseReturn
+    public final void testCallSound(unnamed.PluginCall call) {
+        try {
+            unnamed.NotificationHelper.playTestCallSound(getContext());
+            call.resolve();
+        } catch (Exception error) {
+            call.reject(error.getMessage(), null, error, null);
+        }
     }
 
     @Override
@@ -149,7 +160,7 @@ public final class CallNotificationsPlugin extends unnamed.PluginBase {
             android.content.Context context = getContext();
             org.json.JSONObject pendingAction = null;
             synchronized (unnamed.CallNotificationHelper.INSTANCE) {
-                unnamed.CallInfo call = unnamed.CallNotificationHelper.getVerifiedCall(context, intent);
+                unnamed.CallNotification call = unnamed.CallNotificationHelper.getCallFromIntent(context, intent);
                 if (call != null) {
                     String action = intent.getStringExtra("prism.call.action");
                     if (action != null) {
@@ -173,7 +184,7 @@ public final class CallNotificationsPlugin extends unnamed.PluginBase {
                                     .commit();
                             String callKey = call.key();
                             IncomingCallRingtoneService service = IncomingCallRingtoneService.instance;
-                            unnamed.AudioRecordFactory.stopRingtone(callKey);
+                            IncomingCallRingtoneService.stopRingtone(callKey);
                             context.getSystemService(android.app.NotificationManager.class).cancel(callKey, 4101);
                             context.sendBroadcast(new android.content.Intent("prism4.ai.by.lawestro.CALL_NOTIFICATION_CHANGED")
                                     .setPackage(context.getPackageName()).putExtra("prism.call.key", callKey));

@@ -28,23 +28,25 @@ import android.util.Log;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import unnamed.ActionRunnable;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+
+import unnamed.ActionRunnable2;
 import unnamed.AppBroadcastReceiver;
 import unnamed.AudioFocusListener;
 import unnamed.CallFilterCompat;
-import unnamed.CallInfo;
+import unnamed.CallNotification;
 import unnamed.CallNotificationHelper;
 import unnamed.CallPerson;
 import unnamed.CallStyleFactory;
 import unnamed.ChannelFactory;
-import unnamed.CollectionUtils;
 import unnamed.CommonUtils;
 import unnamed.ErrorListener;
 import unnamed.ForegroundCompat;
-import unnamed.LazyProvider;
 import unnamed.NotificationBuilder;
 import unnamed.NotificationHelper;
-import unnamed.OreoCompat;
+import unnamed.NotificationBuilderCompat;
 import unnamed.PermissionChecker;
 import unnamed.PreparedListener;
 import unnamed.RecordingPrefs;
@@ -54,10 +56,10 @@ import unnamed.ServiceSupplier;
 public final class IncomingCallRingtoneService extends Service {
     public static volatile IncomingCallRingtoneService instance;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final LinkedHashMap<String, CallInfo> pendingCalls = new LinkedHashMap<>();
-    public final LazyProvider vibratorProvider = new LazyProvider(new ServiceSupplier(this, (byte) 0));
-    public final LazyProvider audioManagerProvider = new LazyProvider(new ServiceSupplier(this, (byte) 1));
-    public final LazyProvider notificationManagerProvider = new LazyProvider(new ServiceSupplier(this, (byte) 2));
+    public final LinkedHashMap<String, CallNotification> pendingCalls = new LinkedHashMap<>();
+    public final Lazy vibratorProvider = LazyKt.lazy(new ServiceSupplier(this, (byte) 0));
+    public final Lazy audioManagerProvider = LazyKt.lazy(new ServiceSupplier(this, (byte) 1));
+    public final Lazy notificationManagerProvider = LazyKt.lazy(new ServiceSupplier(this, (byte) 2));
     public final AudioAttributes ringtoneAttributes = new AudioAttributes.Builder()
             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).build();
     public final AudioFocusListener audioFocusListener = new AudioFocusListener(this);
@@ -74,7 +76,7 @@ public final class IncomingCallRingtoneService extends Service {
     public boolean hasAudioFocus;
     public boolean vibrating;
 
-    public final ActionRunnable expiryCheck = new ActionRunnable(this, (byte) 9);
+    public final ActionRunnable2 expiryCheck = new ActionRunnable2(this, (byte) 9);
 
     @Override public final void onCreate() {
         super.onCreate();
@@ -90,13 +92,13 @@ public final class IncomingCallRingtoneService extends Service {
         final var action = intent != null ? intent.getAction() : null;
         if (action != null) {
             switch (action) {
-                case "prism4.ai.by.example.RING_INCOMING_CALL" ->
-                    registerIncomingCall(CallNotificationHelper.findCall(this, intent
+                case "prism4.ai.by.lawestro.RING_INCOMING_CALL" ->
+                    registerIncomingCall(CallNotificationHelper.getCall(this, intent
                             .getStringExtra("prism.call.key")));
-                case "prism4.ai.by.example.TEST_CALL_SOUND" -> {
+                case "prism4.ai.by.lawestro.TEST_CALL_SOUND" -> {
                     // A sound test is accepted only while no call is ringing or pending, and an
                     // unexpired test is not replaced.
-                    if (CallNotificationHelper.getActiveCalls(this).isEmpty() && pendingCalls.isEmpty()) {
+                    if (CallNotificationHelper.listActiveCalls(this).isEmpty() && pendingCalls.isEmpty()) {
                         if (this.testExpiresAt > System.currentTimeMillis()) {
                             // START_REDELIVER_INTENT asks the system to hand the last intent back
                             // if the process is killed, so an incoming call resumes ringing.
@@ -142,31 +144,54 @@ public final class IncomingCallRingtoneService extends Service {
         super.onDestroy();
     }
 
-    private void registerIncomingCall(final CallInfo call) {
+    /**
+     * Stops ringing for one call key (or the call-sound test) from any thread: the key leaves the
+     * pending calls, its tagged notification is cancelled, and the refresh stops the service when
+     * nothing else is left.
+     */
+    public static void stopRingtone(final String key) {
+        final IncomingCallRingtoneService service = instance;
+        if (service == null) {
+            return;
+        }
+        service.handler.post(() -> {
+            if ("prism.call-sound-test".equals(key)) {
+                service.testExpiresAt = 0L;
+            } else {
+                service.pendingCalls.remove(key);
+                service.notificationManager().cancel(key, 4101);
+            }
+            if (instance == service) {
+                service.refreshState();
+            }
+        });
+    }
+
+    private void registerIncomingCall(final CallNotification call) {
         if (call == null) {
             return;
         }
-        final String preference = CallNotificationHelper.readPreference(this);
+        final String preference = CallNotificationHelper.getOrigin(this);
         // A missing preference is parsed as an empty string; ringing only happens when the parsed
         // setting is enabled.
-        if (!RecordingPrefs.isEnabled(RecordingPrefs.parse(preference == null ? "" : preference))) {
+        if (!RecordingPrefs.hasSessionToken(RecordingPrefs.getCookie(preference == null ? "" : preference))) {
             return;
         }
-        if (this.pendingCalls.containsKey(call.getKey())) {
+        if (this.pendingCalls.containsKey(call.key())) {
             // A known call only needs the state refresh done by the caller.
             return;
         }
         // A real call ends any running sound test so that the call notification takes over the
         // foreground.
         this.testExpiresAt = 0L;
-        this.pendingCalls.put(call.getKey(), call);
+        this.pendingCalls.put(call.key(), call);
     }
 
     public final void refreshState() {
         // The keys are copied to a list first because entries are removed from pendingCalls inside
         // the loop.
-        for (final String callId : (List<String>) CollectionUtils.toList(this.pendingCalls.keySet())) {
-            if (CallNotificationHelper.findCall(this, callId) == null) {
+        for (final String callId : (List<String>) CollectionsKt.toList(this.pendingCalls.keySet())) {
+            if (CallNotificationHelper.getCall(this, callId) == null) {
                 this.pendingCalls.remove(callId);
                 this.notificationManager().cancel(callId, 4101);
             }
@@ -181,34 +206,34 @@ public final class IncomingCallRingtoneService extends Service {
         }
         // The call already on display keeps that place while it is pending; otherwise the oldest
         // pending call, by insertion order, takes it.
-        final CallInfo display = this.pendingCalls.get(this.currentCallId) == null
-                ? (CallInfo) CollectionUtils.firstOrNull(this.pendingCalls.values())
+        final CallNotification display = this.pendingCalls.get(this.currentCallId) == null
+                ? (CallNotification) CollectionsKt.firstOrNull(this.pendingCalls.values())
                 : this.pendingCalls.get(this.currentCallId);
         // With no pending call the only reason to be running is the sound test, so it gets its own
         // id 4102 and notification.
         final int foregroundId = display != null ? 4101 : 4102;
         final Notification foregroundNotification;
         if (display != null) {
-            foregroundNotification = NotificationHelper.buildCallNotification(this, display);
+            foregroundNotification = NotificationHelper.buildIncomingCallNotification(this, display);
         } else {
             final PendingIntent stopIntent = PendingIntent.getBroadcast(this, 4102,
                     new Intent(this, CallNotificationReceiver.class)
-                            .setAction("prism4.ai.by.example.STOP_CALL_SOUND_TEST"),
+                            .setAction("prism4.ai.by.lawestro.STOP_CALL_SOUND_TEST"),
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             final PendingIntent openIntent = PendingIntent.getActivity(this, 4102,
                     new Intent(this, MainActivity.class)
-                            .setAction("prism4.ai.by.example.STOP_CALL_SOUND_TEST")
+                            .setAction("prism4.ai.by.lawestro.STOP_CALL_SOUND_TEST")
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP),
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             final var builder = new NotificationBuilder(this, "prism.incoming_calls.v1");
             builder.notification.icon = R.drawable.ic_call_notification;
-            builder.contentTitle = NotificationBuilder.limitCharSequence(this.getString(R.string.call_sound_test_title));
-            builder.contentText = NotificationBuilder.limitCharSequence(this.getString(R.string.call_sound_test_body));
+            builder.contentTitle = NotificationBuilder.toCharSequence(this.getString(R.string.call_sound_test_title));
+            builder.contentText = NotificationBuilder.toCharSequence(this.getString(R.string.call_sound_test_body));
             builder.category = Notification.CATEGORY_CALL;
             builder.priority = Notification.PRIORITY_MAX;
             builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
             builder.setFlag(Notification.FLAG_AUTO_CANCEL, false);
-            builder.timeoutMs = 5000L;
+            builder.timeoutAfter = 5000L;
             final var caller = new CallPerson();
             caller.name = this.getString(R.string.call_sound_test_title);
             caller.important = true;
@@ -238,11 +263,11 @@ public final class IncomingCallRingtoneService extends Service {
         }
         // When the displayed call changes, the previously displayed call's separate notification
         // is cancelled before the new key is stored.
-        if (!CommonUtils.areEqual(this.currentCallId, display != null ? display.getKey() : null)) {
+        if (!CommonUtils.areEqual(this.currentCallId, display != null ? display.key() : null)) {
             if (this.currentCallId != null) {
                 this.notificationManager().cancel(this.currentCallId, 4101);
             }
-            this.currentCallId = display != null ? display.getKey() : null;
+            this.currentCallId = display != null ? display.key() : null;
         }
         // The displayed call is shown by the foreground notification, so its own notification is removed.
         if (this.currentCallId != null) {
@@ -251,8 +276,8 @@ public final class IncomingCallRingtoneService extends Service {
         // Every pending call except the displayed one keeps its own notification, tagged with its
         // key under the shared id 4101.
         for (final var call : this.pendingCalls.values()) {
-            if (!call.getKey().equals(this.currentCallId)) {
-                this.notificationManager().notify(call.getKey(), 4101, NotificationHelper.buildCallNotification(this, call));
+            if (!call.key().equals(this.currentCallId)) {
+                this.notificationManager().notify(call.key(), 4101, NotificationHelper.buildIncomingCallNotification(this, call));
             }
         }
         this.handler.removeCallbacks(this.expiryCheck);
@@ -286,7 +311,7 @@ public final class IncomingCallRingtoneService extends Service {
      */
     public final boolean hasActiveCalls() {
         return this.testExpiresAt > System.currentTimeMillis()
-                || this.pendingCalls.values().stream().anyMatch(call -> CallNotificationHelper.findCall(this, call.getKey()) != null);
+                || this.pendingCalls.values().stream().anyMatch(call -> CallNotificationHelper.getCall(this, call.key()) != null);
     }
 
     public final void startRingtone() {
@@ -317,7 +342,7 @@ public final class IncomingCallRingtoneService extends Service {
         try {
             final int focusResult;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                OreoCompat.prepareAudioFocusRequest();
+                NotificationBuilderCompat.doNothing();
                 this.audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
                         .setAudioAttributes(this.ringtoneAttributes)
                         .setOnAudioFocusChangeListener(this.audioFocusListener, this.handler)
@@ -373,7 +398,7 @@ public final class IncomingCallRingtoneService extends Service {
                 && this.audioManager().getMode() != AudioManager.MODE_IN_CALL
                 && this.audioManager().getMode() != AudioManager.MODE_IN_COMMUNICATION
                 && this.isRingAllowedByDnd()) {
-            final var notificationChannel = NotificationHelper.getIncomingCallsChannel(this);
+            final var notificationChannel = NotificationHelper.createIncomingCallChannel(this);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O
                     || (notificationChannel != null && notificationChannel.getImportance() >= NotificationManager.IMPORTANCE_DEFAULT
                         && notificationChannel.shouldVibrate())) {
@@ -384,7 +409,7 @@ public final class IncomingCallRingtoneService extends Service {
                 // buzz 400, pause 1950, so one cycle lasts three seconds and repeats.
                 final long[] pattern = vibrationPattern != null ? vibrationPattern : new long[]{0L, 400L, 250L, 400L, 1950L};
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    ((Vibrator) this.vibratorProvider.getValue()).vibrate(OreoCompat.createWaveform(pattern), this.ringtoneAttributes);
+                    ((Vibrator) this.vibratorProvider.getValue()).vibrate(NotificationBuilderCompat.createWaveformEffect(pattern), this.ringtoneAttributes);
                 } else {
                     ((Vibrator) this.vibratorProvider.getValue()).vibrate(pattern, 0, this.ringtoneAttributes);
                 }
@@ -408,7 +433,7 @@ public final class IncomingCallRingtoneService extends Service {
         this.playerActive = false;
         if (this.hasAudioFocus) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && this.audioFocusRequest != null) {
-                OreoCompat.abandonAudioFocusRequest(this.audioManager(), this.audioFocusRequest);
+                NotificationBuilderCompat.releaseAudioFocusRequest(this.audioManager(), this.audioFocusRequest);
             } else {
                 this.audioManager().abandonAudioFocus(this.audioFocusListener);
             }
@@ -427,7 +452,7 @@ public final class IncomingCallRingtoneService extends Service {
             // Disturb or, from Android 13 with contacts access, if the caller filter matches; any
             // failure of that match counts as not allowed.
             case NotificationManager.INTERRUPTION_FILTER_PRIORITY -> {
-                final var callChannel = NotificationHelper.getIncomingCallsChannel(this);
+                final var callChannel = NotificationHelper.createIncomingCallChannel(this);
                 final boolean channelAllowed = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                         && callChannel != null && callChannel.canBypassDnd();
                 boolean callerAllowed = false;
@@ -461,8 +486,8 @@ public final class IncomingCallRingtoneService extends Service {
      */
     private NotificationChannel getNotificationChannel(final NotificationManager notificationManager) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ChannelFactory.prepare();
-            final var notificationChannel = ChannelFactory.createIncomingCallsChannel();
+            NotificationBuilderCompat.doNothing();
+            final var notificationChannel = ChannelFactory.createIncomingCallChannel();
             notificationChannel.setDescription("Telegram and WhatsApp incoming calls");
             notificationChannel.enableVibration(true);
             notificationChannel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE), new AudioAttributes.Builder()

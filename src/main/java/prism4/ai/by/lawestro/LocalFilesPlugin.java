@@ -35,7 +35,7 @@ import org.json.JSONObject;
 import unnamed.ActivityCallback;
 import unnamed.ActivityResultData;
 import unnamed.BinarySave;
-import unnamed.ByteArrayUtils;
+import kotlin.collections.ArraysKt;
 import unnamed.ByteFormatter;
 import unnamed.CommonUtils;
 import unnamed.ErrorReporter;
@@ -45,27 +45,26 @@ import unnamed.FileBridgeCommand;
 import unnamed.FileDigest;
 import unnamed.FilePreview;
 import unnamed.FileSystemAccess;
-import unnamed.FileTexts;
-import unnamed.JSObject;
+import kotlin.io.FilesKt;
+import unnamed.CallStateBundle;
 import unnamed.LegacyOfficeFormat;
 import unnamed.LocalFilesWebViewClient;
-import unnamed.NativeFiles;
-import unnamed.OfficeFormats;
-import unnamed.PermissionUtils;
+import unnamed.FileStore;
+import unnamed.CoroutineUtilsHelper;
 import unnamed.PluginBase;
 import unnamed.PluginCall;
 import unnamed.PluginCompanion;
-import unnamed.PluginMethod;
+import unnamed.PromiseReturn;
 import unnamed.PluginName;
 import unnamed.PreviewServer;
 import unnamed.ResourcePath;
-import unnamed.ResultSupplier;
+import kotlin.jvm.functions.Function0;
 import unnamed.SharePayload;
-import unnamed.StreamUtils;
-import unnamed.StringParts;
-import unnamed.TextCharsets;
+import kotlin.io.ByteStreamsKt;
+import kotlin.text.StringsKt;
+import kotlin.text.Charsets;
 import unnamed.WebViewBridge;
-import unnamed.WriteGuard;
+import unnamed.ExpectedFile;
 
 @PluginName(name = "LocalFiles")
 public final class LocalFilesPlugin extends PluginBase {
@@ -98,7 +97,7 @@ public final class LocalFilesPlugin extends PluginBase {
     @Override
     public void load() {
         Context context = getContext();
-        files = new NativeFiles(Objects.requireNonNull(context));
+        files = new FileStore(Objects.requireNonNull(context));
         worker.execute(() -> recoverBinarySaves());
         previewServer = new PreviewServer(files, getBaseUrl(), previews);
         WebViewBridge bridge = this.bridge;
@@ -113,7 +112,7 @@ public final class LocalFilesPlugin extends PluginBase {
      * or destroying the plugin removes it.
      */
     public final ConcurrentHashMap<String, FilePreview> previews = new ConcurrentHashMap<>();
-    public NativeFiles files;
+    public FileStore files;
     /**
      * A single thread serialises every file operation. A save's begin, write and commit steps
      * therefore never interleave with each other or with journal recovery.
@@ -126,46 +125,46 @@ public final class LocalFilesPlugin extends PluginBase {
      */
     private final LinkedHashMap<String, JSONObject> pendingOpens = new LinkedHashMap<>();
 
-    public final String getBaseUrl() { return StringParts.trimEnd(bridge.serverUrl, '/'); }
+    public final String getBaseUrl() { return StringsKt.trimEnd(bridge.serverUrl, '/'); }
     private String getDeviceId() { return PhoneControlAccessibilityService.helper.getPhoneDeviceId(getContext()); }
 
-    @PluginMethod
+    @PromiseReturn
     public void getStatus(final PluginCall call) { run(call, this::doGetStatus); }
 
-    @PluginMethod
+    @PromiseReturn
     public void list(final PluginCall call) { run(call, () -> doList(call)); }
 
-    @PluginMethod
+    @PromiseReturn
     public void stat(final PluginCall call) { run(call, () -> files.describeFile(target(call))); }
 
-    @PluginMethod
+    @PromiseReturn
     public void openExternal(final PluginCall call) {
         worker.execute(() -> doOpenExternal(call));
     }
 
-    @PluginMethod
+    @PromiseReturn
     public void openPreview(final PluginCall call) { run(call, () -> doOpenPreview(call)); }
-    @PluginMethod
+    @PromiseReturn
     public void saveText(final PluginCall call) { run(call, () -> doSaveText(call)); }
-    @PluginMethod
+    @PromiseReturn
     public void readBytes(final PluginCall call) { run(call, () -> doReadBytes(call)); }
-    @PluginMethod
+    @PromiseReturn
     public void beginSaveBytes(final PluginCall call) { run(call, () -> doBeginSaveBytes(call)); }
-    @PluginMethod
+    @PromiseReturn
     public void writeSaveBytes(final PluginCall call) { run(call, () -> doWriteSaveBytes(call)); }
-    @PluginMethod
+    @PromiseReturn
     public void commitSaveBytes(final PluginCall call) { run(call, () -> doCommitSaveBytes(call)); }
-    @PluginMethod
+    @PromiseReturn
     public void abortSaveBytes(final PluginCall call) { run(call, () -> doAbortSaveBytes(call)); }
-    @PluginMethod
+    @PromiseReturn
     public void readText(final PluginCall call) { run(call, () -> doReadText(call)); }
-    @PluginMethod
+    @PromiseReturn
     public void closePreview(final PluginCall call) { run(call, () -> doClosePreview(call)); }
     /**
      * Creates a new file from one base64 payload in a single call. This differs from the chunked
      * begin, write and commit save sequence.
      */
-    @PluginMethod
+    @PromiseReturn
     public void createFileBytes(final PluginCall call) {
         run(
             call,
@@ -229,7 +228,7 @@ public final class LocalFilesPlugin extends PluginBase {
      * Opens the system document picker for a single file of any type. The activity result is
      * routed to pickedFile.
      */
-    @PluginMethod
+    @PromiseReturn
     public void pickFiles(final PluginCall call) {
         startActivityForResult(
             call,
@@ -267,7 +266,7 @@ public final class LocalFilesPlugin extends PluginBase {
                 return;
             }
         }
-        JSObject response = new JSObject();
+        CallStateBundle response = new CallStateBundle();
         response.put("files", files);
         call.resolve(response);
     }
@@ -276,7 +275,7 @@ public final class LocalFilesPlugin extends PluginBase {
      * Removes an acknowledged share request. An unknown or missing id is a no-op and still
      * resolves.
      */
-    @PluginMethod
+    @PromiseReturn
     public void acknowledgeOpen(final PluginCall call) {
         synchronized (pendingOpens) {
             String id = call.getString("id", null);
@@ -289,14 +288,14 @@ public final class LocalFilesPlugin extends PluginBase {
      * Returns a snapshot of the pending requests. The copy is made under the lock so later changes
      * do not affect the reply.
      */
-    @PluginMethod
+    @PromiseReturn
     public void getPendingOpens(final PluginCall call) {
         JSONArray requests;
         synchronized (pendingOpens) {
             Collection<JSONObject> pendingRequests = pendingOpens.values();
             requests = new JSONArray(new ArrayList<Object>(pendingRequests));
         }
-        call.resolve(new JSObject().put("requests", requests));
+        call.resolve(new CallStateBundle().put("requests", requests));
     }
 
     @Override
@@ -364,7 +363,7 @@ public final class LocalFilesPlugin extends PluginBase {
                 pendingOpens.put(id, request);
             }
             // The event carries no data. Listeners are expected to call getPendingOpens.
-            notifyListeners("pendingOpens", new JSObject());
+            notifyListeners("pendingOpens", new CallStateBundle());
         } catch (Exception ignored) {
             // A malformed share intent is ignored.
         }
@@ -392,13 +391,13 @@ public final class LocalFilesPlugin extends PluginBase {
      * Runs the supplier on the worker thread and settles the call. A null result resolves with an
      * empty object, and an exception with no message gets a generic one.
      */
-    private void run(final PluginCall call, final ResultSupplier supplier) {
+    private void run(final PluginCall call, final Function0 supplier) {
         worker.execute(
             new Runnable() {
                 public void run() {
                     try {
-                        JSONObject result = (JSONObject) supplier.get();
-                        call.resolve(result == null ? new JSObject() : JSObject.fromJSONObject(result));
+                        JSONObject result = (JSONObject) supplier.invoke();
+                        call.resolve(result == null ? new CallStateBundle() : CallStateBundle.fromJSONObject(result));
                     } catch (Exception e) {
                         String message = e.getMessage();
                         call.reject(message == null ? "Local file operation failed." : message, null, e, null);
@@ -450,7 +449,7 @@ public final class LocalFilesPlugin extends PluginBase {
                 }
                 for (File journal : journals) {
                     try {
-                        JSONObject record = new JSONObject(FileTexts.readText(journal, TextCharsets.DEFAULT));
+                        JSONObject record = new JSONObject(FilesKt.readText(journal, Charsets.UTF_8));
                         if (record.optInt("version", 0) != 1) {
                             throw new IllegalArgumentException("Failed requirement.");
                         }
@@ -459,7 +458,7 @@ public final class LocalFilesPlugin extends PluginBase {
                             throw new IllegalArgumentException("Failed requirement.");
                         }
                         String expectedSha256 = record.getString("expectedSha256");
-                        if (!NativeFiles.sha256Pattern.matches(expectedSha256)) {
+                        if (!FileStore.sha256Pattern.matches(expectedSha256)) {
                             throw new IllegalArgumentException("Failed requirement.");
                         }
                         // The backup must resolve to a regular file inside the recovery directory.
@@ -541,9 +540,9 @@ public final class LocalFilesPlugin extends PluginBase {
                     "available",
                     Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                         && (Build.VERSION.SDK_INT < 30
-                            ? PermissionUtils.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) ==
+                            ? CoroutineUtilsHelper.checkAppOpPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) ==
                                 PackageManager.PERMISSION_GRANTED &&
-                            PermissionUtils.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+                            CoroutineUtilsHelper.checkAppOpPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                                 PackageManager.PERMISSION_GRANTED
                             : Environment.isExternalStorageManager())
                 );
@@ -562,7 +561,7 @@ public final class LocalFilesPlugin extends PluginBase {
                 .put("offset", call.getInt("offset", 0))
                 .put("limit", call.getInt("limit", 100));
             FileBridgeCommand command = new FileBridgeCommand(Objects.requireNonNull(getContext()), (byte) 1);
-            return (JSONObject) command.execute("list", request);
+            return (JSONObject) command.runOperation("list", request);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -586,16 +585,16 @@ public final class LocalFilesPlugin extends PluginBase {
                 return null;
             }
             String name = stat.getString("name");
-            String extension = StringParts.substringAfterLast(name, '.', "").toLowerCase(Locale.ROOT);
+            String extension = StringsKt.substringAfterLast(name, '.', "").toLowerCase(Locale.ROOT);
             String mime;
             if ("html".equals(extension) || "htm".equals(extension)) {
                 mime = "text/html";
-            } else if (NativeFiles.textExtensions.contains(extension)) {
+            } else if (FileStore.textExtensions.contains(extension)) {
                 mime = "text/plain";
             } else {
-                mime = (String) NativeFiles.legacyOfficeMimeTypes.get(extension);
+                mime = (String) FileStore.legacyOfficeMimeTypes.get(extension);
                 if (mime == null) {
-                    mime = (String) NativeFiles.officeMimeTypes.get(extension);
+                    mime = (String) FileStore.officeMimeTypes.get(extension);
                     if (mime == null) {
                         // Unknown extensions are typed by the provider first and by the extension
                         // table second. Text-like results are served as plain text, and anything
@@ -612,7 +611,7 @@ public final class LocalFilesPlugin extends PluginBase {
                         ) {
                             mime = "text/plain";
                         } else if (
-                            !java.util.Collections.unmodifiableCollection(NativeFiles.officeMimeTypes.values()).contains(mime)
+                            !java.util.Collections.unmodifiableCollection(FileStore.officeMimeTypes.values()).contains(mime)
                                 && !"application/pdf".equals(mime)
                                 && (mime == null || !mime.startsWith("image/") || mime.equals("image/svg+xml"))
                                 && (mime == null || !mime.startsWith("audio/"))
@@ -647,7 +646,7 @@ public final class LocalFilesPlugin extends PluginBase {
                 boolean mutator;
                 try {
                     if (files.resolveContentUri(path, true) == null) {
-                        String parent = StringParts.substringBeforeLast(path, '/', "");
+                        String parent = StringsKt.substringBeforeLast(path, '/', "");
                         if (parent.length() <= 0) {
                             throw new IllegalArgumentException("Failed requirement.");
                         }
@@ -761,11 +760,11 @@ public final class LocalFilesPlugin extends PluginBase {
             }
             byte[] bytes;
             try (InputStream stream = files.openStream(preview.path)) {
-                bytes = StreamUtils.readBytes(stream);
+                bytes = ByteStreamsKt.readBytes(stream);
             }
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            preview.textDigest = ByteArrayUtils.joinToString(digest.digest(bytes), "", new ByteFormatter((byte) 5), 30);
-            return new JSONObject().put("contents", new String(bytes, TextCharsets.DEFAULT));
+            preview.textDigest = ArraysKt.joinToString(digest.digest(bytes), "", "", "", -1, "...", new ByteFormatter((byte) 5));
+            return new JSONObject().put("contents", new String(bytes, Charsets.UTF_8));
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -784,7 +783,7 @@ public final class LocalFilesPlugin extends PluginBase {
      * Returns the lowercased extension only for known document formats, and null otherwise.
      */
     private String sourceExtension(String name) {
-        String extension = StringParts.substringAfterLast(name, '.', "").toLowerCase(Locale.ROOT);
+        String extension = StringsKt.substringAfterLast(name, '.', "").toLowerCase(Locale.ROOT);
         return switch (extension) {
             case "doc", "xls", "docx", "xlsx", "pptx", "pdf", "ppt" -> extension;
             default -> null;
@@ -796,7 +795,7 @@ public final class LocalFilesPlugin extends PluginBase {
      * OOXML. For example, "Report.DOC" gives "docx".
      */
     private String editorFormat(String name) {
-        String extension = StringParts.substringAfterLast(name, '.', "").toLowerCase(Locale.ROOT);
+        String extension = StringsKt.substringAfterLast(name, '.', "").toLowerCase(Locale.ROOT);
         return switch (extension) {
             case "doc" -> "docx";
             case "xls" -> "xlsx";
@@ -820,12 +819,12 @@ public final class LocalFilesPlugin extends PluginBase {
      * are returned unchanged.
      */
     private String modernEditorName(String name) {
-        String extension = StringParts.substringAfterLast(name, '.', "").toLowerCase(Locale.ROOT);
+        String extension = StringsKt.substringAfterLast(name, '.', "").toLowerCase(Locale.ROOT);
         if (extension.equals("doc")) {
-            return StringParts.substringBeforeLast(name, '.', name).concat(".docx");
+            return StringsKt.substringBeforeLast(name, '.', name).concat(".docx");
         }
         if (extension.equals("xls")) {
-            return StringParts.substringBeforeLast(name, '.', name).concat(".xlsx");
+            return StringsKt.substringBeforeLast(name, '.', name).concat(".xlsx");
         }
         return name;
     }
@@ -948,7 +947,7 @@ public final class LocalFilesPlugin extends PluginBase {
             String format = call.getString("format", null);
             String displayName = files.describeFile(preview.path).getString("name");
             FileSystemAccess storage = files.rootStorage;
-            if (!NativeFiles.sha256Pattern.matches(expectedSha256)) {
+            if (!FileStore.sha256Pattern.matches(expectedSha256)) {
                 Errors.illegalArgument("Invalid expected file digest.");
                 return null;
             }
@@ -957,7 +956,7 @@ public final class LocalFilesPlugin extends PluginBase {
                 return null;
             }
             if (!path.startsWith("content://")) {
-                storage.ensureAccess(path);
+                storage.ensureAccess();
             }
             Uri contentUri = files.resolveContentUri(path, true);
             FileDigest current = files.fingerprint(path);
@@ -995,7 +994,7 @@ public final class LocalFilesPlugin extends PluginBase {
                         current.sizeBytes,
                         MAX_BINARY_BYTES
                     );
-                    NativeFiles.writeJournal(journalFile, path, expectedSha256, backupFile, null, "pending");
+                    FileStore.writeJournal(journalFile, path, expectedSha256, backupFile, null, "pending");
                     String operationId = UUID.randomUUID().toString();
                     if (displayName == null) {
                         displayName = files.describeFile(path).getString("name");
@@ -1023,7 +1022,7 @@ public final class LocalFilesPlugin extends PluginBase {
             } else {
                 ResourcePath resource = storage.resolve(path, true);
                 File original = resource.file;
-                if (!original.isFile() || NativeFiles.isSymbolicLink(original)) {
+                if (!original.isFile() || FileStore.isSymbolicLink(original)) {
                     Errors.illegalArgument("Only regular local files can be edited.");
                     return null;
                 }
@@ -1032,7 +1031,7 @@ public final class LocalFilesPlugin extends PluginBase {
                 String stageName = "." + original.getName()
                     + ".prism4-write-" + UUID.randomUUID() + ".tmp";
                 String virtualPath = resource.virtualPath;
-                String stagePath = StringParts.substringBeforeLast(virtualPath, '/', virtualPath) + "/" + stageName;
+                String stagePath = StringsKt.substringBeforeLast(virtualPath, '/', virtualPath) + "/" + stageName;
                 File stageFile = storage.resolve(stagePath, true).file;
                 if (stageFile.exists()) {
                     Errors.illegalState("A local binary save stage already exists.");
@@ -1123,7 +1122,7 @@ public final class LocalFilesPlugin extends PluginBase {
                 Errors.illegalArgument("Binary save exceeds its declared size.");
                 return null;
             }
-            if (!stageFile.isFile() || NativeFiles.isSymbolicLink(stageFile)) {
+            if (!stageFile.isFile() || FileStore.isSymbolicLink(stageFile)) {
                 Errors.illegalArgument("The local binary save stage is invalid.");
                 return null;
             }
@@ -1182,7 +1181,7 @@ public final class LocalFilesPlugin extends PluginBase {
             File backupFile = save.backupFile;
             File stageFile = save.stageFile;
             File journalFile = save.journalFile;
-            if (!NativeFiles.sha256Pattern.matches(newSha256)) {
+            if (!FileStore.sha256Pattern.matches(newSha256)) {
                 Errors.illegalArgument("Invalid local binary save digest.");
                 return null;
             }
@@ -1190,7 +1189,7 @@ public final class LocalFilesPlugin extends PluginBase {
                 Errors.illegalArgument("The local binary save is incomplete or invalid.");
                 return null;
             }
-            if (!stageFile.isFile() || NativeFiles.isSymbolicLink(stageFile) || stageFile.length() != sizeBytes) {
+            if (!stageFile.isFile() || FileStore.isSymbolicLink(stageFile) || stageFile.length() != sizeBytes) {
                 Errors.illegalArgument("The local binary save stage is invalid.");
                 return null;
             }
@@ -1208,7 +1207,7 @@ public final class LocalFilesPlugin extends PluginBase {
                 }
             }
             if (
-                !NativeFiles.fingerprintOf(digest.digest()).equals(newSha256)
+                !FileStore.toHex(digest.digest()).equals(newSha256)
             ) {
                 Errors.illegalArgument("The local binary save stage digest does not match its payload.");
                 return null;
@@ -1222,8 +1221,8 @@ public final class LocalFilesPlugin extends PluginBase {
             }
 
             String sourceName = save.sourceName;
-            String sourceExtension = StringParts.substringAfterLast(sourceName, '.', "").toLowerCase(Locale.ROOT);
-            String destinationName = StringParts.substringBeforeLast(sourceName, '.', sourceName);
+            String sourceExtension = StringsKt.substringAfterLast(sourceName, '.', "").toLowerCase(Locale.ROOT);
+            String destinationName = StringsKt.substringBeforeLast(sourceName, '.', sourceName);
             LegacyOfficeFormat legacyConversion = switch (sourceExtension) {
                 case "doc" -> new LegacyOfficeFormat(
                     "docx",
@@ -1244,13 +1243,13 @@ public final class LocalFilesPlugin extends PluginBase {
             JSONObject result;
             if (legacyConversion != null) {
                 String modernName = legacyConversion.name;
-                if (!stageFile.isFile() || NativeFiles.isSymbolicLink(stageFile)) {
+                if (!stageFile.isFile() || FileStore.isSymbolicLink(stageFile)) {
                     Errors.illegalArgument("The local binary save stage is invalid.");
                     return null;
                 }
                 byte[] stagedBytes;
                 try (FileInputStream input = new FileInputStream(stageFile)) {
-                    stagedBytes = StreamUtils.readBytes(input);
+                    stagedBytes = ByteStreamsKt.readBytes(input);
                 }
                 if (stagedBytes.length != sizeBytes) {
                     Errors.illegalArgument("The local binary save stage is invalid.");
@@ -1267,12 +1266,12 @@ public final class LocalFilesPlugin extends PluginBase {
                     Errors.illegalArgument("The legacy Office editor payload is not a modern OOXML package.");
                     return null;
                 }
-                if (!OfficeFormats.sha256Pattern.matches(newSha256)) {
+                if (!FileStore.sha256Pattern.matches(newSha256)) {
                     Errors.illegalArgument("The local binary save stage digest does not match its payload.");
                     return null;
                 }
                 byte[] stagedDigest = MessageDigest.getInstance("SHA-256").digest(stagedBytes);
-                if (!ByteArrayUtils.joinToString(stagedDigest, "", new ByteFormatter((byte) 4), 30).equals(newSha256)) {
+                if (!ArraysKt.joinToString(stagedDigest, "", "", "", -1, "...", new ByteFormatter((byte) 4)).equals(newSha256)) {
                     Errors.illegalArgument("The local binary save stage digest does not match its payload.");
                     return null;
                 }
@@ -1287,7 +1286,7 @@ public final class LocalFilesPlugin extends PluginBase {
                     }
                     parentPath = parentUri.toString();
                 } else {
-                    parentPath = StringParts.substringBeforeLast(targetPath, '/', "");
+                    parentPath = StringsKt.substringBeforeLast(targetPath, '/', "");
                     if (parentPath.length() <= 0 || parentPath.equals(targetPath)) {
                         Errors.illegalArgument(
                             "The legacy file has no writable parent directory for a modern sibling."
@@ -1328,14 +1327,15 @@ public final class LocalFilesPlugin extends PluginBase {
                     }
                     // The new digest is recorded before writing. If the process dies mid-write,
                     // recovery can tell a completed write from the original.
-                    NativeFiles.writeJournal(journalFile, targetPath, expectedSha256, backupFile, newSha256, "pending");
+                    FileStore.writeJournal(journalFile, targetPath, expectedSha256, backupFile, newSha256, "pending");
                     files.writeFileToDocument(contentUri, stageFile);
                     if (!files.fingerprint(targetPath).sha256.equals(newSha256)) {
                         throw new IllegalArgumentException("The document provider changed while the file was being saved.");
                     }
-                    NativeFiles.writeJournal(journalFile, targetPath, expectedSha256, backupFile, newSha256, "committed");
+                    FileStore.writeJournal(journalFile, targetPath, expectedSha256, backupFile, newSha256, "committed");
                     backupFile.delete();
                     journalFile.delete();
+                    stageFile.delete();
                 } catch (Throwable commitError) {
                     // On failure, the state the document is left in decides what happens to the
                     // backup. New content keeps the save and drops the backup. Original content
@@ -1364,7 +1364,7 @@ public final class LocalFilesPlugin extends PluginBase {
                     }
                     if (journalFile != null) {
                         try {
-                            NativeFiles.writeJournal(journalFile, targetPath, expectedSha256, backupFile, newSha256, "committed");
+                            FileStore.writeJournal(journalFile, targetPath, expectedSha256, backupFile, newSha256, "committed");
                         } catch (Throwable ignored) {
                             // Once the new digest is observed, recording the commit is best effort.
                         }
@@ -1376,7 +1376,7 @@ public final class LocalFilesPlugin extends PluginBase {
                 }
                 result = new JSONObject().put("sha256", newSha256).put("stat", files.describeFile(targetPath));
             } else {
-                String format = StringParts.substringAfterLast(targetPath, '.', "").toLowerCase(Locale.ROOT);
+                String format = StringsKt.substringAfterLast(targetPath, '.', "").toLowerCase(Locale.ROOT);
                 // A legacy-named local file must never be overwritten with OOXML bytes. That path
                 // has to go through the sibling conversion.
                 if ("doc".equals(format) || "xls".equals(format)) {
@@ -1394,7 +1394,7 @@ public final class LocalFilesPlugin extends PluginBase {
                     Errors.illegalState("Missing local binary save stage path.");
                     return null;
                 }
-                files.rootStorage.replaceFile(stagePath, targetPath, save.sizeBytes, newSha256, new WriteGuard(current.sizeBytes, expectedSha256));
+                files.rootStorage.commit(stagePath, targetPath, save.sizeBytes, newSha256, new ExpectedFile(current.sizeBytes, expectedSha256));
                 result = new JSONObject().put("sha256", newSha256).put("stat", files.describeFile(targetPath));
             }
             preview.binarySave = null;
@@ -1475,7 +1475,7 @@ public final class LocalFilesPlugin extends PluginBase {
             }
             Context context = files.context;
             FileSystemAccess storage = files.rootStorage;
-            Charset charset = TextCharsets.DEFAULT;
+            Charset charset = Charsets.UTF_8;
             byte[] contents = contentsValue.getBytes(charset);
             Uri contentUri = files.resolveContentUri(path, true);
             if (!files.matchesSha256(path, expectedDigest)) {
@@ -1503,7 +1503,7 @@ public final class LocalFilesPlugin extends PluginBase {
                     MessageDigest expectedResult = MessageDigest.getInstance("SHA-256");
                     if (!files.matchesSha256(
                         path,
-                        ByteArrayUtils.joinToString(expectedResult.digest(contents), "", new ByteFormatter((byte) 5), 30)
+                        ArraysKt.joinToString(expectedResult.digest(contents), "", "", "", -1, "...", new ByteFormatter((byte) 5))
                     )) {
                         throw new IllegalArgumentException(
                             "The document provider changed while the file was being saved."
@@ -1544,7 +1544,7 @@ public final class LocalFilesPlugin extends PluginBase {
                 }
             } else {
                 if (!path.startsWith("content://")) {
-                    storage.ensureAccess(path);
+                    storage.ensureAccess();
                 }
                 File target = storage.resolve(path, true).file;
                 File temporary = new File(
@@ -1575,7 +1575,7 @@ public final class LocalFilesPlugin extends PluginBase {
             // changes made after this one.
             byte[] savedBytes = contentsValue.getBytes(charset);
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            preview.textDigest = ByteArrayUtils.joinToString(digest.digest(savedBytes), "", new ByteFormatter((byte) 5), 30);
+            preview.textDigest = ArraysKt.joinToString(digest.digest(savedBytes), "", "", "", -1, "...", new ByteFormatter((byte) 5));
             return files.describeFile(preview.path);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -1606,7 +1606,7 @@ public final class LocalFilesPlugin extends PluginBase {
         }
     }
 
-    private void openExternalIntent(Intent intent, PluginCall call) {
+    public void openExternalIntent(Intent intent, PluginCall call) {
         try {
             getActivity().startActivity(intent);
             call.resolve();

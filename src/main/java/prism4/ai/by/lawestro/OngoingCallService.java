@@ -27,10 +27,11 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.CallStateListener;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+
 import unnamed.CallAudioListener;
 import unnamed.CallSession;
-import unnamed.ListUtils;
 import unnamed.ForegroundCompat;
 import unnamed.AudioRecordFactory;
 import unnamed.ControlMessageSource;
@@ -41,12 +42,11 @@ import unnamed.ErrorReporter;
 import unnamed.CallMediaTask;
 import unnamed.NotificationBuilder;
 import unnamed.CallAttachTask;
-import unnamed.PhoneControlKind;
 import unnamed.NativeCallSession;
 import unnamed.CommonUtils;
 import unnamed.ActionRunnable2;
 import unnamed.RecordingPrefs;
-import unnamed.ChannelFactory;
+import unnamed.NotificationBuilderCompat;
 
 public final class OngoingCallService extends Service {
     private static final String ACTION_PREPARE = "prism4.ai.by.lawestro.call.PREPARE";
@@ -56,7 +56,7 @@ public final class OngoingCallService extends Service {
     private static final String EXTRA_SESSION_ID = "callSession";
     private static final int NOTIFICATION_ID = 4102;
     private static final long TIMEOUT_MILLIS = 30_000L;
-    public static final CopyOnWriteArraySet<CallStateListener> listeners = new CopyOnWriteArraySet<>();
+    public static final CopyOnWriteArraySet<Function1> listeners = new CopyOnWriteArraySet<>();
 
     public static volatile OngoingCallService instance;
     public static CallStateBundle lastState;
@@ -116,7 +116,7 @@ public final class OngoingCallService extends Service {
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManager notificationManager = getSystemService(NotificationManager.class);
-                ChannelFactory.prepare();
+                NotificationBuilderCompat.doNothing();
                 notificationManager.createNotificationChannel(new NotificationChannel(
                         CHANNEL_ID,
                         "Ongoing calls",
@@ -188,7 +188,7 @@ public final class OngoingCallService extends Service {
             ErrorReporter.report("Native call audio is unavailable or already attached.");
             return null;
         }
-        if (!RecordingPrefs.isUsable(RecordingPrefs.normalize(incomingSession.token))) {
+        if (!RecordingPrefs.hasSessionToken(RecordingPrefs.getCookie(incomingSession.serverUrl))) {
             ErrorReporter.report("Sign in again before calling.");
             return null;
         }
@@ -198,14 +198,14 @@ public final class OngoingCallService extends Service {
         session = incomingSession;
         handler.removeCallbacks(timeoutRunnable);
         NativeCallSession media = mediaSession;
-        if (media.session != null || media.stopped.get()) {
+        if (media.activeCall != null || media.closed.get()) {
             ErrorReporter.report("Native call media is already attached or stopped.");
             return null;
         }
-        media.session = incomingSession;
+        media.activeCall = incomingSession;
         // Media work and attach work run on separate executors; endCall shuts both down.
-        media.mediaExecutor.execute(new CallMediaTask(media, (byte) 0));
-        media.attachExecutor.execute(new CallAttachTask(media, incomingSession, (byte) 0));
+        media.sendExecutor.execute(new CallMediaTask(media, (byte) 0));
+        media.connectExecutor.execute(new CallAttachTask(media, incomingSession, (byte) 0));
         // Reposted so the notification title changes from the starting text to the session title.
         getSystemService(NotificationManager.class).notify(NOTIFICATION_ID, buildNotification());
         return buildState();
@@ -221,13 +221,13 @@ public final class OngoingCallService extends Service {
             synchronized (audioRouter) {
                 AudioManager audioManager = audioRouter.audioManager;
                 if (audioManager == null) {
-                    audioManager = (AudioManager) audioRouter.context.getSystemService(AUDIO_SERVICE);
+                    audioManager = (AudioManager) audioRouter.service.getSystemService(AUDIO_SERVICE);
                     audioRouter.audioManager = audioManager;
                 }
                 if (audioManager == null) {
                     throw new IllegalStateException("Android audio service is unavailable.");
                 }
-                if (!audioRouter.callRouteActive) {
+                if (!audioRouter.callActive) {
                     throw new IllegalStateException("No Android call audio route is active.");
                 }
                 String route;
@@ -243,7 +243,7 @@ public final class OngoingCallService extends Service {
                     } else {
                         // With no built-in speaker the route stays whatever communication device
                         // is current rather than failing.
-                        AudioDeviceInfo speaker = CallAudioController.findDevice(audioManager, AudioDeviceInfo.TYPE_BUILTIN_SPEAKER);
+                        AudioDeviceInfo speaker = CallAudioController.findDeviceOfType(audioManager, AudioDeviceInfo.TYPE_BUILTIN_SPEAKER);
                         if (speaker == null) {
                             route = CallAudioController.routeName(audioManager.getCommunicationDevice());
                         } else {
@@ -259,7 +259,7 @@ public final class OngoingCallService extends Service {
                         }
                     }
                 } else {
-                    route = CallAudioController.defaultRoute(audioManager);
+                    route = CallAudioController.applyCommunicationDevice(audioManager);
                 }
                 audioRouter.route = route;
                 audioRouter.buildStatus();
@@ -279,40 +279,40 @@ public final class OngoingCallService extends Service {
         // stopped.compareAndSet makes the media teardown run at most once per NativeCallSession
         // even if another path already flagged it stopped; the ending flag above only guards this
         // service instance.
-        if (callSession != null && callSession.stopped.compareAndSet(false, true)) {
-            ControlMessageSource socket = callSession.controlSocket;
-            CallSession attached = callSession.session;
+        if (callSession != null && callSession.closed.compareAndSet(false, true)) {
+            ControlMessageSource socket = callSession.socket;
+            CallSession attached = callSession.activeCall;
             // The hang-up is first sent over the control socket; only when no session is attached
             // is nothing sent, and the fallback thread runs only if the socket is absent,
             // disconnected or send returns false.
             if (notifyPeer && attached != null
-                    && !(callSession.controlConnected && socket != null
-                    && socket.send(1, PhoneControlKind.encode("{\"type\":\"hangup\"}")))) {
+                    && !(callSession.active && socket != null
+                    && socket.send("{\"type\":\"hangup\"}"))) {
                 // The control channel could not deliver the hang-up, so it is sent on its own thread.
                 new Thread(new ActionRunnable2(attached, (byte) 2), "prism-call-hangup").start();
             }
             // The socket reference is cleared before close so other readers of controlSocket see
             // no usable channel while it shuts down.
-            callSession.controlConnected = false;
-            callSession.controlSocket = null;
+            callSession.active = false;
+            callSession.socket = null;
             if (socket != null) {
                 socket.close(1000, "Call ended");
             }
             try {
-                callSession.record.stop();
+                callSession.recorder.stop();
             } catch (Throwable ignored) {
             }
             try {
-                AudioTrack track = callSession.track;
+                AudioTrack track = callSession.playbackTrack;
                 if (track != null) track.pause();
             } catch (Throwable ignored) {
             }
             // Executors are shut down before the cleanup thread starts, so no queued media or
             // attach task runs after teardown begins; the final release happens off the calling
             // thread.
-            callSession.workerExecutor.shutdownNow();
-            callSession.mediaExecutor.shutdownNow();
-            callSession.attachExecutor.shutdownNow();
+            callSession.scheduler.shutdownNow();
+            callSession.sendExecutor.shutdownNow();
+            callSession.connectExecutor.shutdownNow();
             new Thread(new CallMediaTask(callSession, (byte) 1), "prism-call-cleanup").start();
         }
         // Cleared even when no media session existed, so buildState reports active as false from
@@ -330,7 +330,7 @@ public final class OngoingCallService extends Service {
                         .put("type", "error")
                         .put("message", error)
                         .put("code", "native_call_failed");
-            } else if (!ListUtils.of(new String[]{"ended", "failed"}).contains(lastEvent != null ? lastEvent.optString("status") : null)
+            } else if (!CollectionsKt.listOf(new String[]{"ended", "failed"}).contains(lastEvent != null ? lastEvent.optString("status") : null)
                     && session != null) {
                 lastEvent = new JSONObject()
                         .put("type", "ended")
@@ -380,8 +380,8 @@ public final class OngoingCallService extends Service {
         );
         NotificationBuilder builder = new NotificationBuilder(this, CHANNEL_ID);
         builder.notification.icon = R.drawable.ic_call_notification;
-        builder.contentTitle = NotificationBuilder.textOf(session != null ? session.title : "Starting Prism call");
-        builder.contentText = NotificationBuilder.textOf(muted ? "Microphone muted" : "Call in progress · Recording");
+        builder.contentTitle = NotificationBuilder.toCharSequence(session != null ? session.title : "Starting Prism call");
+        builder.contentText = NotificationBuilder.toCharSequence(muted ? "Microphone muted" : "Call in progress · Recording");
         builder.category = Notification.CATEGORY_CALL;
         builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
         builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
@@ -397,8 +397,8 @@ public final class OngoingCallService extends Service {
      */
     public final void publishState() {
         lastState = buildState();
-        for (CallStateListener listener : listeners) {
-            listener.onStateChanged(lastState);
+        for (Function1 listener : listeners) {
+            listener.invoke(lastState);
         }
     }
 

@@ -14,42 +14,43 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.ActiveTransfer;
-import unnamed.BridgeCall;
-import unnamed.BridgeMethod;
-import unnamed.BridgePlugin;
-import unnamed.Checks;
-import unnamed.Concat;
-import unnamed.DownloadStore;
-import unnamed.Failures;
-import unnamed.FileTarget;
-import unnamed.JsonResult;
-import unnamed.ListUtils;
-import unnamed.Origins;
-import unnamed.PendingFile;
+import unnamed.PluginCall;
+import unnamed.PromiseReturn;
+import unnamed.PluginBase;
+import unnamed.DownloadNotifier;
+import unnamed.DownloadResult;
+import unnamed.DownloadTarget;
+import unnamed.ErrorReporter;
+import unnamed.FileInfo;
+import unnamed.CallStateBundle;
+import unnamed.IoUtils;
+import unnamed.OreoCompat;
 import unnamed.PhoneDownloadsCompanion;
-import unnamed.PluginInfo;
-import unnamed.Producer;
-import unnamed.SavedFile;
+import unnamed.PluginName;
 import unnamed.StringChecks;
 import unnamed.UriUtils;
+import unnamed.ValueSupplier;
 
-@PluginInfo(name = "PhoneDownloads")
-public final class PhoneDownloadsPlugin extends BridgePlugin {
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
+@PluginName(name = "PhoneDownloads")
+public final class PhoneDownloadsPlugin extends PluginBase {
     @Deprecated
     public static final int MAX_CHUNK_BASE64_LENGTH = 5592408;
     private static final PhoneDownloadsCompanion Companion = new PhoneDownloadsCompanion();
     private final ExecutorService worker = Executors.newCachedThreadPool();
     private final ConcurrentHashMap<String, ActiveTransfer> transfers = new ConcurrentHashMap<>();
-    private DownloadStore downloads;
+    private DownloadNotifier downloads;
 
     @Override
     public void load() {
-        this.downloads = new DownloadStore(Objects.requireNonNull(getContext()));
+        this.downloads = new DownloadNotifier(Objects.requireNonNull(getContext()));
     }
 
     @Override
     public void handleOnDestroy() {
-        List<ActiveTransfer> active = ListUtils.toList(this.transfers.values());
+        List<ActiveTransfer> active = CollectionsKt.toList(this.transfers.values());
         this.transfers.clear();
         this.worker.execute(() -> {
             for (ActiveTransfer transfer : active) {
@@ -61,15 +62,15 @@ public final class PhoneDownloadsPlugin extends BridgePlugin {
         this.worker.shutdown();
     }
 
-    private void run(BridgeCall call, Producer work) {
+    private void run(PluginCall call, ValueSupplier work) {
         this.worker.execute(() -> deliverResult(call, work));
     }
 
-    private static void deliverResult(BridgeCall call, Producer work) {
+    private static void deliverResult(PluginCall call, ValueSupplier work) {
         try {
-            JsonResult result = (JsonResult) work.invoke();
+            CallStateBundle result = (CallStateBundle) work.get();
             if (result == null) {
-                result = new JsonResult();
+                result = new CallStateBundle();
             }
             call.resolve(result);
         } catch (Exception e) {
@@ -81,16 +82,16 @@ public final class PhoneDownloadsPlugin extends BridgePlugin {
         }
     }
 
-    private static final JsonResult downloadUrlBody(PhoneDownloadsPlugin plugin, BridgeCall call) {
+    private static final CallStateBundle downloadUrlBody(PhoneDownloadsPlugin plugin, PluginCall call) {
         try {
-            DownloadStore files = plugin.downloads;
+            DownloadNotifier files = plugin.downloads;
             if (files == null) {
-                Checks.throwUninitialized("downloads");
+                Intrinsics.throwUninitializedPropertyAccessException("downloads");
                 throw null;
             }
             String url = call.getString("url", null);
             if (url == null) {
-                Failures.stateError("Missing download address.");
+                ErrorReporter.stateError("Missing download address.");
                 return null;
             }
             String preferredName = call.getString("filename", null);
@@ -111,8 +112,8 @@ public final class PhoneDownloadsPlugin extends BridgePlugin {
                 if (parsed != null && parsed.getRawUserInfo() == null) {
                     String host = parsed.getHost();
                     if (host != null && host.length() != 0) {
-                        String port = parsed.getPort() == -1 ? "" : Concat.withPrefix(parsed.getPort(), ":");
-                        downloadOrigin = Origins.normalize(parsed.getScheme() + "://" + parsed.getHost() + port);
+                        String port = parsed.getPort() == -1 ? "" : OreoCompat.withPrefix(parsed.getPort(), ":");
+                        downloadOrigin = IoUtils.normalizeOrigin(parsed.getScheme() + "://" + parsed.getHost() + port);
                     }
                 }
                 if (downloadOrigin != null) {
@@ -141,8 +142,8 @@ public final class PhoneDownloadsPlugin extends BridgePlugin {
                         if (status < 200 || status >= 300) {
                             throw new IllegalStateException("The server answered HTTP " + status + '.');
                         }
-                        SavedFile saved = files.save(
-                                DownloadStore.describe(
+                        DownloadResult saved = files.download(
+                                DownloadNotifier.buildFileInfo(
                                         preferredName,
                                         connection.getHeaderField("Content-Disposition"),
                                         downloadUrl.toString(),
@@ -150,7 +151,7 @@ public final class PhoneDownloadsPlugin extends BridgePlugin {
                                 ),
                                 connection
                         );
-                        JsonResult response = new JsonResult();
+                        CallStateBundle response = new CallStateBundle();
                         response.put("filename", saved.name);
                         return response;
                     }
@@ -163,56 +164,56 @@ public final class PhoneDownloadsPlugin extends BridgePlugin {
         }
     }
 
-    private static final JsonResult beginFileBody(BridgeCall call, PhoneDownloadsPlugin plugin) {
+    private static final CallStateBundle beginFileBody(PluginCall call, PhoneDownloadsPlugin plugin) {
         long size = call.data.optLong("size", -1L);
         if (size < 0) {
-            Failures.argumentError("Missing download size.");
+            ErrorReporter.argumentError("Missing download size.");
             return null;
         }
         if (plugin.downloads == null) {
-            Checks.throwUninitialized("downloads");
+            Intrinsics.throwUninitializedPropertyAccessException("downloads");
             throw null;
         }
-        FileTarget info = DownloadStore.describe(call.getString("filename", null), null, null, call.getString("mimeType", null));
+        FileInfo info = DownloadNotifier.buildFileInfo(call.getString("filename", null), null, null, call.getString("mimeType", null));
         String id = UUID.randomUUID().toString();
         Map<String, ActiveTransfer> map = plugin.transfers;
-        DownloadStore files = plugin.downloads;
+        DownloadNotifier files = plugin.downloads;
         if (files == null) {
-            Checks.throwUninitialized("downloads");
+            Intrinsics.throwUninitializedPropertyAccessException("downloads");
             throw null;
         }
-        map.put(id, new ActiveTransfer(files.openOutput(info), size));
+        map.put(id, new ActiveTransfer(files.openDownloadTarget(info), size));
 
-        JsonResult response = new JsonResult();
+        CallStateBundle response = new CallStateBundle();
         response.put("id", id);
         return response;
     }
 
-    private static final JsonResult appendFileBody(PhoneDownloadsPlugin plugin, BridgeCall call) {
+    private static final CallStateBundle appendFileBody(PhoneDownloadsPlugin plugin, PluginCall call) {
         try {
             ActiveTransfer transfer = plugin.transfers.get(plugin.transferId(call));
             if (transfer == null) {
-                Failures.stateError("This download is no longer active.");
+                ErrorReporter.stateError("This download is no longer active.");
                 return null;
             }
 
             String base64 = call.getString("data", null);
             if (base64 == null) {
-                Failures.stateError("Missing download bytes.");
+                ErrorReporter.stateError("Missing download bytes.");
                 return null;
             }
             if (base64.length() > MAX_CHUNK_BASE64_LENGTH) {
-                Failures.argumentError("The download chunk is too large.");
+                ErrorReporter.argumentError("The download chunk is too large.");
                 return null;
             }
 
             byte[] bytes = Base64.decode(base64, 2);
             synchronized (transfer) {
-                PendingFile output = transfer.output;
+                DownloadTarget output = transfer.output;
                 if (output.written + bytes.length > transfer.size) {
                     throw new IllegalArgumentException("The download is larger than announced.");
                 }
-                output.stream.write(bytes, 0, bytes.length);
+                output.output.write(bytes, 0, bytes.length);
                 output.written += bytes.length;
             }
             return null;
@@ -221,39 +222,39 @@ public final class PhoneDownloadsPlugin extends BridgePlugin {
         }
     }
 
-    private static final JsonResult finishFileBody(PhoneDownloadsPlugin plugin, BridgeCall call) {
+    private static final CallStateBundle finishFileBody(PhoneDownloadsPlugin plugin, PluginCall call) {
         ActiveTransfer transfer = plugin.transfers.remove(plugin.transferId(call));
         if (transfer == null) {
-            Failures.stateError("This download is no longer active.");
+            ErrorReporter.stateError("This download is no longer active.");
             return null;
         }
 
-        SavedFile saved;
+        DownloadResult saved;
         synchronized (transfer) {
             try {
-                PendingFile output = transfer.output;
+                DownloadTarget output = transfer.output;
                 if (output.written != transfer.size) {
                     throw new IllegalArgumentException("The download is incomplete.");
                 }
-                saved = output.commit();
+                saved = output.finish();
             } catch (Exception e) {
                 transfer.output.abort();
                 throw e;
             }
         }
 
-        DownloadStore files = plugin.downloads;
+        DownloadNotifier files = plugin.downloads;
         if (files == null) {
-            Checks.throwUninitialized("downloads");
+            Intrinsics.throwUninitializedPropertyAccessException("downloads");
             throw null;
         }
-        files.announce(DownloadStore.nextId.incrementAndGet(), saved);
-        JsonResult response = new JsonResult();
+        files.showCompleted(DownloadNotifier.idCounter.incrementAndGet(), saved);
+        CallStateBundle response = new CallStateBundle();
         response.put("filename", saved.name);
         return response;
     }
 
-    private static final JsonResult abortFileBody(PhoneDownloadsPlugin plugin, BridgeCall call) {
+    private static final CallStateBundle abortFileBody(PhoneDownloadsPlugin plugin, PluginCall call) {
         ActiveTransfer active = plugin.transfers.remove(plugin.transferId(call));
         if (active != null) {
             synchronized (active) {
@@ -264,38 +265,38 @@ public final class PhoneDownloadsPlugin extends BridgePlugin {
         return null;
     }
 
-    @BridgeMethod
-    public final void downloadUrl(BridgeCall call) {
+    @PromiseReturn
+    public final void downloadUrl(PluginCall call) {
         run(call, () -> downloadUrlBody(this, call));
     }
 
-    @BridgeMethod
-    public final void beginFile(BridgeCall call) {
+    @PromiseReturn
+    public final void beginFile(PluginCall call) {
         final PhoneDownloadsPlugin p = this;
         run(call, () -> beginFileBody(call, p));
     }
 
-    @BridgeMethod
-    public final void appendFile(BridgeCall call) {
+    @PromiseReturn
+    public final void appendFile(PluginCall call) {
         run(call, () -> appendFileBody(this, call));
     }
 
-    @BridgeMethod
-    public final void finishFile(BridgeCall call) {
+    @PromiseReturn
+    public final void finishFile(PluginCall call) {
         run(call, () -> finishFileBody(this, call));
     }
 
-    @BridgeMethod
-    public final void abortFile(BridgeCall call) {
+    @PromiseReturn
+    public final void abortFile(PluginCall call) {
         run(call, () -> abortFileBody(this, call));
     }
 
-    private final String transferId(BridgeCall call) {
+    private final String transferId(PluginCall call) {
         String id = call.getString("id", null);
         if (id != null) {
             return id;
         }
-        Failures.stateError("Missing download ID.");
+        ErrorReporter.stateError("Missing download ID.");
         return null;
     }
 

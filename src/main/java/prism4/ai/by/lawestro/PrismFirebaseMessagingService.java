@@ -5,55 +5,56 @@ import android.os.Build;
 import android.util.Log;
 
 import com.capacitorjs.plugins.pushnotifications.PushNotificationsPlugin;
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.util.HashMap;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONObject;
 
-import unnamed.ActivityNotifications;
-import unnamed.AgentBrowser;
-import unnamed.BrowserSession;
-import unnamed.CallNotifications;
-import unnamed.Checks;
-import unnamed.MessagingServiceBase;
-import unnamed.NativeApi;
-import unnamed.OriginRules;
-import unnamed.Origins;
+import unnamed.BrowserWakeEvent;
+import unnamed.CallNotificationHelper;
+import unnamed.CoroutineUtilsHelper;
+import unnamed.DeviceTicket;
+import unnamed.IoUtils;
+import unnamed.NotificationHelper;
+import unnamed.PhoneControlKind;
 import unnamed.PushMessage;
-import unnamed.WakeRequest;
+import unnamed.RecordingPrefs;
 import unnamed.WakeRequests;
 
-public final class PrismFirebaseMessagingService extends MessagingServiceBase {
+public final class PrismFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public final void onMessageReceived(PushMessage message) {
-        if (Checks.areEqual(message.getData().get("type"), "prism.browser")) {
-            AgentBrowser browser = AgentBrowser.INSTANCE;
+        if (Intrinsics.areEqual(message.getData().get("type"), "prism.browser")) {
+            PhoneControlKind browser = PhoneControlKind.INSTANCE;
             PrismFirebaseMessagingService context = this;
             HashMap data = message.getData();
             if (Build.VERSION.SDK_INT >= 30) {
-                CallNotifications calls = CallNotifications.INSTANCE;
-                String userId = CallNotifications.signedInUserId(context);
-                WakeRequest event = WakeRequests.parse(data, userId, System.currentTimeMillis());
+                CallNotificationHelper calls = CallNotificationHelper.INSTANCE;
+                String userId = CallNotificationHelper.getUserId(context);
+                BrowserWakeEvent event = WakeRequests.parse(data, userId, System.currentTimeMillis());
 
                 if (event != null) {
-                    String origin = CallNotifications.savedOrigin(context);
+                    String origin = CallNotificationHelper.getOrigin(context);
 
-                    if (origin != null && OriginRules.isAllowed(OriginRules.parse(origin))) {
+                    if (origin != null && RecordingPrefs.hasSessionToken(RecordingPrefs.getCookie(origin))) {
                         try {
-                            BrowserSession authority = browser.connect(context, origin);
+                            DeviceTicket authority = browser.fetchDeviceTicket(context, origin);
                             // Wake the browser only if the request still targets the signed-in user.
                             synchronized (calls) {
-                                String currentUserId = CallNotifications.signedInUserId(context);
-                                if (Checks.areEqual(currentUserId, event.userId)) {
+                                String currentUserId = CallNotificationHelper.getUserId(context);
+                                if (Intrinsics.areEqual(currentUserId, event.userId)) {
                                     if (authority.userId.equals(event.userId)) {
-                                        WakeRequest checked = WakeRequests.parse(
+                                        BrowserWakeEvent checked = WakeRequests.parse(
                                                 data,
                                                 event.userId,
                                                 System.currentTimeMillis()
                                         );
                                         if (checked != null) {
-                                            AgentBrowser.wake(context, authority, null, true, null);
+                                            PhoneControlKind.startAgentBrowser(context, authority, null, true, null);
                                         }
                                     }
                                 }
@@ -67,21 +68,21 @@ public final class PrismFirebaseMessagingService extends MessagingServiceBase {
             return;
         }
 
-        if (!Checks.areEqual(message.getData().get("type"), "prism.activity") && !Checks.areEqual(message.getData().get("type"), "prism.activity.read")) {
-            if (Checks.areEqual(message.getData().get("type"), "prism.call")) {
-                CallNotifications calls = CallNotifications.INSTANCE;
+        if (!Intrinsics.areEqual(message.getData().get("type"), "prism.activity") && !Intrinsics.areEqual(message.getData().get("type"), "prism.activity.read")) {
+            if (Intrinsics.areEqual(message.getData().get("type"), "prism.call")) {
+                CallNotificationHelper calls = CallNotificationHelper.INSTANCE;
                 HashMap data2 = message.getData();
                 PrismFirebaseMessagingService context2 = this;
-                calls.handlePush(context2, data2);
+                calls.handleCallPush(context2, data2);
                 return;
             }
             PushNotificationsPlugin.sendRemoteMessage(message);
             return;
         }
-        CallNotifications calls2 = CallNotifications.INSTANCE;
+        CallNotificationHelper calls2 = CallNotificationHelper.INSTANCE;
         HashMap data3 = message.getData();
         synchronized (calls2) {
-            ActivityNotifications.show(this, data3);
+            NotificationHelper.handlePushMessage(this, data3);
         }
     }
 
@@ -98,10 +99,10 @@ public final class PrismFirebaseMessagingService extends MessagingServiceBase {
             root.put("token", token);
             String body = root.toString();
             SharedPreferences prefs2 = getSharedPreferences("prism.call_notifications", 0);
-            String origin = Origins.normalize(prefs2.getString("origin", null));
+            String origin = IoUtils.normalizeOrigin(prefs2.getString("origin", null));
 
             if (origin != null) {
-                NativeApi.post(origin, "/api/notifications/native/register", body);
+                CoroutineUtilsHelper.postJson(origin, "/api/notifications/native/register", body);
             }
         } catch (Exception e) {
             Log.w("PrismCalls", "FCM token refresh will retry when the app opens.");

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Companion holder of PhoneDownloadsPlugin; it carries no state.
+ */
+public final class PhoneDownloadsCompanion {
+}

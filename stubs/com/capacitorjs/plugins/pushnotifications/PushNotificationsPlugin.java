@@ -1,0 +1,69 @@
+// Stand-in for Capacitor's PushNotifications plugin: hands pushes and new tokens to the page as "pushNotificationReceived" / "registration" events.
+package com.capacitorjs.plugins.pushnotifications;
+
+import android.net.Uri;
+
+import java.util.Map;
+
+import unnamed.CallStateBundle;
+import unnamed.PluginBase;
+import unnamed.PluginName;
+import unnamed.PushMessage;
+
+@PluginName(name = "PushNotifications")
+public class PushNotificationsPlugin extends PluginBase {
+    /** The loaded plugin, if any; pushes and tokens arriving before it loads are kept below. */
+    public static PushNotificationsPlugin staticInstance;
+    public static PushMessage lastMessage;
+    public static String lastToken;
+
+    @Override
+    public void load() {
+        staticInstance = this;
+        if (lastMessage != null) {
+            fireNotification(lastMessage);
+            lastMessage = null;
+        }
+        if (lastToken != null) {
+            sendToken(lastToken);
+        }
+    }
+
+    public static void sendRemoteMessage(PushMessage message) {
+        PushNotificationsPlugin plugin = staticInstance;
+        if (plugin != null) {
+            plugin.fireNotification(message);
+        } else {
+            lastMessage = message;
+        }
+    }
+
+    public static void onNewToken(String token) {
+        lastToken = token;
+        PushNotificationsPlugin plugin = staticInstance;
+        if (plugin != null) {
+            plugin.sendToken(token);
+        }
+    }
+
+    /** Posted from the UI thread with the message (and an attached media Uri, unused here). */
+    public static void e(PushNotificationsPlugin plugin, PushMessage message, Uri uri) {
+        plugin.fireNotification(message);
+    }
+
+    public void sendToken(String token) {
+        CallStateBundle registration = new CallStateBundle();
+        registration.put("value", token);
+        notifyListeners("registration", registration, true);
+    }
+
+    public void fireNotification(PushMessage message) {
+        CallStateBundle data = new CallStateBundle();
+        for (Map.Entry<String, String> entry : message.getData().entrySet()) {
+            data.put(entry.getKey(), entry.getValue());
+        }
+        CallStateBundle received = new CallStateBundle();
+        received.put("data", data);
+        notifyListeners("pushNotificationReceived", received, true);
+    }
+}

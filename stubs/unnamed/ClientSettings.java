@@ -1,0 +1,5 @@
+// Stand-in for Play-services client settings (no members are used).
+package unnamed;
+
+public class ClientSettings {
+}

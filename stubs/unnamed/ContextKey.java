@@ -1,0 +1,5 @@
+// Stand-in for kotlinx.coroutines' CoroutineContext.Key (a marker).
+package unnamed;
+
+public interface ContextKey {
+}

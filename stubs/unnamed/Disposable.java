@@ -1,0 +1,6 @@
+// Stands in for AndroidX lifecycle's ViewModel as ViewModelStore clears it.
+package unnamed;
+
+public interface Disposable {
+    void dispose();
+}

@@ -1,0 +1,5 @@
+// Stands in for kotlinx.coroutines.EventLoop (type only).
+package unnamed;
+
+public class EventLoop {
+}

@@ -1,0 +1,5 @@
+// Stands in for kotlinx.coroutines.EventLoopImplBase (type only).
+package unnamed;
+
+public class EventLoopBase extends EventLoop {
+}

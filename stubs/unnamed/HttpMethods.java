@@ -1,0 +1,8 @@
+// Stand-in for OkHttp's HttpMethod.
+package unnamed;
+
+public final class HttpMethods {
+    public static boolean permitsRequestBody(String method) {
+        return !(method.equals("GET") || method.equals("HEAD"));
+    }
+}

@@ -1,0 +1,5 @@
+// Stands in for kotlinx.coroutines.Job (field type only).
+package unnamed;
+
+public interface Job {
+}

@@ -1,0 +1,5 @@
+// Stands in for kotlinx.coroutines' NodeList (type only).
+package unnamed;
+
+public class JobNodeList {
+}

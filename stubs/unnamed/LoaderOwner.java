@@ -1,0 +1,5 @@
+// Stand-in for androidx.lifecycle's LifecycleOwner as LoaderManagerImpl holds it.
+package unnamed;
+
+public interface LoaderOwner {
+}

@@ -1,0 +1,5 @@
+// Stand-in for WorkManager's Operation.State (the outcome of an operation).
+package unnamed;
+
+public interface Outcome {
+}

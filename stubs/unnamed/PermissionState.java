@@ -1,0 +1,6 @@
+// Stand-in for Capacitor's PermissionState enum.
+package unnamed;
+
+public enum PermissionState {
+    GRANTED, DENIED, PROMPT
+}

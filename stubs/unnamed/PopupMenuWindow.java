@@ -1,0 +1,5 @@
+// Stands in for AppCompat's MenuPopupWindow (type only).
+package unnamed;
+
+public class PopupMenuWindow {
+}

@@ -1,0 +1,6 @@
+// Stands in for a Kotlin function-base interface that reports a priority (shared by Bindable, BinderBase, PriorityProvider).
+package unnamed;
+
+public interface PrioritySource {
+    int getPriority();
+}

@@ -1,0 +1,5 @@
+// Stand-in for OkHttp's RequestBody (compile-only).
+package unnamed;
+
+public abstract class RequestBody {
+}

@@ -1,0 +1,6 @@
+// Stands in for kotlinx.coroutines' stack-trace recovery switch.
+package unnamed;
+
+public final class StackTraceRecovery {
+    public static int mode;
+}

@@ -1,0 +1,6 @@
+// Stands in for GMS Tasks' OnSuccessListener.
+package unnamed;
+
+public interface SuccessListener {
+    void onValue(Object value);
+}

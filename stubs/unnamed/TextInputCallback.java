@@ -1,0 +1,6 @@
+// Stands in for Cordova dialogs' prompt Result callback: receives the entered text.
+package unnamed;
+
+public interface TextInputCallback {
+    void onTextEntered(String text, boolean confirmed);
+}

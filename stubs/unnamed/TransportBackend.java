@@ -1,0 +1,5 @@
+// Stand-in for datatransport's TransportBackend (compile-only).
+package unnamed;
+
+public interface TransportBackend {
+}

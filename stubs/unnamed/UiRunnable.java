@@ -1,0 +1,19 @@
+// Stands in for a capacitor-updater shake-menu UI-thread lambda that tells the user a preview was not switched.
+package unnamed;
+
+import ee.forgr.capacitor_updater.e;
+
+public final class UiRunnable implements Runnable {
+    public final e host;
+    public final byte kind;
+
+    public UiRunnable(e host, byte kind) {
+        this.host = host;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        this.host.g("Preview channel was not switched");
+    }
+}

@@ -1,0 +1,6 @@
+// Stands in for kotlinx.coroutines' Waiter: told when its waiting cell is cancelled.
+package unnamed;
+
+public interface WaitingHandle {
+    void onEvent(Element segment, int index);
+}

@@ -1,0 +1,5 @@
+// Stands in for androidx.work's ListenableWorker.Result (type only).
+package unnamed;
+
+public abstract class WorkerResult {
+}

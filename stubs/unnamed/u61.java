@@ -1,0 +1,5 @@
+// Stand-in for a factory-built dependency (compile-only).
+package unnamed;
+
+public class u61 {
+}

@@ -1,0 +1,5 @@
+// Stand-in for a provided source of the Firebase data-transport libraries (compile-only).
+package unnamed;
+
+public class vr0 {
+}
