@@ -35,6 +35,10 @@ public final class Backend extends Dispatcher {
     public final List<String> controlFrames = new CopyOnWriteArrayList<>();
     public final List<String> mediaTexts = new CopyOnWriteArrayList<>();
     public volatile long mediaBytes;
+    /** Whether the last microphone frame on the call media socket was all zeros (a muted microphone). */
+    public volatile boolean mediaSilent;
+    /** Call ids whose media stream the server can't take (the upgrade answers 503), as a test or the start's input says. */
+    public final java.util.Set<String> refusedStreams = ConcurrentHashMap.newKeySet();
     private volatile WebSocket control;
     private volatile WebSocket media;
     /** Where the stand-in tells what it received, as JSON lines. */
@@ -113,6 +117,11 @@ public final class Backend extends Dispatcher {
                 return new MockResponse.Builder().webSocketUpgrade(new Socket(true, user)).build();
             }
             String user = userOf(request);
+            if ("GET".equals(method) && path.startsWith("/files/")) {
+                // A file to download (the page's PhoneDownloads.downloadUrl): plain text under any name.
+                report.accept(new JSONObject().put("download", path).put("userId", user).toString());
+                return new MockResponse.Builder().setHeader("Content-Type", "text/plain").body("Hello from the backend stand-in.\n").build();
+            }
             if (user == null) {
                 return status(401, "{\"error\":\"not signed in\"}");
             }
@@ -136,6 +145,10 @@ public final class Backend extends Dispatcher {
             String[] parts = path.split("/");
             // /api/calls/<provider>/<callId>/<action>
             if (parts.length == 6 && parts[1].equals("api") && parts[2].equals("calls")) {
+                if (parts[5].equals("stream") && refusedStreams.contains(parts[4])) {
+                    report.accept(new JSONObject().put("media", "refused").put("callId", parts[4]).toString());
+                    return status(503, "{\"error\":\"media unavailable\"}");
+                }
                 if (parts[5].equals("stream")) {
                     return new MockResponse.Builder().webSocketUpgrade(new Socket(false, user)).build();
                 }
@@ -186,7 +199,15 @@ public final class Backend extends Dispatcher {
 
         @Override
         public void onMessage(WebSocket webSocket, ByteString bytes) {
+            if (mediaBytes == 0) {
+                tell("audio", bytes.size());
+            }
             mediaBytes += bytes.size();
+            boolean silent = true;
+            for (int i = 0; i < bytes.size() && silent; i++) {
+                silent = bytes.getByte(i) == 0;
+            }
+            mediaSilent = silent;
         }
 
         @Override

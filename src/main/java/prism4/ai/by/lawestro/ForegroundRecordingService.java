@@ -101,7 +101,7 @@ public class ForegroundRecordingService extends Service {
             captureThread = thread;
             thread.start();
         } catch (Throwable failure) {
-            stopWithError("TEN-VAD microphone capture failed: " + errorText(failure));
+            new SwitchRunnable(this, failure.getMessage(), failure, (byte) 19).run();
         }
         return START_NOT_STICKY;
     }
@@ -272,11 +272,6 @@ public class ForegroundRecordingService extends Service {
         getSharedPreferences(PREFS, 0).edit().putBoolean("is_recording", false).apply();
         clipExecutor.shutdown();
         super.onDestroy();
-    }
-
-    static String errorText(Throwable failure) {
-        String message = failure.getMessage();
-        return message != null && message.trim().length() != 0 ? message : failure.getClass().getSimpleName();
     }
 
     /** One clip being written: PCM after a 44-byte header that is filled in when the clip ends. */

@@ -2,6 +2,7 @@ package prism4.ai.by.lawestro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -43,12 +44,21 @@ public final class Host {
     public final ActivityController<MainActivity> controller;
     public final MainActivity activity;
     public final Application app;
+    /** The host's MediaStore, where the app's downloads go on API 29+. */
+    public final MediaStoreHost media;
     private final Consumer<String> out;
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private final java.util.Set<Class<?>> started = new java.util.HashSet<>();
     private final List<PluginCall> listeners = new ArrayList<>();
     private final Map<PluginCall, Integer> seen = new HashMap<>();
     private final Map<String, Notification> shown = new LinkedHashMap<>();
     private int startId;
+    /** Another app's document provider (pickers and shares hand the app its documents); the activity last started. */
+    public DocumentsHost documents;
+    private Intent lastStarted;
+    /** Calls waiting on a permission prompt, reported when they settle; the prompt last answered. */
+    private final List<PluginCall> waiting = new ArrayList<>();
+    private org.robolectric.shadows.ShadowActivity.PermissionsRequest answered;
 
     private static Backend shared;
 
@@ -66,6 +76,37 @@ public final class Host {
         this.backend = backend();
         backend.report = line -> out.accept("{\"backend\":" + line + "}");
         this.app = RuntimeEnvironment.getApplication();
+        // Shared storage as on a phone: mounted (Robolectric starts it "removed"), one volume; all-files access as granted.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("storage");
+        this.documents = Robolectric.buildContentProvider(DocumentsHost.class).create(DocumentsHost.AUTHORITY).get();
+        this.media = Robolectric.buildContentProvider(MediaStoreHost.class).create("media").get();
+        // A microphone reads in real time (20 ms of 16 kHz PCM16 per 640 bytes), a quiet 440 Hz tone; Robolectric's answers at once.
+        org.robolectric.shadows.ShadowAudioRecord.setSourceProvider(record -> new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(Math.max(1, size / 32));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                for (int i = 0; i + 1 < size; i += 2) {
+                    short v = (short) (1000 * Math.sin(2 * Math.PI * 440 * (i / 2) / 16000.0));
+                    data[offset + i] = (byte) v;
+                    data[offset + i + 1] = (byte) (v >> 8);
+                }
+                return size;
+            }
+        });
+        // A phone's built-in earpiece and speaker, the devices a call can be routed to.
+        android.media.AudioManager audio = (android.media.AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).setAvailableCommunicationDevices(java.util.Arrays.asList(
+                org.robolectric.shadows.AudioDeviceInfoBuilder.newBuilder().setType(android.media.AudioDeviceInfo.TYPE_BUILTIN_EARPIECE).build(),
+                org.robolectric.shadows.AudioDeviceInfoBuilder.newBuilder().setType(android.media.AudioDeviceInfo.TYPE_BUILTIN_SPEAKER).build()));
+        // The device's default ringtone (a phone has one set): a 30 s sound Robolectric's MediaPlayer can prepare and loop.
+        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.System.RINGTONE, "content://media/internal/audio/media/1");
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(android.provider.Settings.System.DEFAULT_RINGTONE_URI.toString()),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(30000, 0));
         this.controller = Robolectric.buildActivity(MainActivity.class).setup();
         this.activity = controller.get();
         pump();
@@ -85,21 +126,60 @@ public final class Host {
             return call;
         }
         long end = System.currentTimeMillis() + 15000;
-        while (!call.isSettled() && System.currentTimeMillis() < end) {
+        while (!call.isSettled() && System.currentTimeMillis() < end && prompt() == null) {
             pump();
             Thread.sleep(5);
         }
         pump();
-        JSONObject line = new JSONObject().put("plugin", plugin).put("method", method);
-        if (!call.isSettled()) {
-            line.put("pending", true);
-        } else if (call.isRejected()) {
-            line.put("error", call.errorMessage).put("code", call.errorCode);
-        } else {
-            line.put("result", call.getResult());
+        if (!call.isSettled() && prompt() != null) {
+            // The user is asked for a permission: the call is reported when it settles after the answer.
+            waiting.add(call);
+            out.accept(new JSONObject().put("plugin", plugin).put("method", method).put("pending", true)
+                    .put("permissions", new org.json.JSONArray(prompt().requestedPermissions)).toString());
+            return call;
         }
-        out.accept(line.toString());
+        report(call);
         return call;
+    }
+
+    private void report(PluginCall call) {
+        try {
+            JSONObject line = new JSONObject().put("plugin", call.pluginId).put("method", call.methodName);
+            if (!call.isSettled()) {
+                line.put("pending", true);
+            } else if (call.isRejected()) {
+                line.put("error", call.errorMessage).put("code", call.errorCode);
+            } else {
+                line.put("result", call.getResult());
+            }
+            out.accept(line.toString());
+        } catch (Exception ignored) {
+        }
+    }
+
+    /** The permission prompt the app has up and nobody answered yet, or null. */
+    private org.robolectric.shadows.ShadowActivity.PermissionsRequest prompt() {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest last = shadowOf(activity).getLastRequestedPermission();
+        return last == answered ? null : last;
+    }
+
+    /** The user answers the permission prompt the app has up: allows or denies everything it asks for. */
+    public void answerPermissions(boolean grant) throws Exception {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = prompt();
+        if (request == null) {
+            throw new IllegalStateException("no permission prompt");
+        }
+        answered = request;
+        if (grant) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        } else {
+            shadowOf(app).denyPermissions(request.requestedPermissions);
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, grant ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
+        out.accept(new JSONObject().put("permissions", new org.json.JSONArray(request.requestedPermissions)).put("granted", grant).toString());
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        pump();
     }
 
     /** A push message as the push service delivers it, to the app's messaging service. */
@@ -116,16 +196,105 @@ public final class Host {
         startService(new Intent("com.google.firebase.messaging.NEW_TOKEN").setClass(app, PrismFirebaseMessagingService.class).putExtra("token", token));
     }
 
+    /** The app leaves the screen (MainActivity paused and stopped) or comes back to it. */
+    public void visible(boolean on) {
+        if (on) {
+            controller.restart().resume();
+        } else {
+            controller.pause().stop();
+        }
+        pump();
+    }
+
+    /** The user switches "All files access" for the app on or off in Settings. */
+    public void allFilesAccess(boolean granted) {
+        shadowOf((android.app.AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), granted ? android.app.AppOpsManager.MODE_ALLOWED : android.app.AppOpsManager.MODE_ERRORED);
+    }
+
+    /** The activity the app last started for a result (e.g. the document picker) finishes with this result. */
+    public void activityResult(int resultCode, Intent data) {
+        shadowOf(activity).receiveResult(lastStarted, resultCode, data);
+        pump();
+    }
+
     /** An intent sent to one of the app's activities, services or receivers, as Android or adb would. */
     public void send(String kind, Intent intent) {
         if ("activity".equals(kind)) {
             app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else if ("service".equals(kind)) {
             app.startService(intent);
+        } else if ("bind".equals(kind) || "unbind".equals(kind)) {
+            bind(intent, "bind".equals(kind));
         } else {
             app.sendBroadcast(intent);
         }
         pump();
+    }
+
+    /**
+     * Android binds a service or lets it go, as it does for an accessibility service the user switches on or off in
+     * Settings: bound, an accessibility service is told it is connected; let go, it is unbound and destroyed.
+     */
+    @SuppressWarnings("unchecked")
+    public void bind(Intent intent, boolean on) {
+        Class<?> type = classOf(intent);
+        ServiceController<? extends Service> running = services.get(type);
+        if (on && running == null) {
+            running = Robolectric.buildService((Class<? extends Service>) type, intent).create();
+            services.put(type, running);
+            running.bind();
+            if (running.get() instanceof android.accessibilityservice.AccessibilityService) {
+                try {
+                    java.lang.reflect.Method connected = android.accessibilityservice.AccessibilityService.class.getDeclaredMethod("onServiceConnected");
+                    connected.setAccessible(true);
+                    connected.invoke(running.get());
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            report("bound", intent);
+        } else if (!on && running != null) {
+            services.remove(type);
+            running.unbind().destroy();
+            report("unbound", intent);
+        }
+        pump();
+    }
+
+    /** Settings as the user left them (the app's settings screens aren't in the repo): values written to a preferences file. */
+    public void prefs(String file, JSONObject values) throws Exception {
+        android.content.SharedPreferences.Editor editor = app.getSharedPreferences(file, 0).edit();
+        for (Iterator<String> keys = values.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = values.get(key);
+            if (value == JSONObject.NULL) {
+                editor.remove(key);
+            } else if (value instanceof Boolean) {
+                editor.putBoolean(key, (Boolean) value);
+            } else if (value instanceof Number) {
+                editor.putLong(key, ((Number) value).longValue());
+            } else {
+                editor.putString(key, String.valueOf(value));
+            }
+        }
+        editor.commit();
+    }
+
+    /** A preferences file's current content, as a JSON line. */
+    public JSONObject prefs(String file) throws Exception {
+        JSONObject line = new JSONObject(new java.util.TreeMap<>(app.getSharedPreferences(file, 0).getAll()));
+        out.accept(new JSONObject().put("prefs", file).put("values", line).toString());
+        return line;
+    }
+
+    /** A public static call with the app's context (`package.Class.method`), for the app's calls no code in the repo makes. */
+    public Object invoke(String name) throws Exception {
+        int dot = name.lastIndexOf('.');
+        Object result = Class.forName(name.substring(0, dot)).getMethod(name.substring(dot + 1), Context.class).invoke(null, app);
+        out.accept(new JSONObject().put("invoked", name).put("result", result == null ? JSONObject.NULL : result).toString());
+        pump();
+        return result;
     }
 
     private void startService(Intent intent) {
@@ -139,7 +308,8 @@ public final class Host {
         if (notification == null) {
             throw new IllegalArgumentException("no notification " + key);
         }
-        PendingIntent intent = action < 0 ? notification.contentIntent : notification.actions[action].actionIntent;
+        // -2: the full-screen intent, which Android sends itself when the device is locked.
+        PendingIntent intent = action == -2 ? notification.fullScreenIntent : action < 0 ? notification.contentIntent : notification.actions[action].actionIntent;
         intent.send();
         pump();
     }
@@ -160,17 +330,95 @@ public final class Host {
         pump();
     }
 
+    private final java.util.WeakHashMap<android.view.TextureView, Boolean> textured = new java.util.WeakHashMap<>();
+    private long touchDown;
+
+    /** A TextureView gets its SurfaceTexture when first drawn, which never happens here: each one on screen gets one now. */
+    private boolean giveTextures(android.view.View view) {
+        boolean any = false;
+        if (view instanceof android.view.TextureView texture && texture.getSurfaceTextureListener() != null && textured.put(texture, true) == null) {
+            texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), texture.getWidth(), texture.getHeight());
+            any = true;
+        } else if (view instanceof android.view.ViewGroup group) {
+            for (int i = 0; i < group.getChildCount(); i++) {
+                any |= giveTextures(group.getChildAt(i));
+            }
+        }
+        return any;
+    }
+
+    /** A finger on the screen at (x, y) window pixels: action down, move, up or cancel. */
+    public void touch(String action, float x, float y) {
+        int code = List.of("down", "up", "move", "cancel").indexOf(action);
+        long now = android.os.SystemClock.uptimeMillis();
+        if (code == 0) {
+            touchDown = now;
+        }
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(touchDown, now, code, x, y, 0);
+        activity.dispatchTouchEvent(event);
+        event.recycle();
+        pump();
+    }
+
+    /** The soft keyboard types text into the focused editor, or sends its editor action (e.g. 3 search). */
+    public void keyboard(String text, int editorAction) {
+        android.view.View focused = activity.getCurrentFocus();
+        android.view.inputmethod.InputConnection connection = focused == null || !focused.onCheckIsTextEditor() ? null
+                : focused.onCreateInputConnection(new android.view.inputmethod.EditorInfo());
+        if (connection == null) {
+            throw new IllegalStateException("no editor has the keyboard");
+        }
+        if (text != null) {
+            connection.commitText(text, 1);
+        }
+        if (editorAction > 0) {
+            connection.performEditorAction(editorAction);
+        }
+        pump();
+    }
+
     /** Runs what the app asked Android for, until nothing is left: main looper, started activities and services, notifications, events. */
     public void pump() {
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean more = runStartedActivities() | runServices();
+            boolean more = runStartedActivities() | runServices() | finishScreens() | giveTextures(activity.getWindow().getDecorView());
             reportNotifications();
             reportEvents();
+            for (Iterator<PluginCall> it = waiting.iterator(); it.hasNext(); ) {
+                PluginCall call = it.next();
+                if (call.isSettled()) {
+                    it.remove();
+                    report(call);
+                }
+            }
             if (!more) {
                 break;
             }
         }
+    }
+
+    /** The full-screen call screens on display; each is reported and destroyed when it finishes. */
+    final List<ActivityController<IncomingCallActivity>> screens = new ArrayList<>();
+    private boolean ringing;
+
+    private boolean finishScreens() {
+        boolean any = false;
+        // What the user hears: the ringtone service's player starting or stopping.
+        IncomingCallRingtoneService ringer = IncomingCallRingtoneService.instance;
+        if (ringing != (ringer != null && ringer.mediaPlayer != null && ringer.mediaPlayer.isPlaying())) {
+            ringing = !ringing;
+            out.accept("{\"ringtone\":" + ringing + "}");
+        }
+        for (Iterator<ActivityController<IncomingCallActivity>> it = screens.iterator(); it.hasNext(); ) {
+            ActivityController<IncomingCallActivity> screen = it.next();
+            if (screen.get().isFinishing()) {
+                it.remove();
+                any = true;
+                report("finished", screen.get().getIntent());
+                screen.pause().stop().destroy();
+            }
+        }
+        return any;
     }
 
     private boolean runStartedActivities() {
@@ -180,11 +428,12 @@ public final class Host {
         while ((intent = shadow.getNextStartedActivity()) != null) {
             any = true;
             report("activity", intent);
+            lastStarted = intent;
             ComponentName component = intent.getComponent();
             if (component != null && component.getClassName().equals(MainActivity.class.getName())) {
                 controller.newIntent(intent);
             } else if (component != null && component.getClassName().equals(IncomingCallActivity.class.getName())) {
-                Robolectric.buildActivity(IncomingCallActivity.class, intent).setup();
+                screens.add(Robolectric.buildActivity(IncomingCallActivity.class, intent).setup());
             }
         }
         return any;
@@ -210,13 +459,44 @@ public final class Host {
                 continue;
             }
             report("service", intent);
+            stopSelfStopped();
             ServiceController<? extends Service> running = services.get(type);
             if (running == null) {
                 running = Robolectric.buildService((Class<? extends Service>) type, intent).create();
                 services.put(type, running);
+                if (type == AgentBrowserService.class) {
+                    // The one service the app binds to: bindService hands the plugin this instance's binder.
+                    shadow.setComponentNameAndServiceForBindService(intent.getComponent(), running.get().onBind(intent));
+                }
             }
+            started.add(type);
+            stopSelfStopped();
             running.withIntent(intent).startCommand(0, ++startId);
+            stopSelfStopped();
         }
+        return stopSelfStopped() | any;
+    }
+
+    /** Services that stopped themselves are destroyed; ActivityManager lists the ones still started. */
+    private boolean stopSelfStopped() {
+        boolean any = false;
+        List<ActivityManager.RunningServiceInfo> infos = new ArrayList<>();
+        for (Iterator<Map.Entry<Class<?>, ServiceController<? extends Service>>> it = services.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<Class<?>, ServiceController<? extends Service>> entry = it.next();
+            if (shadowOf(entry.getValue().get()).isStoppedBySelf()) {
+                it.remove();
+                any = true;
+                report("serviceStopped", new Intent(app, entry.getKey()));
+                entry.getValue().destroy();
+                continue;
+            }
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, entry.getKey());
+            info.started = started.contains(entry.getKey());
+            infos.add(info);
+        }
+        started.retainAll(services.keySet());
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(infos);
         return any;
     }
 

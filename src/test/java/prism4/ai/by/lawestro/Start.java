@@ -11,16 +11,24 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The start command: the app under Robolectric, driven by JSON lines on standard input, answering with JSON lines.
  * Input lines: {"plugin","method","data"} a page call (method addListener subscribes to {"eventName"});
  * {"signIn":{"userId","origin"?}}; {"push":{...}}; {"token":"..."}; {"tap":"notification key","action"?};
- * {"alarms":advanceMs}; {"intent":{"to":"activity|service|receiver","class","action","data","extras"}};
+ * {"permission":true|false} answers the app's permission prompt; {"app":"background|foreground"}; {"alarms":advanceMs}; {"intent":{"to":"activity|service|receiver","class","action","data","extras"}};
+ * {"intent":{"to":"bind|unbind",...}} (Android binding a service); {"prefs":{"file":{...}}} writes settings, {"prefs":"file"}
+ * prints them; {"microphone":[["speech|silence",ms],["error",code]]} the microphone's audio; {"invoke":"pkg.Class.method"}
+ * a public static call with the app's context;
+ * {"allFilesAccess":bool}; {"document":{"name","text"|"base64"}} puts another app's document (prints its URI);
+ * {"fs":"filesystem.writeTextFile","data":{...}} a phone filesystem operation; {"activityResult":{"resultCode","data","flags"}};
  * {"control":frame} and {"media":text} for the backend stand-in's sockets; {"wait":ms}. The backend's origin is
- * printed first; "origin" defaults to it.
+ * printed first; "origin" defaults to it, and $ORIGIN in a line stands for it; $NOW (or $NOW+ms, $NOW-ms) for the clock;
+ * $RESULT.key for a field of the last non-empty page call result.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageShadow.class)
 public class Start {
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -36,15 +44,34 @@ public class Start {
         System.out.println(new JSONObject().put("started", MainActivity.class.getName()).put("backend", origin));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
+        JSONObject lastResult = null;
         while ((line = in.readLine()) != null) {
             if (line.isBlank()) {
                 continue;
             }
+            line = line.replace("$ORIGIN", origin);
+            // $NOW, $NOW+60000, $NOW-5000: the app's clock in milliseconds (push timestamps).
+            java.util.regex.Matcher now = java.util.regex.Pattern.compile("\\$NOW([+-][0-9]+)?").matcher(line);
+            StringBuilder timed = new StringBuilder();
+            while (now.find()) {
+                now.appendReplacement(timed, String.valueOf(System.currentTimeMillis() + (now.group(1) == null ? 0 : Long.parseLong(now.group(1)))));
+            }
+            line = now.appendTail(timed).toString();
+            // $RESULT.id: a field of the last page call's result (e.g. the id beginFile answered).
+            java.util.regex.Matcher ref = java.util.regex.Pattern.compile("\\$RESULT\\.(\\w+)").matcher(line);
+            StringBuilder filled = new StringBuilder();
+            while (ref.find()) {
+                ref.appendReplacement(filled, java.util.regex.Matcher.quoteReplacement(lastResult == null ? "" : lastResult.optString(ref.group(1))));
+            }
+            line = ref.appendTail(filled).toString();
             try {
                 JSONObject input = new JSONObject(line);
                 if (input.has("plugin")) {
                     JSONObject data = input.optJSONObject("data");
-                    host.call(input.getString("plugin"), input.getString("method"), data == null ? new JSONObject() : data);
+                    unnamed.PluginCall done = host.call(input.getString("plugin"), input.getString("method"), data == null ? new JSONObject() : data);
+                    if (done.isSettled() && !done.isRejected() && done.getResult() != null && done.getResult().length() > 0) {
+                        lastResult = done.getResult();
+                    }
                 } else if (input.has("signIn")) {
                     JSONObject signIn = input.getJSONObject("signIn");
                     host.signIn(signIn.optString("origin", origin), signIn.getString("userId"));
@@ -52,6 +79,16 @@ public class Start {
                     host.push(input.getJSONObject("push"));
                 } else if (input.has("token")) {
                     host.newToken(input.getString("token"));
+                } else if (input.has("app")) {
+                    host.visible("foreground".equals(input.getString("app")));
+                } else if (input.has("permission")) {
+                    host.answerPermissions(input.getBoolean("permission"));
+                } else if (input.has("touch")) {
+                    JSONObject touch = input.getJSONObject("touch");
+                    host.touch(touch.getString("action"), (float) touch.getDouble("x"), (float) touch.getDouble("y"));
+                } else if (input.has("keyboard")) {
+                    JSONObject keys = input.getJSONObject("keyboard");
+                    host.keyboard(keys.optString("text", null), keys.optInt("action", 0));
                 } else if (input.has("tap")) {
                     host.tap(input.getString("tap"), input.optInt("action", -1));
                 } else if (input.has("alarms")) {
@@ -75,6 +112,39 @@ public class Start {
                         }
                     }
                     host.send(spec.optString("to", "receiver"), intent);
+                } else if (input.has("prefs")) {
+                    Object prefs = input.get("prefs");
+                    if (prefs instanceof JSONObject) {
+                        for (Iterator<String> files = ((JSONObject) prefs).keys(); files.hasNext(); ) {
+                            String file = files.next();
+                            host.prefs(file, ((JSONObject) prefs).getJSONObject(file));
+                        }
+                    } else {
+                        host.prefs(prefs.toString());
+                    }
+                } else if (input.has("microphone")) {
+                    HostAudio.microphone(host.app, input.getJSONArray("microphone"));
+                } else if (input.has("invoke")) {
+                    host.invoke(input.getString("invoke"));
+                } else if (input.has("allFilesAccess")) {
+                    host.allFilesAccess(input.getBoolean("allFilesAccess"));
+                } else if (input.has("document")) {
+                    JSONObject doc = input.getJSONObject("document");
+                    byte[] bytes = doc.has("base64") ? android.util.Base64.decode(doc.getString("base64"), 0) : doc.getString("text").getBytes("UTF-8");
+                    System.out.println(new JSONObject().put("document", host.documents.put(doc.getString("name"), bytes).toString()));
+                } else if (input.has("fs")) {
+                    String op = input.getString("fs");
+                    JSONObject line2 = new JSONObject().put("fs", op);
+                    try {
+                        line2.put("result", new unnamed.FileBridgeCommand(host.app, (byte) 1).runOperation(op, input.optJSONObject("data")));
+                    } catch (Exception e) {
+                        line2.put("error", String.valueOf(e.getMessage()));
+                    }
+                    System.out.println(line2);
+                } else if (input.has("activityResult")) {
+                    JSONObject result = input.getJSONObject("activityResult");
+                    Intent data = result.has("data") ? new Intent().setData(Host.uri(result.getString("data"))).addFlags(result.optInt("flags", 0)) : null;
+                    host.activityResult(result.optInt("resultCode", -1), data);
                 } else if (input.has("control")) {
                     host.backend.sendControl(input.get("control").toString());
                 } else if (input.has("media")) {

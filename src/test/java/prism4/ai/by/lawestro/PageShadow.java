@@ -1,0 +1,305 @@
+package prism4.ai.by.lawestro;
+
+import android.graphics.Picture;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.InputType;
+import android.text.SpannableStringBuilder;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.BaseInputConnection;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.webkit.ValueCallback;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * Stands in for the web engine that Robolectric's WebView lacks (it renders nothing and runs no JavaScript). In the agent
+ * browser's tabs, each loaded URL becomes one small page: a link (e1), a text field (e2) and a select (e3). The page reports its load to the
+ * WebView's clients (asking shouldInterceptRequest first, as the engine does), answers the scripts the agent browser's
+ * commands evaluate the way that page would, and gives its field (focused on load) an input connection. Clicking the link
+ * loads <origin>/more.
+ */
+@Implements(WebView.class)
+public class PageShadow extends ShadowWebView {
+    private static final Pattern REF = Pattern.compile("const ref = (\"e[0-9]+\")");
+    private static final Pattern TEXT = Pattern.compile("const (?:text|requested|needle|pattern) = (\"(?:[^\"\\\\]|\\\\.)*\")");
+    private static final Pattern CODE = Pattern.compile("\\(0, eval\\)\\((\"(?:[^\"\\\\]|\\\\.)*\")\\)");
+    private static final Pattern SELECT_REF = Pattern.compile("agent-ref=\"' \\+ (\"e[0-9]+\")");
+
+    @RealObject private WebView view;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private int progress = 100;
+    private String title = "";
+    private String blocked;
+    private String size = "Small";
+    private final Editable field = new SpannableStringBuilder();
+
+    /** The text in the page's field (e2). */
+    public String fieldText() {
+        return field.toString();
+    }
+
+    /** The body text the page shows, or the block page's text. */
+    public String bodyText() {
+        return blocked != null ? blocked : title + ". This page stands in for " + getUrl() + ". More information";
+    }
+
+    @Implementation
+    protected void loadUrl(String url, Map<String, String> headers) {
+        super.loadUrl(url, headers);
+        load(url);
+    }
+
+    @Implementation
+    protected void reload() {
+        super.reload();
+        load(getUrl());
+    }
+
+    @Implementation
+    protected void goBack() {
+        super.goBack();
+        load(getUrl());
+    }
+
+    @Implementation
+    protected void goForward() {
+        super.goForward();
+        load(getUrl());
+    }
+
+    /** Only the agent browser's tabs get the page; other WebViews (the app's own) keep Robolectric's plain shadow. */
+    private boolean isTab() {
+        return getWebViewClient() instanceof unnamed.LocalNetworkWebViewClient;
+    }
+
+    private void load(String url) {
+        if (!isTab()) {
+            return;
+        }
+        progress = 10;
+        main.post(() -> {
+            if (wasDestroyCalled()) {
+                return;
+            }
+            field.clear();
+            blocked = null;
+            WebViewClient client = getWebViewClient();
+            if (client != null) {
+                client.onPageStarted(view, url, null);
+                WebResourceResponse response = client.shouldInterceptRequest(view, request(url));
+                if (response != null) {
+                    blocked = response.getStatusCode() + " " + response.getReasonPhrase();
+                }
+            }
+            Uri uri = Uri.parse(String.valueOf(url));
+            title = blocked != null ? "" : uri.getHost() == null ? "" : uri.getHost();
+            progress = 100;
+            if (getWebChromeClient() != null) {
+                getWebChromeClient().onReceivedTitle(view, title);
+            }
+            if (client != null) {
+                client.onPageFinished(view, url);
+            }
+        });
+    }
+
+    private WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+    }
+
+    /** The engine sizes a WebView to the space its parent gives it (Robolectric's leaves it unmeasured, 0 x 0). */
+    @Implementation
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        ReflectionHelpers.callInstanceMethod(View.class, view, "setMeasuredDimension",
+                ClassParameter.from(int.class, View.getDefaultSize(0, widthSpec)), ClassParameter.from(int.class, View.getDefaultSize(0, heightSpec)));
+    }
+
+    @Implementation
+    protected int getProgress() {
+        return progress;
+    }
+
+    @Implementation
+    protected String getTitle() {
+        return title;
+    }
+
+    @Implementation
+    protected Picture capturePicture() {
+        Picture picture = new Picture();
+        picture.beginRecording(412, 1200);
+        picture.endRecording();
+        return picture;
+    }
+
+    @Implementation
+    protected void postVisualStateCallback(long requestId, WebView.VisualStateCallback callback) {
+        main.post(() -> callback.onComplete(requestId));
+    }
+
+    @Implementation
+    protected InputConnection onCreateInputConnection(EditorInfo info) {
+        if (!isTab() || blocked != null) {
+            return null;
+        }
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.imeOptions = EditorInfo.IME_ACTION_SEARCH;
+        return new BaseInputConnection(view, true) {
+            @Override
+            public Editable getEditable() {
+                return field;
+            }
+
+            @Override
+            public boolean sendKeyEvent(KeyEvent event) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DEL && field.length() > 0) {
+                    field.delete(field.length() - 1, field.length());
+                }
+                return true;
+            }
+        };
+    }
+
+    @Implementation
+    protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+        super.evaluateJavascript(script, callback);
+        if (!isTab()) {
+            return;
+        }
+        JSONObject answer;
+        try {
+            answer = answer(script);
+        } catch (Exception e) {
+            answer = null;
+        }
+        if (answer != null && callback != null) {
+            String value = JSONObject.quote(answer.toString());
+            main.post(() -> callback.onReceiveValue(value));
+        }
+    }
+
+    private static String string(Pattern pattern, String script) throws Exception {
+        Matcher m = pattern.matcher(script);
+        return m.find() ? (String) new JSONTokener(m.group(1)).nextValue() : null;
+    }
+
+    private static JSONObject ok(Object content) throws Exception {
+        return new JSONObject().put("ok", true).put("content", String.valueOf(content));
+    }
+
+    /** What the page's script returns, or null for a script this page doesn't know (it then never answers). */
+    private JSONObject answer(String script) throws Exception {
+        String ref = string(REF, script);
+        if (ref == null) {
+            ref = string(SELECT_REF, script);
+        }
+        boolean known = ref == null || ref.matches("e[123]");
+        if (script.contains("const refAttribute")) {
+            JSONArray elements = new JSONArray()
+                    .put(new JSONObject().put("ref", "e1").put("role", "link").put("name", "More information"))
+                    .put(new JSONObject().put("ref", "e2").put("role", "textbox").put("name", "Search").put("value", fieldText()))
+                    .put(new JSONObject().put("ref", "e3").put("role", "combobox").put("name", "Size").put("value", size));
+            return new JSONObject().put("url", getUrl()).put("title", title).put("elements", blocked != null ? new JSONArray() : elements)
+                    .put("viewport", new JSONObject().put("width", 412).put("height", 732))
+                    .put("scroll", new JSONObject().put("x", 0).put("y", 0));
+        }
+        if (!known) {
+            return new JSONObject().put("error", "Element ref is stale. Read browser state again before acting.");
+        }
+        if (script.contains("viewportWidth: innerWidth")) {
+            if ("e1".equals(ref)) {
+                main.post(() -> view.loadUrl(Uri.parse(getUrl()).buildUpon().path("/more").build().toString()));
+            }
+            return new JSONObject().put("x", 100).put("y", "e1".equals(ref) ? 100 : 300).put("viewportWidth", 412).put("viewportHeight", 732);
+        }
+        if (script.contains("Math.max(1,innerWidth)")) {
+            return new JSONObject().put("width", 412).put("height", 732);
+        }
+        if (script.contains("window.scrollBy")) {
+            return new JSONObject().put("ok", true);
+        }
+        if (script.contains("document.activeElement")) {
+            field.append(string(TEXT, script));
+            return new JSONObject().put("ok", true);
+        }
+        if (script.contains("element.focus()")) {
+            if ("e2".equals(ref)) {
+                if (script.contains("true ? text")) {
+                    field.clear();
+                }
+                field.append(string(TEXT, script));
+            }
+            return new JSONObject().put("ok", true);
+        }
+        if (script.contains("HTMLSelectElement")) {
+            if (!"e3".equals(ref)) {
+                return new JSONObject().put("error", "Element is not a select control.");
+            }
+            String requested = string(TEXT, script);
+            if (requested == null) {
+                return ok(new JSONArray().put(new JSONObject().put("text", "Small").put("value", "s").put("selected", size.equals("Small")).put("disabled", false))
+                        .put(new JSONObject().put("text", "Large").put("value", "l").put("selected", size.equals("Large")).put("disabled", false)));
+            }
+            if (!requested.matches("Small|s|Large|l")) {
+                return new JSONObject().put("error", "Dropdown option was not found.");
+            }
+            size = requested.startsWith("S") || requested.equals("s") ? "Small" : "Large";
+            return ok(size);
+        }
+        if (script.contains("const names")) {
+            String selector = script.contains("querySelectorAll(\"a\")") ? "a" : script.contains("querySelectorAll(\"input\")") ? "input" : "";
+            JSONArray found = new JSONArray();
+            if (selector.equals("a")) {
+                found.put(new JSONObject().put("tag", "a").put("text", "More information"));
+            } else if (selector.equals("input")) {
+                found.put(new JSONObject().put("tag", "input").put("text", ""));
+            }
+            return ok(found);
+        }
+        if (script.contains("const haystack") || script.contains("createTreeWalker")) {
+            String needle = string(TEXT, script);
+            boolean found = bodyText().toLowerCase().contains(needle.toLowerCase());
+            if (script.contains("createTreeWalker")) {
+                return ok(found ? bodyText() : "Text was not found on the page.");
+            }
+            return ok(found ? new JSONArray().put(needle) : new JSONArray());
+        }
+        if (script.contains("(0, eval)(")) {
+            String code = string(CODE, script).trim();
+            if (code.equals("document.title")) {
+                return ok(title);
+            }
+            if (code.equals("location.href")) {
+                return ok(getUrl());
+            }
+            return new JSONObject().put("error", "The page stand-in evaluates only document.title and location.href.");
+        }
+        return null;
+    }
+}
