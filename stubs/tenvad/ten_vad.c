@@ -17,14 +17,14 @@ typedef void *ten_vad_handle_t;
 
 struct ten_vad_instance {
     uint32_t magic;
-    size_t hop_size;
+    int hop_size;
     float threshold;
 };
 
 #define TEN_VAD_MAGIC 0x54454e56u /* "TENV" */
 
-TEN_VAD_API int ten_vad_create(ten_vad_handle_t *handle, size_t hop_size, float threshold) {
-    if (handle == NULL || hop_size == 0 || !(threshold >= 0.0f && threshold <= 1.0f)) {
+TEN_VAD_API int ten_vad_create(ten_vad_handle_t *handle, int hop_size, float threshold) {
+    if (handle == NULL || hop_size <= 0 || !(threshold >= 0.0f && threshold <= 1.0f)) {
         return -1;
     }
     struct ten_vad_instance *vad = calloc(1, sizeof(*vad));
@@ -38,7 +38,7 @@ TEN_VAD_API int ten_vad_create(ten_vad_handle_t *handle, size_t hop_size, float 
     return 0;
 }
 
-TEN_VAD_API int ten_vad_process(ten_vad_handle_t handle, const int16_t *audio_data, size_t audio_data_length,
+TEN_VAD_API int ten_vad_process(ten_vad_handle_t handle, const int16_t *audio_data, int audio_data_length,
                                 float *out_probability, int *out_flag) {
     struct ten_vad_instance *vad = handle;
     if (vad == NULL || vad->magic != TEN_VAD_MAGIC || audio_data == NULL || out_probability == NULL
@@ -46,7 +46,7 @@ TEN_VAD_API int ten_vad_process(ten_vad_handle_t handle, const int16_t *audio_da
         return -1;
     }
     double sum = 0.0;
-    for (size_t i = 0; i < audio_data_length; i++) {
+    for (int i = 0; i < audio_data_length; i++) {
         double sample = audio_data[i];
         sum += sample * sample;
     }

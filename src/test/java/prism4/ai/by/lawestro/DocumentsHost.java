@@ -30,10 +30,30 @@ public final class DocumentsHost extends ContentProvider {
         return true;
     }
 
-    /** Puts a document with these bytes and returns its URI. */
+    /**
+     * Puts a document with these bytes and returns its URI. Its streams are handed to the content resolver directly:
+     * closing a ParcelFileDescriptor under Robolectric needs java.io opened to it, which this JVM doesn't do.
+     */
     public Uri put(String name, byte[] bytes) throws Exception {
-        Files.write(new File(dir, name).toPath(), bytes);
-        return DocumentsContract.buildDocumentUri(AUTHORITY, name);
+        File file = new File(dir, name);
+        Files.write(file.toPath(), bytes);
+        Uri uri = DocumentsContract.buildDocumentUri(AUTHORITY, name);
+        org.robolectric.shadows.ShadowContentResolver resolver = org.robolectric.Shadows.shadowOf(getContext().getContentResolver());
+        resolver.registerInputStreamSupplier(uri, () -> {
+            try {
+                return new java.io.FileInputStream(file);
+            } catch (FileNotFoundException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        });
+        resolver.registerOutputStreamSupplier(uri, () -> {
+            try {
+                return new java.io.FileOutputStream(file);
+            } catch (FileNotFoundException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        });
+        return uri;
     }
 
     public File file(Uri uri) {

@@ -41,8 +41,8 @@ import unnamed.PluginCall;
  */
 public final class Host {
     public final Backend backend;
-    public final ActivityController<MainActivity> controller;
-    public final MainActivity activity;
+    public ActivityController<MainActivity> controller;
+    public MainActivity activity;
     public final Application app;
     /** The host's MediaStore, where the app's downloads go on API 29+. */
     public final MediaStoreHost media;
@@ -53,9 +53,8 @@ public final class Host {
     private final Map<PluginCall, Integer> seen = new HashMap<>();
     private final Map<String, Notification> shown = new LinkedHashMap<>();
     private int startId;
-    /** Another app's document provider (pickers and shares hand the app its documents); the activity last started. */
+    /** Another app's document provider (pickers and shares hand the app its documents). */
     public DocumentsHost documents;
-    private Intent lastStarted;
     /** Calls waiting on a permission prompt, reported when they settle; the prompt last answered. */
     private final List<PluginCall> waiting = new ArrayList<>();
     private org.robolectric.shadows.ShadowActivity.PermissionsRequest answered;
@@ -80,6 +79,17 @@ public final class Host {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("storage");
         this.documents = Robolectric.buildContentProvider(DocumentsHost.class).create(DocumentsHost.AUTHORITY).get();
+        // The manifest's FileProvider, which Robolectric doesn't register here (it reads components from the aapt apk).
+        android.content.pm.ProviderInfo files = new android.content.pm.ProviderInfo();
+        files.authority = app.getPackageName() + ".fileprovider";
+        files.name = androidx.core.content.FileProvider.class.getName();
+        files.packageName = app.getPackageName();
+        files.applicationInfo = app.getApplicationInfo();
+        files.grantUriPermissions = true;
+        files.metaData = new android.os.Bundle();
+        files.metaData.putInt("android.support.FILE_PROVIDER_PATHS", R.xml.file_paths);
+        shadowOf(app.getPackageManager()).addOrUpdateProvider(files);
+        Robolectric.buildContentProvider(androidx.core.content.FileProvider.class).create(files);
         this.media = Robolectric.buildContentProvider(MediaStoreHost.class).create("media").get();
         // A microphone reads in real time (20 ms of 16 kHz PCM16 per 640 bytes), a quiet 440 Hz tone; Robolectric's answers at once.
         org.robolectric.shadows.ShadowAudioRecord.setSourceProvider(record -> new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
@@ -126,7 +136,7 @@ public final class Host {
             return call;
         }
         long end = System.currentTimeMillis() + 15000;
-        while (!call.isSettled() && System.currentTimeMillis() < end && prompt() == null) {
+        while (!call.isSettled() && System.currentTimeMillis() < end && prompt() == null && forResult() == null) {
             pump();
             Thread.sleep(5);
         }
@@ -137,6 +147,10 @@ public final class Host {
             out.accept(new JSONObject().put("plugin", plugin).put("method", method).put("pending", true)
                     .put("permissions", new org.json.JSONArray(prompt().requestedPermissions)).toString());
             return call;
+        }
+        if (!call.isSettled() && forResult() != null) {
+            // An activity was started for its result (e.g. the document picker): reported when it settles after that.
+            waiting.add(call);
         }
         report(call);
         return call;
@@ -164,7 +178,7 @@ public final class Host {
     }
 
     /** The user answers the permission prompt the app has up: allows or denies everything it asks for. */
-    public void answerPermissions(boolean grant) throws Exception {
+    public List<PluginCall> answerPermissions(boolean grant) throws Exception {
         org.robolectric.shadows.ShadowActivity.PermissionsRequest request = prompt();
         if (request == null) {
             throw new IllegalStateException("no permission prompt");
@@ -178,8 +192,13 @@ public final class Host {
         int[] results = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(results, grant ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
         out.accept(new JSONObject().put("permissions", new org.json.JSONArray(request.requestedPermissions)).put("granted", grant).toString());
+        List<PluginCall> asked = new ArrayList<>(waiting);
+        // As Activity.dispatchRequestPermissionsResult does: the prompt is closed, so the app may ask again.
+        org.robolectric.util.ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         pump();
+        asked.removeIf(call -> !call.isSettled());
+        return asked;
     }
 
     /** A push message as the push service delivers it, to the app's messaging service. */
@@ -196,6 +215,13 @@ public final class Host {
         startService(new Intent("com.google.firebase.messaging.NEW_TOKEN").setClass(app, PrismFirebaseMessagingService.class).putExtra("token", token));
     }
 
+    /** The app's process died mid-work (nothing cleaned up) and the user opens the app again: a new MainActivity. */
+    public void relaunch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        pump();
+    }
+
     /** The app leaves the screen (MainActivity paused and stopped) or comes back to it. */
     public void visible(boolean on) {
         if (on) {
@@ -203,6 +229,36 @@ public final class Host {
         } else {
             controller.pause().stop();
         }
+        pump();
+    }
+
+    /** The page's WebView requests a URL: the WebViewClient the app installed answers it; the response is reported. */
+    public JSONObject fetch(String url, String method, Map<String, String> headers) throws Exception {
+        unnamed.WebViewBridge bridge = activity.getBridge();
+        android.webkit.WebResourceRequest request = new android.webkit.WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return method; }
+            public Map<String, String> getRequestHeaders() { return headers; }
+        };
+        android.webkit.WebResourceResponse response = bridge.webViewClient.shouldInterceptRequest(bridge.webView, request);
+        JSONObject line = new JSONObject().put("fetch", url);
+        if (response != null) {
+            byte[] body = response.getData() == null ? new byte[0] : kotlin.io.ByteStreamsKt.readBytes(response.getData());
+            line.put("status", response.getStatusCode()).put("mimeType", response.getMimeType())
+                    .put("headers", new JSONObject(response.getResponseHeaders())).put("length", body.length)
+                    .put("body", response.getMimeType().startsWith("image/") ? "" : new String(body, "UTF-8"));
+        }
+        out.accept(line.toString());
+        return line;
+    }
+
+    /** The page's WebView starts loading a page (a reload or navigation), as it tells the WebViewClient. */
+    public void pageStarted() {
+        unnamed.WebViewBridge bridge = activity.getBridge();
+        bridge.webViewClient.onPageStarted(bridge.webView, bridge.serverUrl, null);
         pump();
     }
 
@@ -214,8 +270,14 @@ public final class Host {
 
     /** The activity the app last started for a result (e.g. the document picker) finishes with this result. */
     public void activityResult(int resultCode, Intent data) {
-        shadowOf(activity).receiveResult(lastStarted, resultCode, data);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, resultCode, data);
         pump();
+    }
+
+    /** The activity the app started for a result that hasn't answered yet, or null. */
+    private Intent forResult() {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).peekNextStartedActivityForResult();
+        return started == null ? null : started.intent;
     }
 
     /** An intent sent to one of the app's activities, services or receivers, as Android or adb would. */
@@ -428,7 +490,6 @@ public final class Host {
         while ((intent = shadow.getNextStartedActivity()) != null) {
             any = true;
             report("activity", intent);
-            lastStarted = intent;
             ComponentName component = intent.getComponent();
             if (component != null && component.getClassName().equals(MainActivity.class.getName())) {
                 controller.newIntent(intent);
@@ -458,6 +519,11 @@ public final class Host {
             if (type == null) {
                 continue;
             }
+            if (type == AgentBrowserService.class && intent.getAction() == null) {
+                // Robolectric lists a bindService intent as started; the plugin binds without an action, and a bind runs no onStartCommand.
+                report("bound", intent);
+                continue;
+            }
             report("service", intent);
             stopSelfStopped();
             ServiceController<? extends Service> running = services.get(type);
@@ -466,7 +532,7 @@ public final class Host {
                 services.put(type, running);
                 if (type == AgentBrowserService.class) {
                     // The one service the app binds to: bindService hands the plugin this instance's binder.
-                    shadow.setComponentNameAndServiceForBindService(intent.getComponent(), running.get().onBind(intent));
+                    shadow.setComponentNameAndServiceForBindService(intent.getComponent(), new OtherProcess(running.get().onBind(intent)));
                 }
             }
             started.add(type);
@@ -475,6 +541,23 @@ public final class Host {
             stopSelfStopped();
         }
         return stopSelfStopped() | any;
+    }
+
+    /**
+     * The binder of a service in its own process (the manifest's android:process): calls through it are parcelled and
+     * arrive as copies, as between processes, where Robolectric's one process would hand the caller's objects over.
+     */
+    static final class OtherProcess extends android.os.Binder {
+        private final android.os.IBinder target;
+
+        OtherProcess(android.os.IBinder target) {
+            this.target = target;
+        }
+
+        @Override
+        protected boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags) throws android.os.RemoteException {
+            return target.transact(code, data, reply, flags);
+        }
     }
 
     /** Services that stopped themselves are destroyed; ActivityManager lists the ones still started. */
@@ -517,7 +600,7 @@ public final class Host {
     private void report(String what, Intent intent) {
         try {
             out.accept(new JSONObject().put(what, intent.getComponent() == null ? null : intent.getComponent().getShortClassName())
-                    .put("action", intent.getAction()).toString());
+                    .put("action", intent.getAction()).put("data", intent.getDataString()).toString());
         } catch (Exception ignored) {
         }
     }

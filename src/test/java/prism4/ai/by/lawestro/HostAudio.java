@@ -44,6 +44,18 @@ public final class HostAudio {
                 public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
                     return mic.read(data, offset, size);
                 }
+
+                @Override
+                public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                    // The same microphone for readers of bytes (a call's audio): little-endian PCM16.
+                    short[] pcm = new short[size / 2];
+                    int read = mic.read(pcm, 0, pcm.length);
+                    for (int i = 0; i < read; i++) {
+                        data[offset + 2 * i] = (byte) pcm[i];
+                        data[offset + 2 * i + 1] = (byte) (pcm[i] >> 8);
+                    }
+                    return read < 0 ? read : read * 2;
+                }
             });
         }
         for (int i = 0; i < script.length(); i++) {

@@ -176,7 +176,7 @@ public class IncomingCallTest {
         assertEquals("Ann", ((TextView) root.getChildAt(0)).getText().toString());
         host.call("CallNotifications", "dismissIncoming", new JSONObject().put("userId", "j7").put("provider", "telegram").put("callId", "c1"));
         assertTrue(screen.isFinishing());
-        assertTrue(out.contains("{\"finished\":\".IncomingCallActivity\"}"));
+        assertTrue(out.stream().anyMatch(line -> line.startsWith("{\"finished\":\".IncomingCallActivity\"")));
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.json.JSONTokener;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -133,11 +134,17 @@ public class PageShadow extends ShadowWebView {
         };
     }
 
-    /** The engine sizes a WebView to the space its parent gives it (Robolectric's leaves it unmeasured, 0 x 0). */
+    /** The engine sizes and places a WebView in the space its parent gives it (Robolectric's stays 0 x 0). */
     @Implementation
     protected void onMeasure(int widthSpec, int heightSpec) {
         ReflectionHelpers.callInstanceMethod(View.class, view, "setMeasuredDimension",
                 ClassParameter.from(int.class, View.getDefaultSize(0, widthSpec)), ClassParameter.from(int.class, View.getDefaultSize(0, heightSpec)));
+    }
+
+    @Implementation
+    protected boolean setFrame(int left, int top, int right, int bottom) {
+        return Shadow.directlyOn(view, View.class, "setFrame", ClassParameter.from(int.class, left), ClassParameter.from(int.class, top),
+                ClassParameter.from(int.class, right), ClassParameter.from(int.class, bottom));
     }
 
     @Implementation

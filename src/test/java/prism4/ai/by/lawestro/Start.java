@@ -23,7 +23,9 @@ import org.robolectric.annotation.Config;
  * a public static call with the app's context;
  * {"allFilesAccess":bool}; {"document":{"name","text"|"base64"}} puts another app's document (prints its URI);
  * {"fs":"filesystem.writeTextFile","data":{...}} a phone filesystem operation; {"activityResult":{"resultCode","data","flags"}};
- * {"control":frame} and {"media":text} for the backend stand-in's sockets; {"wait":ms}. The backend's origin is
+ * {"fetch":url,"method"?,"headers"?} the page's WebView requests a URL; {"pageStarted":true} it starts loading a page;
+ * {"app":"relaunch"} the app's process died and the user opens it again;
+ * {"control":frame} and {"media":text} for the backend stand-in's sockets, {"refuseMedia":"callId"} refuses that call's stream; {"wait":ms}. The backend's origin is
  * printed first; "origin" defaults to it, and $ORIGIN in a line stands for it; $NOW (or $NOW+ms, $NOW-ms) for the clock;
  * $RESULT.key for a field of the last non-empty page call result.
  */
@@ -37,6 +39,21 @@ public class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /** The value at a dotted path (fields, array indexes) in the latest of the results that has it, or "". */
+    static String lookup(java.util.List<Object> results, String path) {
+        for (int i = results.size() - 1; i >= 0; i--) {
+            Object at = results.get(i);
+            for (String part : path.split("\\.")) {
+                at = at instanceof JSONObject ? ((JSONObject) at).opt(part)
+                        : at instanceof org.json.JSONArray && part.matches("[0-9]+") ? ((org.json.JSONArray) at).opt(Integer.parseInt(part)) : null;
+            }
+            if (at != null) {
+                return String.valueOf(at);
+            }
+        }
+        return "";
+    }
+
     @Test
     public void run() throws Exception {
         Host host = new Host(System.out::println);
@@ -45,6 +62,7 @@ public class Start {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
         JSONObject lastResult = null;
+        java.util.List<Object> results = new java.util.ArrayList<>();
         while ((line = in.readLine()) != null) {
             if (line.isBlank()) {
                 continue;
@@ -57,11 +75,12 @@ public class Start {
                 now.appendReplacement(timed, String.valueOf(System.currentTimeMillis() + (now.group(1) == null ? 0 : Long.parseLong(now.group(1)))));
             }
             line = now.appendTail(timed).toString();
-            // $RESULT.id: a field of the last page call's result (e.g. the id beginFile answered).
-            java.util.regex.Matcher ref = java.util.regex.Pattern.compile("\\$RESULT\\.(\\w+)").matcher(line);
+            // $RESULT.id: a field of the last page call's result (e.g. the id beginFile answered); $RESULT.requests.0.id
+            // walks into it; a field the last result lacks comes from the latest earlier result (or document line) that has it.
+            java.util.regex.Matcher ref = java.util.regex.Pattern.compile("\\$RESULT\\.(\\w+(?:\\.\\w+)*)").matcher(line);
             StringBuilder filled = new StringBuilder();
             while (ref.find()) {
-                ref.appendReplacement(filled, java.util.regex.Matcher.quoteReplacement(lastResult == null ? "" : lastResult.optString(ref.group(1))));
+                ref.appendReplacement(filled, java.util.regex.Matcher.quoteReplacement(lookup(results, ref.group(1))));
             }
             line = ref.appendTail(filled).toString();
             try {
@@ -71,6 +90,7 @@ public class Start {
                     unnamed.PluginCall done = host.call(input.getString("plugin"), input.getString("method"), data == null ? new JSONObject() : data);
                     if (done.isSettled() && !done.isRejected() && done.getResult() != null && done.getResult().length() > 0) {
                         lastResult = done.getResult();
+                        results.add(lastResult);
                     }
                 } else if (input.has("signIn")) {
                     JSONObject signIn = input.getJSONObject("signIn");
@@ -80,9 +100,17 @@ public class Start {
                 } else if (input.has("token")) {
                     host.newToken(input.getString("token"));
                 } else if (input.has("app")) {
-                    host.visible("foreground".equals(input.getString("app")));
+                    if ("relaunch".equals(input.getString("app"))) {
+                        host.relaunch();
+                    } else {
+                        host.visible("foreground".equals(input.getString("app")));
+                    }
                 } else if (input.has("permission")) {
-                    host.answerPermissions(input.getBoolean("permission"));
+                    for (unnamed.PluginCall done : host.answerPermissions(input.getBoolean("permission"))) {
+                        if (!done.isRejected() && done.getResult() != null && done.getResult().length() > 0) {
+                            results.add(done.getResult());
+                        }
+                    }
                 } else if (input.has("touch")) {
                     JSONObject touch = input.getJSONObject("touch");
                     host.touch(touch.getString("action"), (float) touch.getDouble("x"), (float) touch.getDouble("y"));
@@ -126,12 +154,24 @@ public class Start {
                     HostAudio.microphone(host.app, input.getJSONArray("microphone"));
                 } else if (input.has("invoke")) {
                     host.invoke(input.getString("invoke"));
+                } else if (input.has("fetch")) {
+                    JSONObject headers = input.optJSONObject("headers");
+                    java.util.Map<String, String> map = new java.util.HashMap<>();
+                    for (Iterator<String> keys = headers == null ? null : headers.keys(); keys != null && keys.hasNext(); ) {
+                        String key = keys.next();
+                        map.put(key, headers.getString(key));
+                    }
+                    host.fetch(input.getString("fetch"), input.optString("method", "GET"), map);
+                } else if (input.has("pageStarted")) {
+                    host.pageStarted();
                 } else if (input.has("allFilesAccess")) {
                     host.allFilesAccess(input.getBoolean("allFilesAccess"));
                 } else if (input.has("document")) {
                     JSONObject doc = input.getJSONObject("document");
                     byte[] bytes = doc.has("base64") ? android.util.Base64.decode(doc.getString("base64"), 0) : doc.getString("text").getBytes("UTF-8");
-                    System.out.println(new JSONObject().put("document", host.documents.put(doc.getString("name"), bytes).toString()));
+                    JSONObject put = new JSONObject().put("document", host.documents.put(doc.getString("name"), bytes).toString());
+                    results.add(put);
+                    System.out.println(put);
                 } else if (input.has("fs")) {
                     String op = input.getString("fs");
                     JSONObject line2 = new JSONObject().put("fs", op);
@@ -147,6 +187,8 @@ public class Start {
                     host.activityResult(result.optInt("resultCode", -1), data);
                 } else if (input.has("control")) {
                     host.backend.sendControl(input.get("control").toString());
+                } else if (input.has("refuseMedia")) {
+                    host.backend.refusedStreams.add(input.getString("refuseMedia"));
                 } else if (input.has("media")) {
                     host.backend.sendMedia(input.get("media").toString());
                 } else if (input.has("wait")) {
