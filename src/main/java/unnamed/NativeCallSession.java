@@ -78,7 +78,7 @@ public final class NativeCallSession {
         this.noiseSuppressor = suppressor;
     }
 
-    public final void connect(final CallSession callSession) {
+    public final synchronized void connect(final CallSession callSession) {
         if (closed.get()) {
             return;
         }
@@ -105,7 +105,7 @@ public final class NativeCallSession {
         }
     }
 
-    public final void onSocketClosed(final ControlMessageSource controlMessageSource, final CallSession callSession) {
+    public final synchronized void onSocketClosed(final ControlMessageSource controlMessageSource, final CallSession callSession) {
         // Closures of a replaced socket, or after closing, are ignored so a stale socket cannot
         // trigger retries.
         if (socket == controlMessageSource && !closed.get()) {

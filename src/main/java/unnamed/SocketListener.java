@@ -24,11 +24,15 @@ public final class SocketListener extends ControlMessageSource.Listener {
 
     @Override
     public void onOpen(ControlMessageSource webSocket, HttpResponse response) {
-        if (media.socket != webSocket || media.closed.get()) {
-            return;
+        // The socket may open (or fail, see NativeCallSession.onSocketClosed) before connect has stored it: the
+        // session's lock waits for that.
+        synchronized (media) {
+            if (media.socket != webSocket || media.closed.get()) {
+                return;
+            }
+            media.active = true;
+            media.attempts = 0;
         }
-        media.active = true;
-        media.attempts = 0;
         media.sendConnectionState("connected");
         // A mute set while (re)connecting is sent again; only WhatsApp calls take it remotely.
         if ("whatsapp".equals(session.provider) && media.muted) {

@@ -39,21 +39,17 @@ public final class DocumentsHost extends ContentProvider {
         Files.write(file.toPath(), bytes);
         Uri uri = DocumentsContract.buildDocumentUri(AUTHORITY, name);
         org.robolectric.shadows.ShadowContentResolver resolver = org.robolectric.Shadows.shadowOf(getContext().getContentResolver());
-        resolver.registerInputStreamSupplier(uri, () -> {
-            try {
-                return new java.io.FileInputStream(file);
-            } catch (FileNotFoundException e) {
-                throw new java.io.UncheckedIOException(e);
-            }
-        });
-        resolver.registerOutputStreamSupplier(uri, () -> {
-            try {
-                return new java.io.FileOutputStream(file);
-            } catch (FileNotFoundException e) {
-                throw new java.io.UncheckedIOException(e);
-            }
-        });
+        resolver.registerInputStreamSupplier(uri, () -> (java.io.InputStream) stream(file, false));
+        resolver.registerOutputStreamSupplier(uri, () -> (java.io.OutputStream) stream(file, true));
         return uri;
+    }
+
+    private static java.io.Closeable stream(File file, boolean write) {
+        try {
+            return write ? new java.io.FileOutputStream(file) : new java.io.FileInputStream(file);
+        } catch (FileNotFoundException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     public File file(Uri uri) {
@@ -78,8 +74,7 @@ public final class DocumentsHost extends ContentProvider {
         Object[] row = new Object[projection.length];
         for (int i = 0; i < projection.length; i++) {
             row[i] = DocumentsContract.Document.COLUMN_DISPLAY_NAME.equals(projection[i]) ? file.getName()
-                    : DocumentsContract.Document.COLUMN_SIZE.equals(projection[i]) ? (Object) file.length()
-                    : DocumentsContract.Document.COLUMN_DOCUMENT_ID.equals(projection[i]) ? file.getName() : null;
+                    : DocumentsContract.Document.COLUMN_SIZE.equals(projection[i]) ? (Object) file.length() : null;
         }
         cursor.addRow(row);
         return cursor;

@@ -129,6 +129,8 @@ public final class Host {
 
     /** A page call through the bridge; waits until it settles (or the time is up) and reports it. */
     public PluginCall call(String plugin, String method, JSONObject data) throws Exception {
+        // A prompt left unanswered by an earlier call doesn't stop the wait; one this call raises does.
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest before = prompt();
         PluginCall call = activity.getBridge().callPluginMethod(plugin, method, new CallStateBundle(data.toString()));
         if ("addListener".equals(method)) {
             listeners.add(call);
@@ -136,12 +138,12 @@ public final class Host {
             return call;
         }
         long end = System.currentTimeMillis() + 15000;
-        while (!call.isSettled() && System.currentTimeMillis() < end && prompt() == null && forResult() == null) {
+        while (!call.isSettled() && System.currentTimeMillis() < end && (prompt() == null || prompt() == before) && forResult() == null) {
             pump();
             Thread.sleep(5);
         }
         pump();
-        if (!call.isSettled() && prompt() != null) {
+        if (!call.isSettled() && prompt() != null && prompt() != before) {
             // The user is asked for a permission: the call is reported when it settles after the answer.
             waiting.add(call);
             out.accept(new JSONObject().put("plugin", plugin).put("method", method).put("pending", true)
@@ -270,13 +272,17 @@ public final class Host {
 
     /** The activity the app last started for a result (e.g. the document picker) finishes with this result. */
     public void activityResult(int resultCode, Intent data) {
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, resultCode, data);
+        shadowOf(activity).receiveResult(forResult(), resultCode, data);
+        shadowOf(activity).getNextStartedActivityForResult();
         pump();
     }
 
     /** The activity the app started for a result that hasn't answered yet, or null. */
     private Intent forResult() {
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).peekNextStartedActivityForResult();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(activity).peekNextStartedActivityForResult()) != null && started.requestCode < 0) {
+            shadowOf(activity).getNextStartedActivityForResult(); // a plain startActivity, not waiting for a result
+        }
         return started == null ? null : started.intent;
     }
 
@@ -424,7 +430,7 @@ public final class Host {
 
     /** The soft keyboard types text into the focused editor, or sends its editor action (e.g. 3 search). */
     public void keyboard(String text, int editorAction) {
-        android.view.View focused = activity.getCurrentFocus();
+        android.view.View focused = editor(activity.getWindow().getDecorView());
         android.view.inputmethod.InputConnection connection = focused == null || !focused.onCheckIsTextEditor() ? null
                 : focused.onCreateInputConnection(new android.view.inputmethod.EditorInfo());
         if (connection == null) {
@@ -437,6 +443,19 @@ public final class Host {
             connection.performEditorAction(editorAction);
         }
         pump();
+    }
+
+    private static android.view.View editor(android.view.View view) {
+        if (view.isFocused() && view.onCheckIsTextEditor()) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup group && i < group.getChildCount(); i++) {
+            android.view.View found = editor(group.getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Runs what the app asked Android for, until nothing is left: main looper, started activities and services, notifications, events. */

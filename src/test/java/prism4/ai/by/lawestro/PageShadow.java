@@ -45,12 +45,16 @@ public class PageShadow extends ShadowWebView {
     private static final Pattern CODE = Pattern.compile("\\(0, eval\\)\\((\"(?:[^\"\\\\]|\\\\.)*\")\\)");
     private static final Pattern SELECT_REF = Pattern.compile("agent-ref=\"' \\+ (\"e[0-9]+\")");
 
+    /** A busy page: its scripts never answer (as a page stuck in a long task). */
+    public static volatile boolean busy;
+
     @RealObject private WebView view;
     private final Handler main = new Handler(Looper.getMainLooper());
     private int progress = 100;
     private String title = "";
     private String blocked;
     private String size = "Small";
+    private String follow;
     private final Editable field = new SpannableStringBuilder();
 
     /** The text in the page's field (e2). */
@@ -196,7 +200,7 @@ public class PageShadow extends ShadowWebView {
     @Implementation
     protected void evaluateJavascript(String script, ValueCallback<String> callback) {
         super.evaluateJavascript(script, callback);
-        if (!isTab()) {
+        if (!isTab() || busy) {
             return;
         }
         JSONObject answer;
@@ -208,6 +212,12 @@ public class PageShadow extends ShadowWebView {
         if (answer != null && callback != null) {
             String value = JSONObject.quote(answer.toString());
             main.post(() -> callback.onReceiveValue(value));
+        }
+        // The link's navigation starts once the click the command dispatches has reached it.
+        String next = follow;
+        follow = null;
+        if (next != null) {
+            main.post(() -> view.loadUrl(next));
         }
     }
 
@@ -241,7 +251,7 @@ public class PageShadow extends ShadowWebView {
         }
         if (script.contains("viewportWidth: innerWidth")) {
             if ("e1".equals(ref)) {
-                main.post(() -> view.loadUrl(Uri.parse(getUrl()).buildUpon().path("/more").build().toString()));
+                follow = Uri.parse(getUrl()).buildUpon().path("/more").build().toString();
             }
             return new JSONObject().put("x", 100).put("y", "e1".equals(ref) ? 100 : 300).put("viewportWidth", 412).put("viewportHeight", 732);
         }
