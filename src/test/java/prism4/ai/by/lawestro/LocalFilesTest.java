@@ -24,6 +24,7 @@ import unnamed.PluginCall;
 
 /** The LocalFiles jobs through the bridge on files each test makes under the phone's shared storage. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = {PdfShadow.class, PdfShadow.PdfPageShadow.class})
 public class LocalFilesTest {
     private static final String CHANGED = "The file changed in another application. Reopen it before saving.";
     private static final String U = "/user-phone/";
@@ -154,6 +155,14 @@ public class LocalFilesTest {
         assertEquals(403, fetch(token, "POST", Map.of()).getInt("status"));
         ok("closePreview", "token", token);
         assertEquals(404, fetch(token, "GET", Map.of()).getInt("status"));
+        put("Docs/two.pdf", "%PDF-1.4 1 0 obj<</Type /Pages>> 2 0 obj<</Type /Page>> 3 0 obj<</Type /Page>>");
+        String pdf = token(U + "Docs/two.pdf");
+        JSONObject viewer = fetch(pdf + "?page=1", "GET", Map.of());
+        assertEquals(200, viewer.getInt("status"));
+        assertTrue(viewer.getString("body").contains("2 / 2"));
+        assertTrue(viewer.getString("body").contains(pdf + "?page=0"));
+        assertEquals("image/png", fetch(pdf + "?page=0&image=1", "GET", Map.of()).getJSONObject("headers").optString("Content-Type", "image/png"));
+        assertEquals(200, fetch(pdf + "?page=0&image=1", "GET", Map.of()).getInt("status"));
     }
 
     @Test

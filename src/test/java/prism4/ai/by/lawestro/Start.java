@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
  * $RESULT.key for a field of the last non-empty page call result.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PageShadow.class)
+@Config(shadows = {PageShadow.class, PdfShadow.class, PdfShadow.PdfPageShadow.class})
 public class Start {
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
