@@ -39,7 +39,6 @@ import kotlin.collections.ArraysKt;
 import unnamed.ByteFormatter;
 import unnamed.CommonUtils;
 import unnamed.ErrorReporter;
-import unnamed.Errors;
 import unnamed.FailureBox;
 import unnamed.FileBridgeCommand;
 import unnamed.FileDigest;
@@ -172,30 +171,30 @@ public final class LocalFilesPlugin extends PluginBase {
                 try {
                     String contentsBase64 = call.getString("contentsBase64", null);
                     if (contentsBase64 == null) {
-                        Errors.illegalState("Missing native file bytes.");
+                        ErrorReporter.illegalState("Missing native file bytes.");
                         return null;
                     }
                     // The length is checked before decoding, so an oversized string never reaches
                     // the decoder.
                     if (contentsBase64.length() > MAX_BINARY_BASE64_LENGTH) {
-                        Errors.illegalArgument("The native file exceeds the local editor size limit.");
+                        ErrorReporter.illegalArgument("The native file exceeds the local editor size limit.");
                         return null;
                     }
                     byte[] bytes = Base64.decode(contentsBase64, Base64.NO_WRAP);
                     String operationId = call.getString("operationId", null);
                     if (operationId == null) {
-                        Errors.illegalState("Missing native file operation ID.");
+                        ErrorReporter.illegalState("Missing native file operation ID.");
                         return null;
                     }
                     String targetPath = target(call);
                     String name = call.getString("name", null);
                     if (name == null) {
-                        Errors.illegalState("Missing native file name.");
+                        ErrorReporter.illegalState("Missing native file name.");
                         return null;
                     }
                     String mimeType = call.getString("mimeType", null);
                     if (mimeType == null) {
-                        Errors.illegalState("Missing native file MIME type.");
+                        ErrorReporter.illegalState("Missing native file MIME type.");
                         return null;
                     }
                     JSONObject created = files.createNativeFile(
@@ -413,12 +412,12 @@ public final class LocalFilesPlugin extends PluginBase {
      */
     private String target(PluginCall call) {
         if (!Objects.equals(call.getString("deviceId", null), getDeviceId())) {
-            Errors.illegalArgument("The file belongs to a different device.");
+            ErrorReporter.illegalArgument("The file belongs to a different device.");
             return null;
         }
         String path = call.getString("path", null);
         if (path == null) {
-            Errors.illegalState("Missing file path.");
+            ErrorReporter.illegalState("Missing file path.");
             return null;
         }
         return path;
@@ -575,13 +574,13 @@ public final class LocalFilesPlugin extends PluginBase {
         try {
             // Caps open previews at 32, so each one must be closed before a 33rd can be opened.
             if (previews.size() >= 32) {
-                Errors.illegalState("Close a file preview before opening another.");
+                ErrorReporter.illegalState("Close a file preview before opening another.");
                 return null;
             }
             String path = target(call);
             JSONObject stat = files.describeFile(path);
             if (!"file".equals(stat.getString("type"))) {
-                Errors.illegalArgument("Only regular files can be previewed.");
+                ErrorReporter.illegalArgument("Only regular files can be previewed.");
                 return null;
             }
             String name = stat.getString("name");
@@ -755,7 +754,7 @@ public final class LocalFilesPlugin extends PluginBase {
         try {
             FilePreview preview = getPreview(call);
             if (!preview.mimeType.startsWith("text/")) {
-                Errors.illegalArgument("This preview has no editable text.");
+                ErrorReporter.illegalArgument("This preview has no editable text.");
                 return null;
             }
             byte[] bytes;
@@ -773,7 +772,7 @@ public final class LocalFilesPlugin extends PluginBase {
     private FilePreview getPreview(PluginCall call) {
         FilePreview preview = previews.get(call.getString("token", null));
         if (preview == null) {
-            Errors.illegalState("This preview is closed.");
+            ErrorReporter.illegalState("This preview is closed.");
             return null;
         }
         return preview;
@@ -837,7 +836,7 @@ public final class LocalFilesPlugin extends PluginBase {
         try {
             FilePreview preview = getPreview(call);
             if (preview.sha256 == null) {
-                Errors.illegalArgument("This local file is too large for the editor.");
+                ErrorReporter.illegalArgument("This local file is too large for the editor.");
                 return null;
             }
             long offset = intArg(call, "offset", 0);
@@ -846,23 +845,23 @@ public final class LocalFilesPlugin extends PluginBase {
             long sizeBytes = preview.sizeBytes;
             String sha256 = preview.sha256;
             if (offset < 0L) {
-                Errors.illegalArgument("Invalid local binary read offset.");
+                ErrorReporter.illegalArgument("Invalid local binary read offset.");
                 return null;
             }
             if (length < 1 || length > MAX_BINARY_CHUNK_BYTES) {
-                Errors.illegalArgument("Invalid local binary read length.");
+                ErrorReporter.illegalArgument("Invalid local binary read length.");
                 return null;
             }
             FileDigest digest = sha256 == null ? files.fingerprint(path) : null;
             if (sha256 == null) {
                 sha256 = digest != null ? digest.sha256 : null;
                 if (sha256 == null) {
-                    Errors.illegalState("Missing binary source digest.");
+                    ErrorReporter.illegalState("Missing binary source digest.");
                     return null;
                 }
             }
             if (offset > sizeBytes) {
-                Errors.illegalArgument("Invalid local binary read offset.");
+                ErrorReporter.illegalArgument("Invalid local binary read offset.");
                 return null;
             }
             // Reading at offset == size yields an empty chunk with eof true and is not an error.
@@ -895,7 +894,7 @@ public final class LocalFilesPlugin extends PluginBase {
                 }
             }
             if (!sha256.equals(preview.sha256)) {
-                Errors.illegalArgument("The file changed in another application. Reopen it before editing.");
+                ErrorReporter.illegalArgument("The file changed in another application. Reopen it before editing.");
                 return null;
             }
             long nextOffset = count + offset;
@@ -923,23 +922,23 @@ public final class LocalFilesPlugin extends PluginBase {
         try {
             FilePreview preview = getPreview(call);
             if (!preview.binaryEditable || preview.sha256 == null) {
-                Errors.illegalArgument("This local file cannot be edited.");
+                ErrorReporter.illegalArgument("This local file cannot be edited.");
                 return null;
             }
             if (preview.binarySave != null) {
-                Errors.illegalArgument("A binary save is already in progress.");
+                ErrorReporter.illegalArgument("A binary save is already in progress.");
                 return null;
             }
             String expectedSha256 = call.getString("expectedSha256", null);
             if (expectedSha256 == null) {
-                Errors.illegalState("Missing expected file digest.");
+                ErrorReporter.illegalState("Missing expected file digest.");
                 return null;
             }
             // Sizes come through int parsing, so no save over Integer.MAX_VALUE can be declared.
             // The 64 MiB check then narrows this further.
             long sizeBytes = intArg(call, "sizeBytes", 0);
             if (!expectedSha256.equals(preview.sha256)) {
-                Errors.illegalArgument("The file changed in another application. Reopen it before saving.");
+                ErrorReporter.illegalArgument("The file changed in another application. Reopen it before saving.");
                 return null;
             }
             Context context = files.context;
@@ -948,11 +947,11 @@ public final class LocalFilesPlugin extends PluginBase {
             String displayName = files.describeFile(preview.path).getString("name");
             FileSystemAccess storage = files.rootStorage;
             if (!FileStore.sha256Pattern.matches(expectedSha256)) {
-                Errors.illegalArgument("Invalid expected file digest.");
+                ErrorReporter.illegalArgument("Invalid expected file digest.");
                 return null;
             }
             if (sizeBytes < 1 || sizeBytes > MAX_BINARY_BYTES) {
-                Errors.illegalArgument("Invalid local binary save size.");
+                ErrorReporter.illegalArgument("Invalid local binary save size.");
                 return null;
             }
             if (!path.startsWith("content://")) {
@@ -963,7 +962,7 @@ public final class LocalFilesPlugin extends PluginBase {
             // The file is fingerprinted again right before the stage is created, so edits made
             // since the preview opened are caught.
             if (!current.sha256.equals(expectedSha256)) {
-                Errors.illegalArgument("The file changed in another application. Reopen it before saving.");
+                ErrorReporter.illegalArgument("The file changed in another application. Reopen it before saving.");
                 return null;
             }
             BinarySave save;
@@ -974,7 +973,7 @@ public final class LocalFilesPlugin extends PluginBase {
                 File stageFile = new File(context.getCacheDir(), "prism4-binary-" + UUID.randomUUID() + ".tmp");
                 File backupDirectory = new File(context.getFilesDir(), "prism4-local-binary-recovery");
                 if (!backupDirectory.mkdirs() && !backupDirectory.isDirectory()) {
-                    Errors.illegalState("Cannot create the local binary recovery directory.");
+                    ErrorReporter.illegalState("Cannot create the local binary recovery directory.");
                     return null;
                 }
                 String recoveryId = UUID.randomUUID().toString();
@@ -1023,7 +1022,7 @@ public final class LocalFilesPlugin extends PluginBase {
                 ResourcePath resource = storage.resolve(path, true);
                 File original = resource.file;
                 if (!original.isFile() || FileStore.isSymbolicLink(original)) {
-                    Errors.illegalArgument("Only regular local files can be edited.");
+                    ErrorReporter.illegalArgument("Only regular local files can be edited.");
                     return null;
                 }
                 // Local files are staged as a hidden sibling in the same directory, so replaceFile
@@ -1034,7 +1033,7 @@ public final class LocalFilesPlugin extends PluginBase {
                 String stagePath = StringsKt.substringBeforeLast(virtualPath, '/', virtualPath) + "/" + stageName;
                 File stageFile = storage.resolve(stagePath, true).file;
                 if (stageFile.exists()) {
-                    Errors.illegalState("A local binary save stage already exists.");
+                    ErrorReporter.illegalState("A local binary save stage already exists.");
                     return null;
                 }
                 try (
@@ -1074,7 +1073,7 @@ public final class LocalFilesPlugin extends PluginBase {
      */
     private byte[] decodeBinaryChunk(String encoded) {
         if (encoded.length() <= 0) {
-            Errors.illegalArgument("Invalid local binary save chunk.");
+            ErrorReporter.illegalArgument("Invalid local binary save chunk.");
             return null;
         }
         byte[] bytes = Base64.decode(encoded, Base64.NO_WRAP);
@@ -1083,7 +1082,7 @@ public final class LocalFilesPlugin extends PluginBase {
             bytes.length > MAX_BINARY_CHUNK_BYTES ||
             !java.util.Objects.equals(Base64.encodeToString(bytes, Base64.NO_WRAP), encoded)
         ) {
-            Errors.illegalArgument("Invalid local binary save chunk.");
+            ErrorReporter.illegalArgument("Invalid local binary save chunk.");
             return null;
         }
         return bytes;
@@ -1094,36 +1093,36 @@ public final class LocalFilesPlugin extends PluginBase {
             FilePreview preview = getPreview(call);
             BinarySave save = preview.binarySave;
             if (save == null) {
-                Errors.illegalState("This binary save is not active.");
+                ErrorReporter.illegalState("This binary save is not active.");
                 return null;
             }
             long sizeBytes = save.sizeBytes;
             long offset = intArg(call, "offset", -1);
             String encodedChunk = call.getString("contentsBase64", null);
             if (encodedChunk == null) {
-                Errors.illegalState("Missing binary save chunk.");
+                ErrorReporter.illegalState("Missing binary save chunk.");
                 return null;
             }
             byte[] bytes = decodeBinaryChunk(encodedChunk);
             File stageFile = save.stageFile;
             if (bytes.length == 0 || bytes.length > MAX_BINARY_CHUNK_BYTES) {
-                Errors.illegalArgument("Invalid local binary save chunk.");
+                ErrorReporter.illegalArgument("Invalid local binary save chunk.");
                 return null;
             }
             // Chunks must arrive in order with no gaps or overlaps. The stage file length is
             // checked too, so retrying a chunk that was already applied is refused.
             if (offset != save.receivedBytes) {
-                Errors.illegalArgument("Binary save chunks must be contiguous.");
+                ErrorReporter.illegalArgument("Binary save chunks must be contiguous.");
                 return null;
             }
             // Written this way so that offset + length never has to be computed. The write must
             // end at or before the declared size.
             if (offset > sizeBytes - bytes.length) {
-                Errors.illegalArgument("Binary save exceeds its declared size.");
+                ErrorReporter.illegalArgument("Binary save exceeds its declared size.");
                 return null;
             }
             if (!stageFile.isFile() || FileStore.isSymbolicLink(stageFile)) {
-                Errors.illegalArgument("The local binary save stage is invalid.");
+                ErrorReporter.illegalArgument("The local binary save stage is invalid.");
                 return null;
             }
             try (RandomAccessFile stage = new RandomAccessFile(stageFile, "rw")) {
@@ -1156,7 +1155,7 @@ public final class LocalFilesPlugin extends PluginBase {
             FilePreview preview = getPreview(call);
             BinarySave save = preview.binarySave;
             if (save == null) {
-                Errors.illegalState("This binary save is not active.");
+                ErrorReporter.illegalState("This binary save is not active.");
                 return null;
             }
             String expectedSha256 = save.expectedSha256;
@@ -1164,17 +1163,17 @@ public final class LocalFilesPlugin extends PluginBase {
             long sizeBytes = save.sizeBytes;
             String requestedSha256 = call.getString("expectedSha256", null);
             if (requestedSha256 == null) {
-                Errors.illegalState("Missing expected file digest.");
+                ErrorReporter.illegalState("Missing expected file digest.");
                 return null;
             }
             long requestedSize = intArg(call, "sizeBytes", 0);
             String newSha256 = call.getString("sha256", null);
             if (newSha256 == null) {
-                Errors.illegalState("Missing binary save digest.");
+                ErrorReporter.illegalState("Missing binary save digest.");
                 return null;
             }
             if (!requestedSha256.equals(expectedSha256) || requestedSize != sizeBytes) {
-                Errors.illegalArgument("The local binary save is incomplete or invalid.");
+                ErrorReporter.illegalArgument("The local binary save is incomplete or invalid.");
                 return null;
             }
             Uri contentUri = save.contentUri;
@@ -1182,15 +1181,15 @@ public final class LocalFilesPlugin extends PluginBase {
             File stageFile = save.stageFile;
             File journalFile = save.journalFile;
             if (!FileStore.sha256Pattern.matches(newSha256)) {
-                Errors.illegalArgument("Invalid local binary save digest.");
+                ErrorReporter.illegalArgument("Invalid local binary save digest.");
                 return null;
             }
             if (save.receivedBytes != sizeBytes) {
-                Errors.illegalArgument("The local binary save is incomplete or invalid.");
+                ErrorReporter.illegalArgument("The local binary save is incomplete or invalid.");
                 return null;
             }
             if (!stageFile.isFile() || FileStore.isSymbolicLink(stageFile) || stageFile.length() != sizeBytes) {
-                Errors.illegalArgument("The local binary save stage is invalid.");
+                ErrorReporter.illegalArgument("The local binary save stage is invalid.");
                 return null;
             }
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
@@ -1209,14 +1208,14 @@ public final class LocalFilesPlugin extends PluginBase {
             if (
                 !FileStore.toHex(digest.digest()).equals(newSha256)
             ) {
-                Errors.illegalArgument("The local binary save stage digest does not match its payload.");
+                ErrorReporter.illegalArgument("The local binary save stage digest does not match its payload.");
                 return null;
             }
             // The target is fingerprinted again at commit time, because another app may have
             // written to it between begin and commit.
             FileDigest current = files.fingerprint(targetPath);
             if (!current.sha256.equals(expectedSha256)) {
-                Errors.illegalArgument("The file changed in another application. Reopen it before saving.");
+                ErrorReporter.illegalArgument("The file changed in another application. Reopen it before saving.");
                 return null;
             }
 
@@ -1237,14 +1236,14 @@ public final class LocalFilesPlugin extends PluginBase {
                 default -> null;
             };
             if (legacyConversion != null && !Objects.equals(save.format, legacyConversion.format)) {
-                Errors.illegalArgument("Legacy Office files require a matching modern editor format.");
+                ErrorReporter.illegalArgument("Legacy Office files require a matching modern editor format.");
                 return null;
             }
             JSONObject result;
             if (legacyConversion != null) {
                 String modernName = legacyConversion.name;
                 if (!stageFile.isFile() || FileStore.isSymbolicLink(stageFile)) {
-                    Errors.illegalArgument("The local binary save stage is invalid.");
+                    ErrorReporter.illegalArgument("The local binary save stage is invalid.");
                     return null;
                 }
                 byte[] stagedBytes;
@@ -1252,34 +1251,34 @@ public final class LocalFilesPlugin extends PluginBase {
                     stagedBytes = ByteStreamsKt.readBytes(input);
                 }
                 if (stagedBytes.length != sizeBytes) {
-                    Errors.illegalArgument("The local binary save stage is invalid.");
+                    ErrorReporter.illegalArgument("The local binary save stage is invalid.");
                     return null;
                 }
                 long stagedLength = stagedBytes.length;
                 if (stagedLength < 1L || stagedLength > MAX_BINARY_BYTES) {
-                    Errors.illegalArgument("The local binary save stage is invalid.");
+                    ErrorReporter.illegalArgument("The local binary save stage is invalid.");
                     return null;
                 }
                 // An OOXML package is a ZIP, which starts with "PK". Any other payload cannot be a
                 // .docx or .xlsx.
                 if (stagedBytes.length < 2 || stagedBytes[0] != 'P' || stagedBytes[1] != 'K') {
-                    Errors.illegalArgument("The legacy Office editor payload is not a modern OOXML package.");
+                    ErrorReporter.illegalArgument("The legacy Office editor payload is not a modern OOXML package.");
                     return null;
                 }
                 if (!FileStore.sha256Pattern.matches(newSha256)) {
-                    Errors.illegalArgument("The local binary save stage digest does not match its payload.");
+                    ErrorReporter.illegalArgument("The local binary save stage digest does not match its payload.");
                     return null;
                 }
                 byte[] stagedDigest = MessageDigest.getInstance("SHA-256").digest(stagedBytes);
                 if (!ArraysKt.joinToString(stagedDigest, "", "", "", -1, "...", new ByteFormatter((byte) 4)).equals(newSha256)) {
-                    Errors.illegalArgument("The local binary save stage digest does not match its payload.");
+                    ErrorReporter.illegalArgument("The local binary save stage digest does not match its payload.");
                     return null;
                 }
                 String parentPath;
                 if (contentUri != null) {
                     Uri parentUri = files.findWritableParentUri(Uri.parse(targetPath));
                     if (parentUri == null) {
-                        Errors.illegalState(
+                        ErrorReporter.illegalState(
                             "This document provider did not grant a writable parent directory for the modern sibling."
                         );
                         return null;
@@ -1288,7 +1287,7 @@ public final class LocalFilesPlugin extends PluginBase {
                 } else {
                     parentPath = StringsKt.substringBeforeLast(targetPath, '/', "");
                     if (parentPath.length() <= 0 || parentPath.equals(targetPath)) {
-                        Errors.illegalArgument(
+                        ErrorReporter.illegalArgument(
                             "The legacy file has no writable parent directory for a modern sibling."
                         );
                         return null;
@@ -1391,7 +1390,7 @@ public final class LocalFilesPlugin extends PluginBase {
                 }
                 String stagePath = save.stagePath;
                 if (stagePath == null) {
-                    Errors.illegalState("Missing local binary save stage path.");
+                    ErrorReporter.illegalState("Missing local binary save stage path.");
                     return null;
                 }
                 files.rootStorage.commit(stagePath, targetPath, save.sizeBytes, newSha256, new ExpectedFile(current.sizeBytes, expectedSha256));
@@ -1464,13 +1463,13 @@ public final class LocalFilesPlugin extends PluginBase {
             FilePreview preview = getPreview(call);
             String contentsValue = call.getString("contents", null);
             if (contentsValue == null) {
-                Errors.illegalState("Missing file contents.");
+                ErrorReporter.illegalState("Missing file contents.");
                 return null;
             }
             String path = preview.path;
             String expectedDigest = preview.textDigest;
             if (expectedDigest == null) {
-                Errors.illegalState("This preview cannot be edited.");
+                ErrorReporter.illegalState("This preview cannot be edited.");
                 return null;
             }
             Context context = files.context;
@@ -1479,7 +1478,7 @@ public final class LocalFilesPlugin extends PluginBase {
             byte[] contents = contentsValue.getBytes(charset);
             Uri contentUri = files.resolveContentUri(path, true);
             if (!files.matchesSha256(path, expectedDigest)) {
-                Errors.illegalArgument("The file changed in another application. Reopen it before saving.");
+                ErrorReporter.illegalArgument("The file changed in another application. Reopen it before saving.");
                 return null;
             }
             if (contentUri != null) {
