@@ -24,18 +24,12 @@ public final class IoUtils {
         if (text.isEmpty()) {
             return null;
         }
-        URI uri;
-        try {
-            uri = new URI(text);
-        } catch (Exception error) {
+        URI uri = absoluteUri(text);
+        if (uri == null) {
             return null;
         }
-        String scheme = uri.getScheme();
+        String scheme = uri.getScheme().toLowerCase(Locale.ROOT);
         String host = uri.getHost();
-        if (scheme == null || host == null || host.isEmpty()) {
-            return null;
-        }
-        scheme = scheme.toLowerCase(Locale.ROOT);
         if (!scheme.equals("http") && !scheme.equals("https")) {
             return null;
         }
@@ -99,23 +93,25 @@ public final class IoUtils {
                 return null;
             }
         }
-        URI uri;
-        try {
-            uri = new URI(text);
-        } catch (Exception error) {
+        URI uri = absoluteUri(text);
+        if (uri == null || uri.getRawUserInfo() != null || uri.getRawFragment() != null) {
             return null;
         }
-        String scheme = uri.getScheme();
-        String host = uri.getHost();
-        if (scheme == null || host == null || host.isEmpty() || uri.getRawUserInfo() != null
-                || uri.getRawFragment() != null) {
-            return null;
-        }
-        scheme = scheme.toLowerCase(Locale.ROOT);
+        String scheme = uri.getScheme().toLowerCase(Locale.ROOT);
         if (!scheme.equals("wss") && !scheme.equals("ws") && !scheme.equals("https") && !scheme.equals("http")) {
             return null;
         }
         return text;
+    }
+
+    /** The parsed URI when the text is an absolute URI with a scheme and a host; otherwise null. */
+    private static URI absoluteUri(String text) {
+        try {
+            URI uri = new URI(text);
+            return uri.getScheme() == null || uri.getHost() == null || uri.getHost().isEmpty() ? null : uri;
+        } catch (Exception error) {
+            return null;
+        }
     }
 
     /** SafeParcel writer: a string field as its own length-prefixed block; a null value is left out. */
