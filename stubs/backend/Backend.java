@@ -117,11 +117,6 @@ public final class Backend extends Dispatcher {
                 return new MockResponse.Builder().webSocketUpgrade(new Socket(true, user)).build();
             }
             String user = userOf(request);
-            if ("GET".equals(method) && path.startsWith("/files/")) {
-                // A file to download (the page's PhoneDownloads.downloadUrl): plain text under any name.
-                report.accept(new JSONObject().put("download", path).put("userId", user).toString());
-                return new MockResponse.Builder().setHeader("Content-Type", "text/plain").body("Hello from the backend stand-in.\n").build();
-            }
             if (user == null) {
                 return status(401, "{\"error\":\"not signed in\"}");
             }

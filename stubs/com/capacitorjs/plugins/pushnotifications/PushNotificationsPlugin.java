@@ -1,7 +1,9 @@
-// Stand-in for Capacitor's PushNotifications plugin: hands pushes and new tokens to the page as "pushNotificationReceived" / "registration" events.
+// Stand-in for Capacitor's PushNotifications plugin: hands pushes, new tokens and taps on push notifications to the page as "pushNotificationReceived" / "registration" / "pushNotificationActionPerformed" events.
 package com.capacitorjs.plugins.pushnotifications;
 
+import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 
 import java.util.Map;
 
@@ -49,6 +51,26 @@ public class PushNotificationsPlugin extends PluginBase {
     /** Posted from the UI thread with the message (and an attached media Uri, unused here). */
     public static void e(PushNotificationsPlugin plugin, PushMessage message, Uri uri) {
         plugin.fireNotification(message);
+    }
+
+    /** The app opened from a push notification (its intent carries the message id): the page learns of the tap. */
+    @Override
+    public void handleOnNewIntent(Intent intent) {
+        Bundle extras = intent.getExtras();
+        if (extras == null || !extras.containsKey("google.message_id")) {
+            return;
+        }
+        CallStateBundle data = new CallStateBundle();
+        for (String key : extras.keySet()) {
+            data.put(key, extras.get(key));
+        }
+        CallStateBundle notification = new CallStateBundle();
+        notification.put("id", extras.getString("google.message_id"));
+        notification.put("data", data);
+        CallStateBundle action = new CallStateBundle();
+        action.put("actionId", "tap");
+        action.put("notification", notification);
+        notifyListeners("pushNotificationActionPerformed", action, true);
     }
 
     public void sendToken(String token) {

@@ -72,6 +72,7 @@ import unnamed.PhoneControlKind;
 
 public final class AgentBrowserService extends Service {
     public static final int FLAG_NONE = 0;
+    private static boolean webViewDataSuffixSet;
     public Messenger clientMessenger;
     public String sessionId;
     public Messenger serviceMessenger;
@@ -649,6 +650,11 @@ public final class AgentBrowserService extends Service {
     @Override
     public final void onCreate() {
         super.onCreate();
+        // This service's process (the manifest's :agent_browser) keeps its WebViews' data apart from the main process's.
+        if (Build.VERSION.SDK_INT >= 28 && !webViewDataSuffixSet) {
+            webViewDataSuffixSet = true;
+            WebView.setDataDirectorySuffix("agent_browser");
+        }
         this.serviceMessenger = new Messenger(new Handler(Looper.getMainLooper(), new ServiceMessageCallback(this, (byte) 1)));
         NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
         if (notificationManager == null) {

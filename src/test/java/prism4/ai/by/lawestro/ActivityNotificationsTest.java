@@ -60,11 +60,14 @@ public class ActivityNotificationsTest {
     @Test
     public void activityPushPostsNotificationThatOpensTheApp() throws Exception {
         start("act-u1");
+        host.call("PushNotifications", "addListener", new JSONObject().put("eventName", "pushNotificationActionPerformed"));
         host.push(activity("act-u1", "m1", "/chats/1", System.currentTimeMillis()));
         assertTrue(out.toString(), out.stream().anyMatch(l -> l.contains("prism.activity:act-u1:t-m1:1")
                 && l.contains("\"channel\":\"prism.activity.v1\"") && l.contains("New message") && l.contains("Hello")));
         host.tap("prism.activity:act-u1:t-m1:1", -1);
         assertTrue(out.stream().anyMatch(l -> l.contains("\"activity\":\".MainActivity\"")));
+        assertTrue(out.toString(), out.stream().anyMatch(l -> l.contains("pushNotificationActionPerformed") && l.contains("\"actionId\":\"tap\"")
+                && l.contains("\"url\":\"\\/chats\\/1\"")));
     }
 
     @Test

@@ -61,12 +61,14 @@ public class PhoneDownloadsTest {
     @Test
     public void downloadsAUrlWithThePagesCookies() throws Exception {
         Host host = new Host(out::add);
-        host.signIn(host.backend.origin(), "dl-user-1");
-        PluginCall call = call(host, "downloadUrl", new JSONObject().put("url", host.backend.origin() + "/files/q3-summary"));
-        assertEquals("q3-summary.txt", call.getResult().getString("filename"));
-        assertEquals("Hello from the backend stand-in.\n", text(host.media.saved("q3-summary.txt")));
-        assertEquals("Download complete", notified(host, "q3-summary.txt"));
-        assertTrue(out.toString(), out.contains("{\"backend\":{\"download\":\"\\/files\\/q3-summary\",\"userId\":\"dl-user-1\"}}"));
+        try (MockWebServer server = server()) {
+            host.signIn(server.url("/").toString(), "dl-user-1");
+            PluginCall call = call(host, "downloadUrl", new JSONObject().put("url", server.url("/files/q3-summary").toString()));
+            assertEquals("q3-summary.txt", call.getResult().getString("filename"));
+            assertEquals("Quarterly summary.\n", text(host.media.saved("q3-summary.txt")));
+            assertEquals("Download complete", notified(host, "q3-summary.txt"));
+            assertTrue(server.takeRequest().getHeaders().get("Cookie").startsWith(backend.Backend.COOKIE_NAME + "="));
+        }
     }
 
     @Test
@@ -112,6 +114,9 @@ public class PhoneDownloadsTest {
                     return left > 0
                             ? new MockResponse.Builder().code(302).setHeader("Location", "/hop/" + (left - 1)).build()
                             : new MockResponse.Builder().setHeader("Content-Type", "application/pdf").body("%PDF").build();
+                }
+                if (path.startsWith("/files/")) {
+                    return new MockResponse.Builder().setHeader("Content-Type", "text/plain").body("Quarterly summary.\n").build();
                 }
                 if (path.equals("/nowhere")) {
                     return new MockResponse.Builder().code(302).build();

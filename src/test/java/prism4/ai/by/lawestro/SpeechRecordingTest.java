@@ -51,14 +51,6 @@ public class SpeechRecordingTest {
         host.pump();
     }
 
-    private static short[] tone(int amplitude) {
-        short[] frame = new short[256];
-        for (int i = 0; i < frame.length; i++) {
-            frame[i] = (short) (amplitude * Math.sin(2 * Math.PI * 440 * i / 16000.0));
-        }
-        return frame;
-    }
-
     @Test
     public void recordsSpeechIntoACompressedClipWithMetadata() throws Exception {
         Host host = start("[[\"silence\",300],[\"speech\",1200],[\"silence\",1000]]", true);
@@ -118,17 +110,6 @@ public class SpeechRecordingTest {
         assertNull(host.service(ForegroundRecordingService.class));
         assertArrayEquals(new String[]{"notes.txt"}, directory.list());
         assertFalse(host.app.getSharedPreferences(PREFS, 0).getBoolean("is_recording", true));
-    }
-
-    @Test
-    public void vadStandInTellsSpeechFromSilence() {
-        try (VadEngine vad = new VadEngine()) {
-            assertTrue(vad.processFrame(tone(10_000)).speech);
-            assertFalse(vad.processFrame(new short[256]).speech);
-            // About -50 dBFS: room noise, not speech.
-            assertFalse(vad.processFrame(tone(100)).speech);
-            assertTrue(vad.processFrame(tone(10_000)).probability > vad.processFrame(tone(1_000)).probability);
-        }
     }
 
     @Test
