@@ -10,9 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Message;
-import android.webkit.PermissionRequest;
-import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import java.time.Duration;
@@ -280,26 +277,16 @@ public class AgentBrowserTest {
         assertTrue(client.shouldOverrideUrlLoading(tab, request("intent://scan#Intent;end")));
         assertFalse(client.shouldOverrideUrlLoading(tab, request("data:text/plain,hi")));
 
-        BrowserChromeClient chrome = new BrowserChromeClient(browser);
-        boolean[] denied = new boolean[1];
-        chrome.onPermissionRequest(new PermissionRequest() {
-            public Uri getOrigin() { return Uri.parse("https://example.com"); }
-            public String[] getResources() { return new String[] {RESOURCE_VIDEO_CAPTURE}; }
-            public void grant(String[] resources) { throw new AssertionError("granted"); }
-            public void deny() { denied[0] = true; }
-        });
-        assertTrue(denied[0]);
-        Object[] chosen = {"none"};
-        assertTrue(chrome.onShowFileChooser(tab, (ValueCallback) value -> chosen[0] = value, new WebChromeClient.FileChooserParams() {
-            public int getMode() { return MODE_OPEN; }
-            public String[] getAcceptTypes() { return new String[0]; }
-            public boolean isCaptureEnabled() { return false; }
-            public CharSequence getTitle() { return null; }
-            public String getFilenameHint() { return null; }
-            public android.content.Intent createIntent() { return null; }
-        }));
-        assertNull(chosen[0]);
+        // The page's camera button, file input and download link: the tab's clients refuse each.
+        PageShadow page = Shadow.extract(tab);
+        command("tp-cam", "{\"kind\":\"click\",\"ref\":\"e4\"}");
+        assertTrue(page.bodyText().endsWith("Camera access was denied."));
+        command("tp-file", "{\"kind\":\"click\",\"ref\":\"e5\"}");
+        assertTrue(page.bodyText().endsWith("No file was chosen."));
+        command("tp-get", "{\"kind\":\"click\",\"ref\":\"e8\"}");
+        assertTrue(lines.stream().anyMatch(l -> l.contains("A download was blocked")));
 
+        BrowserChromeClient chrome = new BrowserChromeClient(browser);
         // Popups become hidden tabs, the active one keeps focus, and the 33rd is refused.
         for (int i = browser.webViews.size(); i < 32; i++) {
             Message message = Message.obtain(new android.os.Handler(android.os.Looper.getMainLooper()), 0, tab.new WebViewTransport());

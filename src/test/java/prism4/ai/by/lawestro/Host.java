@@ -100,11 +100,7 @@ public final class Host {
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
-                for (int i = 0; i + 1 < size; i += 2) {
-                    short v = (short) (1000 * Math.sin(2 * Math.PI * 440 * (i / 2) / 16000.0));
-                    data[offset + i] = (byte) v;
-                    data[offset + i + 1] = (byte) (v >> 8);
-                }
+                tone(data, offset, size, 1000);
                 return size;
             }
         });
@@ -117,9 +113,22 @@ public final class Host {
         android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.System.RINGTONE, "content://media/internal/audio/media/1");
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(android.provider.Settings.System.DEFAULT_RINGTONE_URI.toString()),
                 new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(30000, 0));
+        // What the app plays to the call (its AudioTrack writes, from the media socket's thread): reported by pump.
+        org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.addAndGet(data.length));
+        // As Android: letting a service go doesn't tell the connection it disconnected (only the service's death does).
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         this.controller = Robolectric.buildActivity(MainActivity.class).setup();
         this.activity = controller.get();
         pump();
+    }
+
+    /** A 440 Hz tone as 16 kHz 16-bit mono PCM, into data[offset, offset + size). */
+    static void tone(byte[] data, int offset, int size, int amplitude) {
+        for (int i = 0; i + 1 < size; i += 2) {
+            short v = (short) (amplitude * Math.sin(2 * Math.PI * 440 * (i / 2) / 16000.0));
+            data[offset + i] = (byte) v;
+            data[offset + i + 1] = (byte) (v >> 8);
+        }
     }
 
     /** The page is signed in at the origin as this user (a `*.session_token` cookie from the backend stand-in). */
@@ -280,8 +289,10 @@ public final class Host {
     /** The activity the app started for a result that hasn't answered yet, or null. */
     private Intent forResult() {
         org.robolectric.shadows.ShadowActivity.IntentForResult started;
-        while ((started = shadowOf(activity).peekNextStartedActivityForResult()) != null && started.requestCode < 0) {
-            shadowOf(activity).getNextStartedActivityForResult(); // a plain startActivity, not waiting for a result
+        while ((started = shadowOf(activity).peekNextStartedActivityForResult()) != null
+                && (started.requestCode < 0 || started.intent.getComponent() != null)) {
+            // A plain startActivity, or the app's own screen a notification tap opens (recorded with request code 0): no result.
+            shadowOf(activity).getNextStartedActivityForResult();
         }
         return started == null ? null : started.intent;
     }
@@ -465,6 +476,7 @@ public final class Host {
             boolean more = runStartedActivities() | runServices() | finishScreens() | giveTextures(activity.getWindow().getDecorView());
             reportNotifications();
             reportEvents();
+            reportLogs();
             for (Iterator<PluginCall> it = waiting.iterator(); it.hasNext(); ) {
                 PluginCall call = it.next();
                 if (call.isSettled()) {
@@ -654,6 +666,26 @@ public final class Host {
         }
         shown.clear();
         shown.putAll(now);
+    }
+
+    private int logged;
+    private final java.util.concurrent.atomic.AtomicLong played = new java.util.concurrent.atomic.AtomicLong();
+    private long playedReported;
+
+    /** What the agent browser logs (e.g. a website's blocked download or permission). */
+    private void reportLogs() {
+        long bytes = played.get();
+        if (bytes != playedReported) {
+            playedReported = bytes;
+            out.accept("{\"played\":{\"bytes\":" + bytes + "}}");
+        }
+        List<org.robolectric.shadows.ShadowLog.LogItem> logs = org.robolectric.shadows.ShadowLog.getLogsForTag("AgentBrowser");
+        for (; logged < logs.size(); logged++) {
+            try {
+                out.accept(new JSONObject().put("log", "AgentBrowser").put("message", logs.get(logged).msg).toString());
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     private void reportEvents() {

@@ -7,12 +7,16 @@ import android.os.Looper;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.SpannableStringBuilder;
+import android.os.Message;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -33,10 +37,13 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Stands in for the web engine that Robolectric's WebView lacks (it renders nothing and runs no JavaScript). In the agent
- * browser's tabs, each loaded URL becomes one small page: a link (e1), a text field (e2) and a select (e3). The page reports its load to the
- * WebView's clients (asking shouldInterceptRequest first, as the engine does), answers the scripts the agent browser's
- * commands evaluate the way that page would, and gives its field (focused on load) an input connection. Clicking the link
- * loads <origin>/more.
+ * browser's tabs, each loaded URL becomes one small page: a link (e1), a text field (e2), a select (e3), and elements that
+ * ask the tab's clients what a page may do: a camera button (e4, a permission request), a file input (e5, a file chooser),
+ * a popup link (e6, a new window at <origin>/popup), a close button (e7, window.close) and a download link (e8). Element en
+ * stands 80n page pixels from the top of a 412 x 732 viewport. The page reports its load to the WebView's clients (asking
+ * shouldInterceptRequest first, as the engine does) and puts it in the WebView's history, answers the scripts the agent
+ * browser's commands evaluate the way that page would, gives its field (focused on load) an input connection, and acts on
+ * a tap (an agent's click or a touch) on an element. Tapping the link loads <origin>/more.
  */
 @Implements(WebView.class)
 public class PageShadow extends ShadowWebView {
@@ -54,7 +61,8 @@ public class PageShadow extends ShadowWebView {
     private String title = "";
     private String blocked;
     private String size = "Small";
-    private String follow;
+    /** What the page last showed of a refused request (e.g. "Camera access was denied."). */
+    private String said = "";
     private final Editable field = new SpannableStringBuilder();
 
     /** The text in the page's field (e2). */
@@ -64,12 +72,13 @@ public class PageShadow extends ShadowWebView {
 
     /** The body text the page shows, or the block page's text. */
     public String bodyText() {
-        return blocked != null ? blocked : title + ". This page stands in for " + getUrl() + ". More information";
+        return blocked != null ? blocked : title + ". This page stands in for " + getUrl() + ". More information" + said;
     }
 
     @Implementation
     protected void loadUrl(String url, Map<String, String> headers) {
         super.loadUrl(url, headers);
+        pushEntryToHistory(url);
         load(url);
     }
 
@@ -107,6 +116,7 @@ public class PageShadow extends ShadowWebView {
             }
             field.clear();
             blocked = null;
+            said = "";
             WebViewClient client = getWebViewClient();
             if (client != null) {
                 client.onPageStarted(view, url, null);
@@ -213,12 +223,56 @@ public class PageShadow extends ShadowWebView {
             String value = JSONObject.quote(answer.toString());
             main.post(() -> callback.onReceiveValue(value));
         }
-        // The link's navigation starts once the click the command dispatches has reached it.
-        String next = follow;
-        follow = null;
-        if (next != null) {
-            main.post(() -> view.loadUrl(next));
+    }
+
+    /** A tap on the page: the element under the finger (in page pixels) does what it does in a browser. */
+    @Implementation(methodName = "onTouchEvent")
+    protected boolean tapped(MotionEvent event) {
+        if (!isTab() || blocked != null || event.getActionMasked() != MotionEvent.ACTION_UP) {
+            return isTab();
         }
+        float y = view.getHeight() > 0 ? event.getY() * 732 / view.getHeight() : event.getY();
+        int element = Math.round(y / 80);
+        if (Math.abs(y - 80 * element) > 20) {
+            return true;
+        }
+        String origin = Uri.parse(getUrl()).buildUpon().path("/").build().toString();
+        WebChromeClient chrome = getWebChromeClient();
+        switch (element) {
+            case 1 -> main.post(() -> view.loadUrl(origin + "more"));
+            case 4 -> chrome.onPermissionRequest(new PermissionRequest() {
+                public Uri getOrigin() { return Uri.parse(origin); }
+                public String[] getResources() { return new String[] {RESOURCE_VIDEO_CAPTURE}; }
+                public void grant(String[] resources) { said = " Camera access was granted."; }
+                public void deny() { said = " Camera access was denied."; }
+            });
+            case 5 -> chrome.onShowFileChooser(view, (ValueCallback<Uri[]>) files -> said = files == null ? " No file was chosen." : " " + files.length + " file(s) chosen.",
+                    new WebChromeClient.FileChooserParams() {
+                        public int getMode() { return MODE_OPEN; }
+                        public String[] getAcceptTypes() { return new String[0]; }
+                        public boolean isCaptureEnabled() { return false; }
+                        public CharSequence getTitle() { return null; }
+                        public String getFilenameHint() { return null; }
+                        public android.content.Intent createIntent() { return null; }
+                    });
+            case 6 -> {
+                // The engine loads the popup into the WebView the client hands back, if it opens one.
+                Message opened = Message.obtain(new Handler(Looper.getMainLooper(), message -> {
+                    WebView popup = ((WebView.WebViewTransport) message.obj).getWebView();
+                    if (popup != null) {
+                        popup.loadUrl(origin + "popup");
+                    }
+                    return true;
+                }), 0, view.new WebViewTransport());
+                if (!chrome.onCreateWindow(view, false, true, opened)) {
+                    said = " The popup was blocked.";
+                }
+            }
+            case 7 -> chrome.onCloseWindow(view);
+            case 8 -> getDownloadListener().onDownloadStart(origin + "report.pdf", "", "attachment; filename=report.pdf", "application/pdf", 1024);
+            default -> { }
+        }
+        return true;
     }
 
     private static String string(Pattern pattern, String script) throws Exception {
@@ -236,12 +290,17 @@ public class PageShadow extends ShadowWebView {
         if (ref == null) {
             ref = string(SELECT_REF, script);
         }
-        boolean known = ref == null || ref.matches("e[123]");
+        boolean known = ref == null || ref.matches("e[1-8]");
         if (script.contains("const refAttribute")) {
             JSONArray elements = new JSONArray()
                     .put(new JSONObject().put("ref", "e1").put("role", "link").put("name", "More information"))
                     .put(new JSONObject().put("ref", "e2").put("role", "textbox").put("name", "Search").put("value", fieldText()))
-                    .put(new JSONObject().put("ref", "e3").put("role", "combobox").put("name", "Size").put("value", size));
+                    .put(new JSONObject().put("ref", "e3").put("role", "combobox").put("name", "Size").put("value", size))
+                    .put(new JSONObject().put("ref", "e4").put("role", "button").put("name", "Use camera"))
+                    .put(new JSONObject().put("ref", "e5").put("role", "button").put("name", "Upload a file"))
+                    .put(new JSONObject().put("ref", "e6").put("role", "link").put("name", "Open in a new window"))
+                    .put(new JSONObject().put("ref", "e7").put("role", "button").put("name", "Close window"))
+                    .put(new JSONObject().put("ref", "e8").put("role", "link").put("name", "Download report"));
             return new JSONObject().put("url", getUrl()).put("title", title).put("elements", blocked != null ? new JSONArray() : elements)
                     .put("viewport", new JSONObject().put("width", 412).put("height", 732))
                     .put("scroll", new JSONObject().put("x", 0).put("y", 0));
@@ -250,10 +309,7 @@ public class PageShadow extends ShadowWebView {
             return new JSONObject().put("error", "Element ref is stale. Read browser state again before acting.");
         }
         if (script.contains("viewportWidth: innerWidth")) {
-            if ("e1".equals(ref)) {
-                follow = Uri.parse(getUrl()).buildUpon().path("/more").build().toString();
-            }
-            return new JSONObject().put("x", 100).put("y", "e1".equals(ref) ? 100 : 300).put("viewportWidth", 412).put("viewportHeight", 732);
+            return new JSONObject().put("x", 100).put("y", 80 * Integer.parseInt(ref.substring(1))).put("viewportWidth", 412).put("viewportHeight", 732);
         }
         if (script.contains("Math.max(1,innerWidth)")) {
             return new JSONObject().put("width", 412).put("height", 732);

@@ -25,7 +25,8 @@ import org.robolectric.annotation.Config;
  * {"fs":"filesystem.writeTextFile","data":{...}} a phone filesystem operation; {"activityResult":{"resultCode","data","flags"}};
  * {"fetch":url,"method"?,"headers"?} the page's WebView requests a URL; {"pageStarted":true} it starts loading a page;
  * {"app":"relaunch"} the app's process died and the user opens it again;
- * {"control":frame} and {"media":text} for the backend stand-in's sockets, {"refuseMedia":"callId"} refuses that call's stream; {"wait":ms}. The backend's origin is
+ * {"control":frame} and {"media":text} for the backend stand-in's sockets, {"mediaAudio":ms} audio on the call media socket,
+ * {"closeMedia":true} the backend closes that socket, {"refuseMedia":"callId"} refuses that call's stream; {"wait":ms}. The backend's origin is
  * printed first; "origin" defaults to it, and $ORIGIN in a line stands for it; $NOW (or $NOW+ms, $NOW-ms) for the clock;
  * $RESULT.key for a field of the last non-empty page call result.
  */
@@ -191,6 +192,13 @@ public class Start {
                     host.backend.refusedStreams.add(input.getString("refuseMedia"));
                 } else if (input.has("media")) {
                     host.backend.sendMedia(input.get("media").toString());
+                } else if (input.has("mediaAudio")) {
+                    // ms of 16 kHz 16-bit mono audio from the backend: a 440 Hz tone.
+                    byte[] pcm = new byte[32 * input.getInt("mediaAudio")];
+                    Host.tone(pcm, 0, pcm.length, 8000);
+                    host.backend.sendMediaAudio(pcm);
+                } else if (input.has("closeMedia")) {
+                    host.backend.closeMedia();
                 } else if (input.has("wait")) {
                     long end = System.currentTimeMillis() + input.getLong("wait");
                     while (System.currentTimeMillis() < end) {
