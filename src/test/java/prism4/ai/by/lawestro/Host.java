@@ -476,6 +476,7 @@ public final class Host {
             boolean more = runStartedActivities() | runServices() | finishScreens() | giveTextures(activity.getWindow().getDecorView());
             reportNotifications();
             reportEvents();
+            reportPlayed();
             reportLogs();
             for (Iterator<PluginCall> it = waiting.iterator(); it.hasNext(); ) {
                 PluginCall call = it.next();
@@ -672,13 +673,17 @@ public final class Host {
     private final java.util.concurrent.atomic.AtomicLong played = new java.util.concurrent.atomic.AtomicLong();
     private long playedReported;
 
-    /** What the agent browser logs (e.g. a website's blocked download or permission). */
-    private void reportLogs() {
+    /** How much audio the app has played to the call, when it has played more. */
+    private void reportPlayed() {
         long bytes = played.get();
         if (bytes != playedReported) {
             playedReported = bytes;
             out.accept("{\"played\":{\"bytes\":" + bytes + "}}");
         }
+    }
+
+    /** What the agent browser logs (e.g. a website's blocked download or permission). */
+    private void reportLogs() {
         List<org.robolectric.shadows.ShadowLog.LogItem> logs = org.robolectric.shadows.ShadowLog.getLogsForTag("AgentBrowser");
         for (; logged < logs.size(); logged++) {
             try {
