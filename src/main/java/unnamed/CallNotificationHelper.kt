@@ -298,8 +298,8 @@ class CallNotificationHelper(val kind: Byte) : yn, sk, ValueSupplier, WebViewPro
             },
         ) ?: return emptyArray()
         // Sorting by name orders clips by their UTC start time, because createRecordingName begins
-        // with the timestamp.
-        Arrays.sort(files, compareBy<File> { it.name })
+        // with the timestamp; newest first, so the 96 kept are the latest.
+        Arrays.sort(files, compareByDescending<File> { it.name })
         val records = ArrayList<ClipRecord>()
         for (file in files) {
             val record = loadClipMetadata(file)

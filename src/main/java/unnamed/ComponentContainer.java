@@ -64,7 +64,7 @@ public final class ComponentContainer implements ValueSupplier, DependencyAccess
                 return dependency;
             }
             EventPublisher publisher = (EventPublisher) dependency;
-            return new RestrictedEventPublisher();
+            return new RestrictedEventPublisher(publisher);
         }
         EventTransform.fail(type,
                 ".",

@@ -36,13 +36,12 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 owner.e = false;
                 return;
             }
-            // Action 0 answers a JavaScript prompt with the field's text, trimmed of surrounding
-            // whitespace.
+            // Action 0 answers a JavaScript prompt with the field's text as typed.
             case 0: {
                 final EditText editText = (EditText)this.target;
                 final JsPromptResult jsPromptResult = (JsPromptResult)this.payload;
                 dialog.dismiss();
-                jsPromptResult.confirm(editText.getText().toString().trim());
+                jsPromptResult.confirm(editText.getText().toString());
             }
         }
     }

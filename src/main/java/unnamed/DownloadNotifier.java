@@ -328,8 +328,8 @@ public final class DownloadNotifier {
         // Ids count up from a fixed base so each download gets its own notification.
         int notificationId = idCounter.incrementAndGet();
         long contentLength = connection.getContentLengthLong();
-        // A null target here makes the following calls throw, since openDownloadTarget returns
-        // null when storage cannot be opened.
+        // openDownloadTarget throws (ErrorReporter.report) when storage cannot be opened, so the
+        // target is never null here.
         DownloadTarget target = openDownloadTarget(fileInfo);
         InputStream input;
         try {

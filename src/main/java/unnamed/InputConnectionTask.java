@@ -108,9 +108,11 @@ public final class InputConnectionTask implements Callable {
                                         } else {
                                             // Command 15 reads text before the cursor, 16 reads
                                             // text after it, and 17 reads the selection. `second`
-                                            // carries the flags. For 15 and 16 the requested
-                                            // length goes through clampMax with 16384. A reply
-                                            // longer than 16384 characters leaves out "text".
+                                            // carries the flags of 15 and 16, `first` those of 17
+                                            // (as BrowserInputConnection sends them). For 15 and
+                                            // 16 the requested length goes through clampMax with
+                                            // 16384. A reply longer than 16384 characters leaves
+                                            // out "text".
                                             charSequence = command != 15 ? (command != 16 ? inputConnection.getSelectedText(first) : inputConnection.getTextAfterCursor(EmojiInitCallback.clampMax(first, 16384), second)) : inputConnection.getTextBeforeCursor(EmojiInitCallback.clampMax(first, 16384), second);
                                             if (charSequence != null && charSequence.length() <= 16384) {
                                                 result.putCharSequence("text", charSequence);

@@ -103,7 +103,7 @@ public abstract class RecordingPrefs {
     } catch (Exception e) {
       future.delegate.setException(e);
     }
-    return new TaskFuture((byte) 10);
+    return future;
   }
 
   public static void logChecksumFormat(String prefix, String checksum) {

@@ -64,8 +64,8 @@ public final class CallMediaPlugin extends unnamed.PluginBase {
     }
 
     /**
-     * Returns null after reporting when there is no service or the session id differs, so callers
-     * must treat null as a refused request.
+     * Throws (ErrorReporter.report) when there is no service or the session id differs, so callers
+     * reject with that reason.
      */
     private final OngoingCallService requireService(unnamed.PluginCall call) {
         OngoingCallService service = OngoingCallService.instance;
@@ -82,8 +82,7 @@ public final class CallMediaPlugin extends unnamed.PluginBase {
 
     private static final void attachImpl(CallMediaPlugin plugin, unnamed.PluginCall call) {
         try {
-            // A null service here fails inside the try and is rejected with the caught exception's
-            // message.
+            // A refused service lookup throws inside the try and is rejected with its message.
             OngoingCallService service = plugin.requireService(call);
             call.resolve(service.attachSession(unnamed.AudioRecordFactory.createSession(
                     call.getString("apiOrigin", null), call.getString("provider", null), call.getString("callId", null),

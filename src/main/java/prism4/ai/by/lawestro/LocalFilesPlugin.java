@@ -1372,6 +1372,7 @@ public final class LocalFilesPlugin extends PluginBase {
                     if (journalFile != null) {
                         journalFile.delete();
                     }
+                    stageFile.delete();
                 }
                 result = new JSONObject().put("sha256", newSha256).put("stat", files.describeFile(targetPath));
             } else {

@@ -149,12 +149,13 @@ public class SpeechRecordingTest {
 
         ClipRecord[] kept = CallNotificationHelper.INSTANCE.listRecordings(directory, now);
         assertEquals(96, kept.length);
-        assertEquals(converted, kept[0].getFile());
-        assertEquals(wavs[97], kept[95].getFile());
-        // The old, the invalid, the converted WAV and the clips past 96 (the latest by name) go with their metadata.
-        for (int i : new int[]{0, 1, 2, 98, 99}) {
+        assertEquals(wavs[99], kept[0].getFile());
+        assertEquals(wavs[4], kept[95].getFile());
+        // The old, the invalid, the converted WAV and the clips past 96 (the earliest by name) go with their metadata.
+        for (int i : new int[]{0, 1, 2, 3}) {
             assertFalse(wavs[i].exists() || new File(wavs[i] + ".json").exists());
         }
+        assertFalse(converted.exists() || new File(converted + ".json").exists());
         assertEquals(192, directory.list().length);
 
         CallNotificationHelper.INSTANCE.deleteClip(kept[0]);
