@@ -13,11 +13,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BundleDeleteTask {
-    public Logger2 a = new Logger2();
+    public UpdaterLogger a = new UpdaterLogger();
 
     // Download bookkeeping, as the download-state observer and the failed-download task use it.
     /** The same logger as a, under its unobfuscated name. */
-    public Logger2 logger = a;
+    public UpdaterLogger logger = a;
     public final Map<String, CompletableFuture<BundleRecord>> downloadFutures = new ConcurrentHashMap<>();
     public final Map<String, CompletableFuture<BundleRecord>> pendingDownloads = new ConcurrentHashMap<>();
     public final Map<String, Object> observedDownloads = new ConcurrentHashMap<>();
@@ -76,8 +76,8 @@ public class BundleDeleteTask {
     }
 
     /** Checks a response for a server error: a JSON body with "error" gives a = true, b = error, c = message. */
-    public dh f(HttpResponse response, String text) {
-        dh result = new dh();
+    public ResponseCheckResult f(HttpResponse response, String text) {
+        ResponseCheckResult result = new ResponseCheckResult();
         try {
             JSONObject json = new JSONObject(text);
             if (json.has("error")) {

@@ -2,11 +2,11 @@
 package unnamed;
 
 public class ConnectedCallback {
-    public final com.google.android.gms.common.internal.a client;
+    public final com.google.android.gms.common.internal.BaseGmsClient client;
     public final int status;
     public final Object extras;
 
-    public ConnectedCallback(com.google.android.gms.common.internal.a client, int status, Object extras) {
+    public ConnectedCallback(com.google.android.gms.common.internal.BaseGmsClient client, int status, Object extras) {
         this.client = client;
         this.status = status;
         this.extras = extras;

@@ -3,14 +3,14 @@ package unnamed;
 
 import android.app.AlertDialog;
 
-import ee.forgr.capacitor_updater.e;
+import ee.forgr.capacitor_updater.ShakeMenu;
 
 public final class ExceptionRunnable implements Runnable {
-    public final e host;
+    public final ShakeMenu host;
     public final Object arg;
     public final byte kind;
 
-    public ExceptionRunnable(e host, Object arg, byte kind) {
+    public ExceptionRunnable(ShakeMenu host, Object arg, byte kind) {
         this.host = host;
         this.arg = arg;
         this.kind = kind;

@@ -8,7 +8,7 @@ public class PlayServicesInfo {
         this.version = version;
     }
 
-    public static PlayServicesInfo fromContext(AppContextHolder2 app) {
+    public static PlayServicesInfo fromContext(FirebaseApp app) {
         return new PlayServicesInfo(0);
     }
 

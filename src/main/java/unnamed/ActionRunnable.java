@@ -42,7 +42,7 @@ public final class ActionRunnable implements Runnable {
      * Builds the shake-menu action run by the default branch; kind is fixed at 4, which has no
      * explicit case.
      */
-    public ActionRunnable(ee.forgr.capacitor_updater.e owner, ShakeMenuAction payload, String taskKey, String fallback, AlertDialog latch) {
+    public ActionRunnable(ee.forgr.capacitor_updater.ShakeMenu owner, ShakeMenuAction payload, String taskKey, String fallback, AlertDialog latch) {
         this.kind = 4;
         this.owner = owner;
         this.payload = payload;
@@ -137,7 +137,7 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
             default: {
-                ee.forgr.capacitor_updater.e updater = (ee.forgr.capacitor_updater.e) owner;
+                ee.forgr.capacitor_updater.ShakeMenu updater = (ee.forgr.capacitor_updater.ShakeMenu) owner;
                 ShakeMenuAction action = (ShakeMenuAction) payload;
                 String errorPrefix = (String) extra;
                 AlertDialog dialog = (AlertDialog) callback;

@@ -26,19 +26,19 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		switch (this.kind) {
 			case 0:
-				((g7) this.target).g();
+				((AutoNightModeManager) this.target).g();
 				return;
 			case 1: {
 				context.getClass();
 				intent.getClass();
-				dc broadcastReceiver = (dc) this.target;
+				BroadcastReceiverConstraintTracker broadcastReceiver = (BroadcastReceiverConstraintTracker) this.target;
 				// The inner receiver's g picks which condition it tracks: charging, battery level
 				// or storage.
 				switch (broadcastReceiver.g) {
 					case 0: {
 						String action = intent.getAction();
 						if (action != null) {
-							LogFactory.e().a(ec.a, "Received ".concat(action));
+							LogFactory.e().a(BatteryChargingTracker.a, "Received ".concat(action));
 							switch (action) {
 								case "android.intent.action.ACTION_POWER_CONNECTED":
 								case "android.os.action.CHARGING":
@@ -54,7 +54,7 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
 					}
 					case 1: {
 						if (intent.getAction() != null) {
-							LogFactory.e().a(fc.a, "Received " + intent.getAction());
+							LogFactory.e().a(BatteryNotLowTracker.a, "Received " + intent.getAction());
 							String action = intent.getAction();
 							if (action != null) {
 								// Missing breaks make a hash match with unequal text fall through
@@ -153,7 +153,7 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
 				return;
 			}
 			default: {
-				ca1 broadcastReceiver = (ca1) this.target;
+				InstallListenerRegistry broadcastReceiver = (InstallListenerRegistry) this.target;
 
 				// Broadcasts for other packages are only logged; install state is built only for
 				// this app's package.
@@ -174,7 +174,7 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
 					abstractInstallReceiver.a(new Object[]{"error.code", intent.getIntExtra("error.code", 0)},
 							"Key: %s; value: %s");
 					// Missing extras default to 0, so an absent status or error code reads as 0.
-					g91 installState = new g91(intent.getIntExtra("install.status", 0),
+					InstallState installState = new InstallState(intent.getIntExtra("install.status", 0),
 							intent.getLongExtra("bytes.downloaded", 0L), intent.getLongExtra("total.bytes.to.download", 0L),
 							intent.getIntExtra("error.code", 0), intent.getStringExtra("package.name"));
 					abstractInstallReceiver.a(new Object[]{installState},
@@ -183,8 +183,8 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
 						// Listeners are iterated over a copy so a listener can unregister during
 						// notification without a concurrent modification.
 						for(Object item : new HashSet<>(broadcastReceiver.d)) {
-							m70 listener = (m70) item;
-							CapacitorUpdaterPlugin.E(((gg) listener).a, installState);
+							InstallStateUpdatedListener listener = (InstallStateUpdatedListener) item;
+							CapacitorUpdaterPlugin.E(((UpdaterInstallStateListener) listener).a, installState);
 						}
 					}
 				}

@@ -50,7 +50,7 @@ import org.json.JSONObject
 import prism4.ai.by.lawestro.AgentBrowserService
 import prism4.ai.by.lawestro.IncomingCallRingtoneService
 
-class CallNotificationHelper(val kind: Byte) : yn, sk, ValueSupplier, WebViewProviderFactory, ir, xz0, Callback,
+class CallNotificationHelper(val kind: Byte) : ComponentFactory, CoroutineContextKey, ValueSupplier, WebViewProviderFactory, MenuPresenterCallback, DeferredSocketAdapterFactory, Callback,
     an0 {
 
     @Synchronized
@@ -544,8 +544,8 @@ class CallNotificationHelper(val kind: Byte) : yn, sk, ValueSupplier, WebViewPro
         }
     }
 
-    suspend fun runMigrations(migrations: List<*>, api: np) {
-        val cleanUps = ArrayList<a20>()
+    suspend fun runMigrations(migrations: List<*>, api: InitializerApi) {
+        val cleanUps = ArrayList<MigrationCleanup>()
         api.a(MigrationsUpdate(migrations, cleanUps, null))
         var cleanUpFailure: Throwable? = null
         // Every clean-up runs; later failures are attached to the first one.
@@ -566,7 +566,7 @@ class CallNotificationHelper(val kind: Byte) : yn, sk, ValueSupplier, WebViewPro
 
     companion object {
         @JvmField
-        var logConfig: tf? = null
+        var logConfig: CapConfig? = null
 
         @JvmField
         val TYPE_ONE = CallNotificationHelper(1)
@@ -704,47 +704,47 @@ class CallNotificationHelper(val kind: Byte) : yn, sk, ValueSupplier, WebViewPro
         }
 
         @JvmStatic
-        fun readPreferences(input: FileInputStream): rf0 {
+        fun readPreferences(input: FileInputStream): MutablePreferences {
             val preferencesProto = try {
-                rl0.o(input)
-            } catch (e: z70) {
-                throw ro("Unable to parse preferences proto.", e)
+                PreferenceMapProto.o(input)
+            } catch (e: InvalidProtocolBufferException) {
+                throw CorruptionException("Unable to parse preferences proto.", e)
             }
-            val mutablePreferences = rf0(false)
+            val mutablePreferences = MutablePreferences(false)
             mutablePreferences.b()
             for (entry in preferencesProto.l().entries) {
                 val key = entry.key as String
-                val value = entry.value as vl0
+                val value = entry.value as ValueProto
                 val valueCase = value.u()
                 // A value case of 0 is treated as null and rejected. Every other case is mapped
                 // before dispatch, and unknown cases throw.
-                when (if (valueCase == 0) -1 else ol0.a[ej0.r(valueCase)]) {
-                    -1 -> throw ro("Value case is null.", null)
-                    1 -> mutablePreferences.d(kl0(key), value.l())
-                    2 -> mutablePreferences.d(kl0(key), value.p())
-                    3 -> mutablePreferences.d(kl0(key), value.o())
-                    4 -> mutablePreferences.d(kl0(key), value.q())
-                    5 -> mutablePreferences.d(kl0(key), value.r())
-                    6 -> mutablePreferences.d(kl0(key), value.s())
-                    7 -> mutablePreferences.d(kl0(key), value.t().n().toSet())
+                when (if (valueCase == 0) -1 else ValueCaseMappings.a[KotlinHelpers.r(valueCase)]) {
+                    -1 -> throw CorruptionException("Value case is null.", null)
+                    1 -> mutablePreferences.d(PreferencesKey(key), value.l())
+                    2 -> mutablePreferences.d(PreferencesKey(key), value.p())
+                    3 -> mutablePreferences.d(PreferencesKey(key), value.o())
+                    4 -> mutablePreferences.d(PreferencesKey(key), value.q())
+                    5 -> mutablePreferences.d(PreferencesKey(key), value.r())
+                    6 -> mutablePreferences.d(PreferencesKey(key), value.s())
+                    7 -> mutablePreferences.d(PreferencesKey(key), value.t().n().toSet())
                     8 -> {
                         val bytes = value.m()
                         val size = bytes.size()
                         // An empty byte string maps to a shared empty array instead of allocating
                         // a new one.
                         val array = if (size == 0) {
-                            u70.b
+                            ProtobufInternal.b
                         } else {
                             ByteArray(size).also { bytes.d(size, it) }
                         }
-                        mutablePreferences.d(kl0(key), array)
+                        mutablePreferences.d(PreferencesKey(key), array)
                     }
-                    9 -> throw ro("Value not set.", null)
+                    9 -> throw CorruptionException("Value not set.", null)
                     else -> throw NoWhenBranchMatchedException()
                 }
             }
             // The result is copied into a LinkedHashMap, which keeps the proto's entry order.
-            return rf0(LinkedHashMap(mutablePreferences.a()), true)
+            return MutablePreferences(LinkedHashMap(mutablePreferences.a()), true)
         }
 
         @JvmStatic
@@ -827,78 +827,78 @@ class CallNotificationHelper(val kind: Byte) : yn, sk, ValueSupplier, WebViewPro
         }
 
         @JvmStatic
-        fun writePreferences(preferences: Any, output: x01) {
-            val preferencesMap = (preferences as rf0).a()
-            val builder = rl0.n()
+        fun writePreferences(preferences: Any, output: UncloseableOutputStream) {
+            val preferencesMap = (preferences as MutablePreferences).a()
+            val builder = PreferenceMapProto.n()
             for (entry in preferencesMap.entries) {
-                val key = entry.key as kl0
+                val key = entry.key as PreferencesKey
                 val value = entry.value
                 val name = key.a
-                val protoValue: vl0 = when (value) {
+                val protoValue: ValueProto = when (value) {
                     is Boolean -> {
-                        val valueBuilder = vl0.v()
+                        val valueBuilder = ValueProto.v()
                         valueBuilder.c()
-                        (valueBuilder.d as vl0).w(value)
-                        valueBuilder.a() as vl0
+                        (valueBuilder.d as ValueProto).w(value)
+                        valueBuilder.a() as ValueProto
                     }
                     is Float -> {
-                        val valueBuilder = vl0.v()
+                        val valueBuilder = ValueProto.v()
                         valueBuilder.c()
-                        (valueBuilder.d as vl0).z(value)
-                        valueBuilder.a() as vl0
+                        (valueBuilder.d as ValueProto).z(value)
+                        valueBuilder.a() as ValueProto
                     }
                     is Double -> {
-                        val valueBuilder = vl0.v()
+                        val valueBuilder = ValueProto.v()
                         valueBuilder.c()
-                        (valueBuilder.d as vl0).y(value)
-                        valueBuilder.a() as vl0
+                        (valueBuilder.d as ValueProto).y(value)
+                        valueBuilder.a() as ValueProto
                     }
                     is Int -> {
-                        val valueBuilder = vl0.v()
+                        val valueBuilder = ValueProto.v()
                         valueBuilder.c()
-                        (valueBuilder.d as vl0).A(value)
-                        valueBuilder.a() as vl0
+                        (valueBuilder.d as ValueProto).A(value)
+                        valueBuilder.a() as ValueProto
                     }
                     is Long -> {
-                        val valueBuilder = vl0.v()
+                        val valueBuilder = ValueProto.v()
                         valueBuilder.c()
-                        (valueBuilder.d as vl0).B(value)
-                        valueBuilder.a() as vl0
+                        (valueBuilder.d as ValueProto).B(value)
+                        valueBuilder.a() as ValueProto
                     }
                     is String -> {
-                        val valueBuilder = vl0.v()
+                        val valueBuilder = ValueProto.v()
                         valueBuilder.c()
-                        (valueBuilder.d as vl0).C(value)
-                        valueBuilder.a() as vl0
+                        (valueBuilder.d as ValueProto).C(value)
+                        valueBuilder.a() as ValueProto
                     }
                     is Set<*> -> {
-                        val valueBuilder = vl0.v()
-                        val setBuilder = tl0.o()
+                        val valueBuilder = ValueProto.v()
+                        val setBuilder = StringSetProto.o()
                         setBuilder.c()
-                        (setBuilder.d as tl0).l(value)
+                        (setBuilder.d as StringSetProto).l(value)
                         valueBuilder.c()
-                        (valueBuilder.d as vl0).D(setBuilder.a() as tl0)
-                        valueBuilder.a() as vl0
+                        (valueBuilder.d as ValueProto).D(setBuilder.a() as StringSetProto)
+                        valueBuilder.a() as ValueProto
                     }
                     is ByteArray -> {
-                        val valueBuilder = vl0.v()
-                        val bytes = ge.c(value, 0, value.size)
+                        val valueBuilder = ValueProto.v()
+                        val bytes = ProtobufByteString.c(value, 0, value.size)
                         valueBuilder.c()
-                        (valueBuilder.d as vl0).x(bytes)
-                        valueBuilder.a() as vl0
+                        (valueBuilder.d as ValueProto).x(bytes)
+                        valueBuilder.a() as ValueProto
                     }
                     else -> throw IllegalStateException(
                         "PreferencesSerializer does not support type: " + value!!.javaClass.name,
                     )
                 }
                 builder.c()
-                (builder.d as rl0).m().put(name, protoValue)
+                (builder.d as PreferenceMapProto).m().put(name, protoValue)
             }
-            val message = builder.a() as rl0
+            val message = builder.a() as PreferenceMapProto
             val serializedSize = message.a(null)
             // The output buffer is capped at 4,096 bytes; smaller messages use their exact size.
             val bufferSize = if (serializedSize > 4096) 4096 else serializedSize
-            val codedOutput = zi(output, bufferSize)
+            val codedOutput = CodedOutputStream(output, bufferSize)
             message.b(codedOutput)
             // Buffered bytes that have not been written yet are flushed.
             if (codedOutput.d > 0) {
@@ -1026,9 +1026,9 @@ class CallNotificationHelper(val kind: Byte) : yn, sk, ValueSupplier, WebViewPro
 
     override fun get(): Any = SingleThreadExecutor(Executors.newSingleThreadExecutor(), 0.toByte())
 
-    override fun j(menu: xd0): Boolean = false
+    override fun j(menu: MenuBuilder): Boolean = false
 
-    override fun a(menu: xd0, closing: Boolean) {}
+    override fun a(menu: MenuBuilder, closing: Boolean) {}
 
     override fun onFailure(call: Call, e: IOException) {
         val downloadService = DownloadService.e
@@ -1063,7 +1063,7 @@ class CallNotificationHelper(val kind: Byte) : yn, sk, ValueSupplier, WebViewPro
         )
     }
 
-    override fun f(socket: SSLSocket): ou0 {
+    override fun f(socket: SSLSocket): SocketAdapter {
         var c: Class<*> = socket.javaClass
         val c1 = c
 
@@ -1077,7 +1077,7 @@ class CallNotificationHelper(val kind: Byte) : yn, sk, ValueSupplier, WebViewPro
             c = sup
         }
 
-        return u5(c as Class<Any>)
+        return AndroidSocketAdapter(c as Class<Any>)
     }
 
     override fun getSupportedFeatures(): Array<String> = NO_STRINGS
@@ -1086,14 +1086,14 @@ class CallNotificationHelper(val kind: Byte) : yn, sk, ValueSupplier, WebViewPro
         "com.google.android.gms.org.conscrypt.",
     )
 
-    override fun d(container: rc): Any = when (kind.toInt()) {
+    override fun d(container: FirebaseComponentContainer): Any = when (kind.toInt()) {
         6 -> {
-            val o = container.f(jn0(rb::class.java, Executor::class.java))
+            val o = container.f(Qualified(Background::class.java, Executor::class.java))
             (o as Executor).asCoroutineDispatcher()
         }
 
         else -> {
-            val o = container.f(jn0(hc::class.java, Executor::class.java))
+            val o = container.f(Qualified(Blocking::class.java, Executor::class.java))
             (o as Executor).asCoroutineDispatcher()
         }
     }
@@ -1127,16 +1127,16 @@ class CallNotificationHelper(val kind: Byte) : yn, sk, ValueSupplier, WebViewPro
         return result
     }
 
-    fun createWorker(appContext: Context, className: String, workerParams: WorkerParameters): kb0 {
-        val workerClass: Class<out kb0> = try {
+    fun createWorker(appContext: Context, className: String, workerParams: WorkerParameters): ListenableWorker {
+        val workerClass: Class<out ListenableWorker> = try {
             val foundClass = Class.forName(className)
-            foundClass.asSubclass(kb0::class.java)
+            foundClass.asSubclass(ListenableWorker::class.java)
         } catch (e: Throwable) {
-            pc0.e().d(y61.a, "Invalid class: $className", e)
+            WorkManagerLogger.e().d(WorkerFactory.a, "Invalid class: $className", e)
             throw e
         }
 
-        val worker: kb0 = try {
+        val worker: ListenableWorker = try {
             val constructor = workerClass.getDeclaredConstructor(
                 Context::class.java,
                 WorkerParameters::class.java,
@@ -1144,7 +1144,7 @@ class CallNotificationHelper(val kind: Byte) : yn, sk, ValueSupplier, WebViewPro
 
             constructor.newInstance(appContext, workerParams)
         } catch (e: Throwable) {
-            pc0.e().d(y61.a, "Could not instantiate $className", e)
+            WorkManagerLogger.e().d(WorkerFactory.a, "Could not instantiate $className", e)
 
             throw e
         }

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.ProgressBar;
 
-import ee.forgr.capacitor_updater.d;
-import ee.forgr.capacitor_updater.e;
+import ee.forgr.capacitor_updater.ShakeMenu;
+import ee.forgr.capacitor_updater.ShakeMenuChannelSwitch;
 import prism4.ai.by.lawestro.MainActivity;
 
 /**
@@ -16,13 +16,13 @@ import prism4.ai.by.lawestro.MainActivity;
 public final class ChannelSwitchTask
 implements Runnable {
     public final byte action;
-    public final e host;
+    public final ShakeMenu host;
     public final String channel;
 
     @Override
     public final void run() {
         String channel = this.channel;
-        e host = this.host;
+        ShakeMenu host = this.host;
         switch (this.action) {
             case 0: {
                 Activity activity = host.b;
@@ -66,7 +66,7 @@ implements Runnable {
                     alertDialog.show();
                     // The dialog goes to the worker thread along with the channel; host.e is not
                     // cleared on this path, only when showing the dialog throws.
-                    new Thread(new d(host, channel, alertDialog)).start();
+                    new Thread(new ShakeMenuChannelSwitch(host, channel, alertDialog)).start();
                     return;
                 }
                 catch (Exception exception) {
@@ -78,7 +78,7 @@ implements Runnable {
         }
     }
 
-    public ChannelSwitchTask(e host, String channel, byte action) {
+    public ChannelSwitchTask(ShakeMenu host, String channel, byte action) {
         this.action = action;
         this.host = host;
         this.channel = channel;

@@ -157,7 +157,7 @@ public final class ComponentContainer implements ValueSupplier, DependencyAccess
      * false.
      */
     public boolean isInstallationIdEnabled() {
-        AppContextHolder2 appContext = (AppContextHolder2) method;
+        FirebaseApp appContext = (FirebaseApp) method;
         appContext.ensureInitialized();
         Context ctx = appContext.context;
         try {
@@ -206,7 +206,7 @@ public final class ComponentContainer implements ValueSupplier, DependencyAccess
         // This path needs both the flag and a reported version at or above the threshold. A new
         // single-thread executor is created per call, and both RetryTask steps run in order on it.
         if (isInstallationIdEnabled && ((PlayServicesInfo) delegate).getVersion() >= 261200000) {
-            ExecutorService executor = Executors.newSingleThreadExecutor(new NamedThreadFactory2("Firebase-Messaging-Network-Io"));
+            ExecutorService executor = Executors.newSingleThreadExecutor(new GmsNamedThreadFactory("Firebase-Messaging-Network-Io"));
             return ((TaskBuilder) (SourceTask) listeners).getId().onSuccessTask(executor,
                     new RetryTask(this, executor, (byte) 1)).onSuccessTask(executor,
                     new RetryTask(this, executor, (byte) 0));
@@ -214,7 +214,7 @@ public final class ComponentContainer implements ValueSupplier, DependencyAccess
         TaskScheduler taskScheduler = (TaskScheduler) body;
         // Otherwise the scheduler gets an empty Bundle and the same flag; its result is mapped,
         // and errors go to ErrorReporter.
-        return taskScheduler.schedule(PlayServicesInfo.fromContext((AppContextHolder2) taskScheduler.context), new Bundle(), isInstallationIdEnabled).continueWith(new ResultMapper((byte) 2), new ErrorReporter(taskScheduler));
+        return taskScheduler.schedule(PlayServicesInfo.fromContext((FirebaseApp) taskScheduler.context), new Bundle(), isInstallationIdEnabled).continueWith(new ResultMapper((byte) 2), new ErrorReporter(taskScheduler));
     }
 
     public void putValue(String key, Object value) {
@@ -248,6 +248,6 @@ public final class ComponentContainer implements ValueSupplier, DependencyAccess
     public void publish(Object message) {
         // Each message is wrapped in a callback and handed to the stream held in method.
         EventStream stream = (EventStream) method;
-        stream.emit(new Callback2(this, message, (byte) 9));
+        stream.emit(new CallbackRunnable(this, message, (byte) 9));
     }
 }

@@ -423,9 +423,9 @@ abstract class CoroutineUtilsHelper {
                     } catch (p1: Throwable) {
                         try {
                             continuation.handleFatalException(p1)
-                        } catch (p2: Throwable) {
+                        } catch (DeliveryContinuation: Throwable) {
                             eventLoop.decrementUseCount(true)
-                            throw p2
+                            throw DeliveryContinuation
                         }
                     }
                     eventLoop.decrementUseCount(true)

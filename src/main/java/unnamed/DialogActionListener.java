@@ -20,7 +20,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
         switch (this.action) {
             case 1: {
                 final DialogInterface dialogInterface = dialog;
-                final ee.forgr.capacitor_updater.e owner = (ee.forgr.capacitor_updater.e)this.target;
+                final ee.forgr.capacitor_updater.ShakeMenu owner = (ee.forgr.capacitor_updater.ShakeMenu)this.target;
                 final Runnable task = (Runnable)this.payload;
                 dialogInterface.dismiss();
                 owner.e = false;
@@ -29,7 +29,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             }
             default: {
                 final DialogInterface dialogInterface2 = dialog;
-                final ee.forgr.capacitor_updater.e owner = (ee.forgr.capacitor_updater.e)this.target;
+                final ee.forgr.capacitor_updater.ShakeMenu owner = (ee.forgr.capacitor_updater.ShakeMenu)this.target;
                 final boolean[] handled = (boolean[])this.payload;
                 handled[0] = true;
                 dialogInterface2.dismiss();

@@ -329,7 +329,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
         // Status 0 means success, and both outcomes run on the executor.
         if (status == 0) {
             final Typeface typeface = result.typeface;
-            executor.execute(new Callback2((byte)4, callback, typeface, false));
+            executor.execute(new CallbackRunnable((byte)4, callback, typeface, false));
             return;
         }
         executor.execute(new FailureTask(callback, status));
@@ -630,7 +630,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
         try {
             final MessagingClient client = (MessagingClient)this.primary;
             final PendingResultHolder completion = (PendingResultHolder)o2;
-            final com.google.android.gms.common.internal.a gmsClient = (MessagingGmsClient)o;
+            final com.google.android.gms.common.internal.BaseGmsClient gmsClient = (MessagingGmsClient)o;
             final ResultReceiverBinder receiver = new ResultReceiverBinder(client, completion);
             final Context context = client.context;
             int versionCode = 0;

@@ -35,13 +35,13 @@ public final class FileNames {
     }
 
     /** Play services' Tasks.forResult: a task already completed with the value. */
-    public static zb1 m(int value) {
-        return zb1.completed(value);
+    public static PlayTask m(int value) {
+        return PlayTask.completed(value);
     }
 
     /** Play services' Tasks.call: runs the callable on the executor and completes the task with its result. */
-    public static zb1 g(f9 executor, ix callable) {
-        zb1 task = new zb1();
+    public static PlayTask g(DirectExecutor executor, IntentDeliveryCallable callable) {
+        PlayTask task = new PlayTask();
         executor.execute(() -> {
             try {
                 task.complete(callable.call(), null);

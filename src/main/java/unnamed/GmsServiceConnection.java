@@ -11,10 +11,10 @@ import android.os.IInterface;
  * on the binder callback thread.
  */
 public final class GmsServiceConnection implements ServiceConnection {
-    public final com.google.android.gms.common.internal.a client;
+    public final com.google.android.gms.common.internal.BaseGmsClient client;
     public final int connectionId;
 
-    public GmsServiceConnection(com.google.android.gms.common.internal.a client, int connectionId) {
+    public GmsServiceConnection(com.google.android.gms.common.internal.BaseGmsClient client, int connectionId) {
         this.client = client;
         this.connectionId = connectionId;
     }
@@ -22,7 +22,7 @@ public final class GmsServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         int i;
-        com.google.android.gms.common.internal.a client = this.client;
+        com.google.android.gms.common.internal.BaseGmsClient client = this.client;
         // A null binder means binding failed. If the client's state m is 3, u is set and message 5
         // is sent, otherwise message 4; each carries the current w value and 16.
         if (iBinder == null) {
@@ -52,7 +52,7 @@ public final class GmsServiceConnection implements ServiceConnection {
             }
             client.h = broker;
         }
-        com.google.android.gms.common.internal.a connectedClient = this.client;
+        com.google.android.gms.common.internal.BaseGmsClient connectedClient = this.client;
         int id = this.connectionId;
         ConnectedCallback callback = new ConnectedCallback(connectedClient, 0, null);
         Handler connectedHandler = connectedClient.e;
@@ -61,11 +61,11 @@ public final class GmsServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        com.google.android.gms.common.internal.a client = this.client;
+        com.google.android.gms.common.internal.BaseGmsClient client = this.client;
         synchronized (client.g) {
             client.h = null;
         }
-        com.google.android.gms.common.internal.a disconnectedClient = this.client;
+        com.google.android.gms.common.internal.BaseGmsClient disconnectedClient = this.client;
         int id = this.connectionId;
         Handler handler = disconnectedClient.e;
         // Message 6 carries this connection id; message 7 on connect carries it too, so the

@@ -35,63 +35,63 @@ import org.json.JSONObject;
  * One multi-purpose holder whose meaning of primary and secondary depends on type; each
  * constructor fixes which objects go in which slot.
  */
-public final class MessengerIpcClient implements ResponseCallback, cv, ValueSupplier, si0 {
+public final class MessengerIpcClient implements ResponseCallback, EmojiProcessCallback, ValueSupplier, TaskRemovalCallback {
     public final byte type;
     public Object primary;
     public Object secondary;
 
     public static final Object LOCK = new Object();
-    public static r51 clientInstance;
+    public static WithinAppServiceConnection clientInstance;
 
     /**
-     * Shares one lazily created r51 connection across all callers; creation happens under LOCK so
+     * Shares one lazily created WithinAppServiceConnection connection across all callers; creation happens under LOCK so
      * concurrent first calls still produce a single instance.
      */
-    public static zb1 bindService(Context context, Intent intent, boolean isForeground) {
+    public static PlayTask bindService(Context context, Intent intent, boolean isForeground) {
         if (Log.isLoggable("FirebaseMessaging", 3)) {
             Log.d("FirebaseMessaging", "Binding to service");
         }
-        r51 connection;
+        WithinAppServiceConnection connection;
         synchronized (LOCK) {
             connection = clientInstance;
             if (connection == null) {
-                connection = new r51(context);
+                connection = new WithinAppServiceConnection(context);
                 clientInstance = connection;
             }
         }
         // Foreground delivery returns an already-completed result of -1 at once instead of waiting
         // for the bound service to answer.
         if (isForeground) {
-            if (vs0.f().h(context)) {
-                synchronized (fp.e) {
-                    fp.c(context);
+            if (ServiceStarter.f().h(context)) {
+                synchronized (WakeLockHolder.e) {
+                    WakeLockHolder.c(context);
                     // The wakeful flag is read before being forced to true, so the acquire below
                     // runs only for intents not already marked wakeful.
                     boolean booleanExtra = intent.getBooleanExtra("com.google.firebase.iid.WakeLockHolder.wakefulintent", false);
                     intent.putExtra("com.google.firebase.iid.WakeLockHolder.wakefulintent", true);
                     if (!booleanExtra) {
-                        fp.f.a();
+                        WakeLockHolder.f.a();
                     }
-                    // The c4 continuation runs when the delivery task completes, whatever its
+                    // The MessagingCompletionListener continuation runs when the delivery task completes, whatever its
                     // outcome.
-                    connection.b(intent).g(new c4(intent, (byte) 12));
+                    connection.b(intent).g(new MessagingCompletionListener(intent, (byte) 12));
                 }
             } else {
                 connection.b(intent);
             }
             return FileNames.m(-1);
         }
-        return connection.b(intent).i(new f9((byte) 2), new ErrorReporter((byte) 15));
+        return connection.b(intent).i(new DirectExecutor((byte) 2), new ErrorReporter((byte) 15));
     }
 
     public final void enqueueAdd(DispatchEvent event, SystemHelper helper) {
         event.getClass();
-        ((jx0) this.secondary).c(new SwitchRunnable(this, event, helper, (byte) 26));
+        ((TaskExecutor) this.secondary).c(new SwitchRunnable(this, event, helper, (byte) 26));
     }
 
     public final void enqueueRemove(DispatchEvent event, int i) {
         event.getClass();
-        ((jx0) this.secondary).c(new ov0((JobScheduler) this.primary, event, false, i));
+        ((TaskExecutor) this.secondary).c(new StopWorkRunnable((JobScheduler) this.primary, event, false, i));
     }
 
     /**
@@ -118,7 +118,7 @@ public final class MessengerIpcClient implements ResponseCallback, cv, ValueSupp
                 // Runtime failures while closing are rethrown; only checked exceptions are
                 // swallowed.
                 try {
-                    ej0.n(cursor);
+                    KotlinHelpers.n(cursor);
                 } catch (RuntimeException e) {
                     throw e;
                 } catch (Exception e) {
@@ -130,19 +130,19 @@ public final class MessengerIpcClient implements ResponseCallback, cv, ValueSupp
     }
 
     @Override
-    public final boolean addSpan(CharSequence charSequence, int i, int i2, s01 emoji) {
+    public final boolean addSpan(CharSequence charSequence, int i, int i2, TypefaceEmojiRasterizer emoji) {
         // Items with bit 4 set in c are skipped but still report success so processing continues.
         if ((emoji.c & 4) > 0) {
             return true;
         }
         // The spannable is created on first use; an input that is already Spannable is wrapped
         // directly, otherwise it is copied into a SpannableString.
-        if (((j11) this.primary) == null) {
-            this.primary = new j11(charSequence instanceof Spannable ? (Spannable) charSequence : new SpannableString(charSequence));
+        if (((UnprecomputeTextOnModificationSpannable) this.primary) == null) {
+            this.primary = new UnprecomputeTextOnModificationSpannable(charSequence instanceof Spannable ? (Spannable) charSequence : new SpannableString(charSequence));
         }
         PhoneControlKind phoneControlKind = (PhoneControlKind) this.secondary;
         phoneControlKind.getClass();
-        ((j11) this.primary).setSpan(new t01(emoji), i, i2, 33);
+        ((UnprecomputeTextOnModificationSpannable) this.primary).setSpan(new EmojiSpan(emoji), i, i2, 33);
         return true;
     }
 
@@ -179,10 +179,10 @@ public final class MessengerIpcClient implements ResponseCallback, cv, ValueSupp
     public MessengerIpcClient(Context context) {
         this.type = (byte) 1;
         this.primary = context;
-        this.secondary = new f9((byte) 2);
+        this.secondary = new DirectExecutor((byte) 2);
     }
 
-    public MessengerIpcClient(JobScheduler jobScheduler, jx0 executor) {
+    public MessengerIpcClient(JobScheduler jobScheduler, TaskExecutor executor) {
         this.type = (byte) 12;
         jobScheduler.getClass();
         executor.getClass();
@@ -208,7 +208,7 @@ public final class MessengerIpcClient implements ResponseCallback, cv, ValueSupp
                 return;
             default:
                 this.primary = database;
-                this.secondary = new fs(database, (byte) 3);
+                this.secondary = new EntityInsertionAdapter(database, (byte) 3);
                 return;
         }
     }
@@ -232,7 +232,7 @@ public final class MessengerIpcClient implements ResponseCallback, cv, ValueSupp
             this.primary = new Messenger(iBinder);
             this.secondary = null;
         } else if (Objects.equals(descriptor, "com.google.android.gms.iid.IMessengerCompat")) {
-            this.secondary = new ka1(iBinder);
+            this.secondary = new MessengerCompatProxy(iBinder);
             this.primary = null;
         } else {
             Log.w("MessengerIpcClient", "Invalid interface descriptor: ".concat(String.valueOf(descriptor)));
@@ -242,16 +242,16 @@ public final class MessengerIpcClient implements ResponseCallback, cv, ValueSupp
 
     /**
      * Encoder lookup uses the exact runtime class, so a subclass without its own registration
-     * fails with aw.
+     * fails with EncodingException.
      */
     public final void encode(Object obj, ByteArrayOutputStream byteArrayOutputStream) throws IOException {
         HashMap hashMap = (HashMap) this.primary;
-        xm0 encoderContext = new xm0(byteArrayOutputStream, hashMap, (HashMap) this.secondary);
+        ProtobufEncoderContext encoderContext = new ProtobufEncoderContext(byteArrayOutputStream, hashMap, (HashMap) this.secondary);
         Encoder encoder = (Encoder) hashMap.get(obj.getClass());
         if (encoder != null) {
             encoder.encode(obj, encoderContext);
         } else {
-            throw new aw("No encoder for " + obj.getClass());
+            throw new EncodingException("No encoder for " + obj.getClass());
         }
     }
 
@@ -259,27 +259,27 @@ public final class MessengerIpcClient implements ResponseCallback, cv, ValueSupp
      * Cancels a pending show callback and fades the action mode view to alpha 0 before clearing
      * the mode.
      */
-    public final void onActionModeDestroyed(t1 mode) {
-        h61 wrapper = (h61) this.primary;
+    public final void onActionModeDestroyed(SupportActionMode mode) {
+        ActionModeCallbackWrapper wrapper = (ActionModeCallbackWrapper) this.primary;
         ((ActionMode.Callback) wrapper.d).onDestroyActionMode(wrapper.c(mode));
-        j7 delegate = (j7) this.secondary;
+        AppCompatDelegateImpl delegate = (AppCompatDelegateImpl) this.secondary;
         if (delegate.x != null) {
             delegate.n.getDecorView().removeCallbacks(delegate.y);
         }
         if (delegate.w != null) {
-            g31 animation = delegate.z;
+            ViewPropertyAnimatorCompat animation = delegate.z;
             if (animation != null) {
                 // Any running animation is stopped first so the fade-out does not compete with it.
                 animation.b();
             }
-            g31 fadeOut = t21.a(delegate.w);
+            ViewPropertyAnimatorCompat fadeOut = ViewCompat.a(delegate.w);
             fadeOut.a(0.0f);
             delegate.z = fadeOut;
             fadeOut.d(new b7(this, (byte) 2));
         }
         delegate.v = null;
         View view = delegate.B;
-        WeakHashMap weakHashMap = t21.a;
+        WeakHashMap weakHashMap = ViewCompat.a;
         view.requestApplyInsets();
         delegate.H();
     }
@@ -293,21 +293,21 @@ public final class MessengerIpcClient implements ResponseCallback, cv, ValueSupp
         HashMap hashMap = new HashMap();
         hashMap.put("message", "Request failed: " + iOException.getMessage());
         hashMap.put("error", "network_error");
-        ((bf) this.primary).a(hashMap);
+        ((UpdaterResultCallback) this.primary).a(hashMap);
     }
 
-    public final boolean prepareActionMode(t1 mode, Menu menu) {
-        View view = ((j7) this.secondary).B;
-        WeakHashMap weakHashMap = t21.a;
+    public final boolean prepareActionMode(SupportActionMode mode, Menu menu) {
+        View view = ((AppCompatDelegateImpl) this.secondary).B;
+        WeakHashMap weakHashMap = ViewCompat.a;
         view.requestApplyInsets();
-        h61 wrapper = (h61) this.primary;
+        ActionModeCallbackWrapper wrapper = (ActionModeCallbackWrapper) this.primary;
         ActionMode.Callback callback = (ActionMode.Callback) wrapper.d;
-        kw0 actionMode = wrapper.c(mode);
-        cu0 menus = (cu0) wrapper.g;
+        SupportActionModeWrapper actionMode = wrapper.c(mode);
+        SimpleArrayMap menus = (SimpleArrayMap) wrapper.g;
         // Wrapped menus are cached per framework menu so repeated prepares reuse one wrapper.
         Menu wrappedMenu = (Menu) menus.get(menu);
         if (wrappedMenu == null) {
-            wrappedMenu = new oe0((Context) wrapper.e, (xd0) menu);
+            wrappedMenu = new MenuWrapperICS((Context) wrapper.e, (MenuBuilder) menu);
             menus.put(menu, wrappedMenu);
         }
         return callback.onPrepareActionMode(actionMode, wrappedMenu);
@@ -316,11 +316,11 @@ public final class MessengerIpcClient implements ResponseCallback, cv, ValueSupp
     @Override
     public final void onResponse(Request request, HttpResponse response) {
         BundleDeleteTask bundleDeleteTask = (BundleDeleteTask) this.secondary;
-        bf callback = (bf) this.primary;
+        UpdaterResultCallback callback = (UpdaterResultCallback) this.primary;
         // The body is closed on every path; a missing body is treated as empty text.
         try (ResponseContent body = response.body) {
             String text = body != null ? body.string() : "";
-            dh result = bundleDeleteTask.f(response, text);
+            ResponseCheckResult result = bundleDeleteTask.f(response, text);
             if (result.a) {
                 HashMap hashMap = new HashMap();
                 hashMap.put("message", (String) result.c);
@@ -388,27 +388,27 @@ public final class MessengerIpcClient implements ResponseCallback, cv, ValueSupp
      * A base64 payload in gcm.rawData64 is decoded into rawData bytes and the encoded extra
      * removed before delivery.
      */
-    public final zb1 dispatchIntent(Intent intent) {
+    public final PlayTask dispatchIntent(Intent intent) {
         String stringExtra = intent.getStringExtra("gcm.rawData64");
         if (stringExtra != null) {
             intent.putExtra("rawData", Base64.decode(stringExtra, 0));
             intent.removeExtra("gcm.rawData64");
         }
         Context context = (Context) this.primary;
-        f9 executor = (f9) this.secondary;
-        boolean booleanValue = sn0.C() ? true : false;
+        DirectExecutor executor = (DirectExecutor) this.secondary;
+        boolean booleanValue = PlatformVersion.C() ? true : false;
         int i = 1;
-        // Service binding is used only when sn0.C() holds and the app targets API 26 or higher.
+        // Service binding is used only when PlatformVersion.C() holds and the app targets API 26 or higher.
         if (!booleanValue || context.getApplicationInfo().targetSdkVersion < 26) {
             i = 0;
         }
         // 268435456 is Intent.FLAG_RECEIVER_FOREGROUND.
         boolean isForeground = (intent.getFlags() & 268435456) != 0;
-        return (i == 0 || isForeground) ? FileNames.g(executor, new ix(context, intent, (byte) 0)).j(executor, new p2(context, intent, isForeground)) : bindService(context, intent, isForeground);
+        return (i == 0 || isForeground) ? FileNames.g(executor, new IntentDeliveryCallable(context, intent, (byte) 0)).j(executor, new DeliveryContinuation(context, intent, isForeground)) : bindService(context, intent, isForeground);
     }
 
     @Override
     public final Object getText() {
-        return (j11) this.primary;
+        return (UnprecomputeTextOnModificationSpannable) this.primary;
     }
 }

@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class OnceCancelHandler extends u80 {
+public final class OnceCancelHandler extends JobCancellingNode {
 
 	public static final long INVOKED_OFFSET;
-	public final t80 handler;
+	public final CompletionHandler handler;
 	private volatile int _invoked$volatile;
 
 	@Override
@@ -31,7 +31,7 @@ public final class OnceCancelHandler extends u80 {
 		}
 	}
 
-	public OnceCancelHandler(t80 handler) {
+	public OnceCancelHandler(CompletionHandler handler) {
 		this.handler = handler;
 		this._invoked$volatile = 0;
 	}

@@ -32,7 +32,7 @@ public final class OreoCompat {
     }
 
     /** Appends the exception's message to the builder and logs the text as an error. */
-    public static void logException(Exception exception, StringBuilder sb, Logger2 logger) {
+    public static void logException(Exception exception, StringBuilder sb, UpdaterLogger logger) {
         sb.append(exception.getMessage());
         logger.error(sb.toString());
     }

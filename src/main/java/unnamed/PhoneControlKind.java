@@ -47,7 +47,7 @@ import prism4.ai.by.lawestro.AgentBrowserService;
 import prism4.ai.by.lawestro.MainActivity;
 import prism4.ai.by.lawestro.PhoneControlAccessibilityService;
 
-public class PhoneControlKind implements sk, yn, x50, rw0, Outcome {
+public class PhoneControlKind implements CoroutineContextKey, ComponentFactory, ComponentRegistrarProcessor, OpenHelperFactory, Outcome {
     public static final PhoneControlKind INSTANCE = new PhoneControlKind((byte) 0);
     public static final PhoneControlKind VARIANT_1 = new PhoneControlKind((byte) 1);
     public static final PhoneControlKind VARIANT_2 = new PhoneControlKind((byte) 2);
@@ -58,8 +58,8 @@ public class PhoneControlKind implements sk, yn, x50, rw0, Outcome {
     public static final PhoneControlKind VARIANT_7 = new PhoneControlKind((byte) 7);
     public static final PhoneControlKind VARIANT_8 = new PhoneControlKind((byte) 8);
     public static final PhoneControlKind VARIANT_9 = new PhoneControlKind((byte) 9);
-    public static final dj0 FLAG_ON = new dj0((byte) 1);
-    public static final dj0 FLAG_OFF = new dj0((byte) 0);
+    public static final FlagValue FLAG_ON = new FlagValue((byte) 1);
+    public static final FlagValue FLAG_OFF = new FlagValue((byte) 0);
     public static final PhoneControlKind VARIANT_11 = new PhoneControlKind((byte) 11);
     public static final PhoneControlKind VARIANT_12 = new PhoneControlKind((byte) 12);
     public static final PhoneControlKind COMPLETED = new PhoneControlKind((byte) 10);
@@ -128,7 +128,7 @@ public class PhoneControlKind implements sk, yn, x50, rw0, Outcome {
     }
 
     public static he fromHex(final String value) {
-        // Odd-length input is reported through md.c and yields null. Each byte is built from its
+        // Odd-length input is reported through RequireFailures.c and yields null. Each byte is built from its
         // high nibble first, for example "1f" becomes 0x1F.
         if (value.length() % 2 == 0) {
             final byte[] array = new byte[value.length() / 2];
@@ -139,7 +139,7 @@ public class PhoneControlKind implements sk, yn, x50, rw0, Outcome {
         }
         final StringBuilder sb = new StringBuilder("Unexpected hex string: ");
         sb.append(value);
-        md.c(sb.toString());
+        RequireFailures.c(sb.toString());
         return null;
     }
 
@@ -274,7 +274,7 @@ public class PhoneControlKind implements sk, yn, x50, rw0, Outcome {
     }
 
     /**
-     * The value must be a string of 1 to n characters after trimming. Otherwise md.m reports the
+     * The value must be a string of 1 to n characters after trimming. Otherwise RequireFailures.m reports the
      * key and null is returned.
      */
     public static String optBoundedString(final JSONObject jsonObject, final String s, final int n) {
@@ -285,11 +285,11 @@ public class PhoneControlKind implements sk, yn, x50, rw0, Outcome {
             if (length != 0 && length <= n) {
                 return trimmed;
             }
-            md.m(s.concat(" is invalid."));
+            RequireFailures.m(s.concat(" is invalid."));
             return null;
         }
         else {
-            md.m(s.concat(" must be a string."));
+            RequireFailures.m(s.concat(" must be a string."));
             return null;
         }
     }
@@ -349,9 +349,9 @@ public class PhoneControlKind implements sk, yn, x50, rw0, Outcome {
             int allowAllKeys;
             if ("com.android.vending".equals(packageInfo.packageName) || "com.google.android.gms".equals(packageInfo.packageName)) {
                 final ApplicationInfo applicationInfo = packageInfo.applicationInfo;
-                // For the Play Store and Play services packages, the wider key set in db1.c is
+                // For the Play Store and Play services packages, the wider key set in GoogleCertificates.c is
                 // used only when the app is a system or updated-system app (flags 0x81). Every
-                // other package uses db1.c unconditionally.
+                // other package uses GoogleCertificates.c unconditionally.
                 if (applicationInfo == null || (applicationInfo.flags & 0x81) == 0) {
                     allowAllKeys = 0;
                 }
@@ -363,9 +363,9 @@ public class PhoneControlKind implements sk, yn, x50, rw0, Outcome {
                 allowAllKeys = 1;
             }
             try {
-                final r91 trustedCertificates = allowAllKeys != 0 ? db1.c : db1.b;
+                final ImmutableList trustedCertificates = allowAllKeys != 0 ? GoogleCertificates.c : GoogleCertificates.b;
                 final int sdkInt = Build.VERSION.SDK_INT;
-                t91 certificates;
+                RegularImmutableList certificates;
                 // Before API 28 only the legacy signatures array exists. A package with zero or
                 // several signers yields an empty list, which is then rejected below.
                 if (sdkInt < 28) {
@@ -375,14 +375,14 @@ public class PhoneControlKind implements sk, yn, x50, rw0, Outcome {
                         byteArray = signatures[0].toByteArray();
                     }
                     if (byteArray != null) {
-                        final m91 emptyIterator = r91.d;
+                        final UnmodifiableListIterator emptyIterator = ImmutableList.d;
                         final Object[] array = { byteArray };
                         RecordingPrefs.checkElementsNotNull(1, array);
-                        certificates = new t91(1, array);
+                        certificates = new RegularImmutableList(1, array);
                     }
                     else {
-                        final m91 emptyIterator = r91.d;
-                        certificates = t91.g;
+                        final UnmodifiableListIterator emptyIterator = ImmutableList.d;
+                        certificates = RegularImmutableList.g;
                     }
                 }
                 else {
@@ -396,7 +396,7 @@ public class PhoneControlKind implements sk, yn, x50, rw0, Outcome {
                     // that rotated keys still matches if any past certificate is trusted. Multiple
                     // signers yield an empty list.
                     if (signingInfo != null && !signingInfo.hasMultipleSigners() && signingInfo.getSigningCertificateHistory() != null) {
-                        final m91 emptyIterator = r91.d;
+                        final UnmodifiableListIterator emptyIterator = ImmutableList.d;
                         Object[] copy = new Object[4];
                         final Signature[] signingCertificateHistory = signingInfo.getSigningCertificateHistory();
                         final int length = signingCertificateHistory.length;
@@ -434,11 +434,11 @@ public class PhoneControlKind implements sk, yn, x50, rw0, Outcome {
                             index++;
                             count = newCount;
                         }
-                        certificates = count == 0 ? t91.g : new t91(count, copy);
+                        certificates = count == 0 ? RegularImmutableList.g : new RegularImmutableList(count, copy);
                     }
                     else {
-                        final m91 emptyIterator = r91.d;
-                        certificates = t91.g;
+                        final UnmodifiableListIterator emptyIterator = ImmutableList.d;
+                        certificates = RegularImmutableList.g;
                     }
                 }
                 // The exception thrown for an empty list is caught below. Control then falls back
@@ -450,7 +450,7 @@ public class PhoneControlKind implements sk, yn, x50, rw0, Outcome {
                 final int size = e.size();
                 for (int k = 0; k < size; ++k) {
                     final byte[] certificate = (byte[]) e.get(k);
-                    final m91 iterator = trustedCertificates.listIterator(0);
+                    final UnmodifiableListIterator iterator = trustedCertificates.listIterator(0);
                     while (iterator.hasNext()) {
                         if (Arrays.equals(certificate, (byte[]) iterator.next())) {
                             return true;
@@ -461,7 +461,7 @@ public class PhoneControlKind implements sk, yn, x50, rw0, Outcome {
             }
             catch (final IllegalArgumentException ex) {
                 Log.i("GoogleSignatureVerifier", "package info is not set correctly");
-                if ((allowAllKeys != 0 ? findMatchingSignature(packageInfo, db1.a) : findMatchingSignature(packageInfo, db1.a[0])) == null) {
+                if ((allowAllKeys != 0 ? findMatchingSignature(packageInfo, GoogleCertificates.a) : findMatchingSignature(packageInfo, GoogleCertificates.a[0])) == null) {
                     return false;
                 }
             }
@@ -474,7 +474,7 @@ public class PhoneControlKind implements sk, yn, x50, rw0, Outcome {
      * Returns the first entry of array equal to the package's only signing certificate. The result
      * is null when signatures were not requested or when there is not exactly one signer.
      */
-    public static wa1 findMatchingSignature(final PackageInfo packageInfo, final wa1... array) {
+    public static CertData findMatchingSignature(final PackageInfo packageInfo, final CertData... array) {
         final Signature[] signatures = packageInfo.signatures;
         if (signatures == null) {
             return null;
@@ -483,7 +483,7 @@ public class PhoneControlKind implements sk, yn, x50, rw0, Outcome {
             Log.w("GoogleSignatureVerifier", "Package has more than one signature.");
             return null;
         }
-        final ab1 signature = new ab1(packageInfo.signatures[0].toByteArray());
+        final CertDataFromBytes signature = new CertDataFromBytes(packageInfo.signatures[0].toByteArray());
         for (int i = 0; i < array.length; ++i) {
             if (array[i].equals(signature)) {
                 return array[i];
@@ -493,24 +493,24 @@ public class PhoneControlKind implements sk, yn, x50, rw0, Outcome {
     }
 
     @Override
-    public sw0 a(final qw0 command) {
-        return new u10(command.a, command.b, command.c, command.d, command.e);
+    public SupportSQLiteOpenHelper a(final OpenHelperConfiguration command) {
+        return new FrameworkSQLiteOpenHelper(command.a, command.b, command.c, command.d, command.e);
     }
 
     /**
-     * Kind 7 resolves the executor qualified by ja0. Every other kind resolves the one qualified
-     * by v01.
+     * Kind 7 resolves the executor qualified by ExecutorQualifier. Every other kind resolves the one qualified
+     * by DefaultExecutorQualifier.
      */
     @Override
-    public Object d(final rc resolveContext) {
+    public Object d(final FirebaseComponentContainer resolveContext) {
         switch (this.kind) {
             case 7: {
-                final Object executor = resolveContext.f(new jn0(ja0.class, Executor.class));
-                return oc.i((Executor)executor);
+                final Object executor = resolveContext.f(new Qualified(ExecutorQualifier.class, Executor.class));
+                return ExecutorWrapper.i((Executor)executor);
             }
             default: {
-                final Object executor = resolveContext.f(new jn0(v01.class, Executor.class));
-                return oc.i((Executor)executor);
+                final Object executor = resolveContext.f(new Qualified(DefaultExecutorQualifier.class, Executor.class));
+                return ExecutorWrapper.i((Executor)executor);
             }
         }
     }
@@ -553,16 +553,16 @@ public class PhoneControlKind implements sk, yn, x50, rw0, Outcome {
     }
 
     /**
-     * Components with a non-null name are re-created with the same fields, with a wc wrapper built
+     * Components with a non-null name are re-created with the same fields, with a TracingComponentFactory wrapper built
      * from the name in place of the factory. Unnamed components pass through unchanged.
      */
     public List r(final ComponentRegistrar componentRegistrar) {
-        final ArrayList<ck> list = new ArrayList<ck>();
-        for (final ck component : (List<ck>) componentRegistrar.getComponents()) {
+        final ArrayList<FirebaseComponent> list = new ArrayList<FirebaseComponent>();
+        for (final FirebaseComponent component : (List<FirebaseComponent>) componentRegistrar.getComponents()) {
             final String a = component.a;
-            ck wrapped = component;
+            FirebaseComponent wrapped = component;
             if (a != null) {
-                wrapped = new ck(a, component.b, component.c, component.d ? 1 : 0, component.e ? 1 : 0, new wc(a, component, (byte)1), component.g);
+                wrapped = new FirebaseComponent(a, component.b, component.c, component.d ? 1 : 0, component.e ? 1 : 0, new TracingComponentFactory(a, component, (byte)1), component.g);
             }
             list.add(wrapped);
         }
@@ -584,7 +584,7 @@ public class PhoneControlKind implements sk, yn, x50, rw0, Outcome {
     
     public DeviceTicket fetchDeviceTicket(final Context context, final String str) throws IOException, JSONException {
         final String base = StringsKt.trimEnd(str, new char[] { '/' });
-        final String string2 = ej0.h(base, StringsKt.endsWith(base, "/api", false) ? "" : "/api", "/android-browser/device-ticket");
+        final String string2 = KotlinHelpers.h(base, StringsKt.endsWith(base, "/api", false) ? "" : "/api", "/android-browser/device-ticket");
         final URLConnection openConnection = new URL(string2).openConnection();
         final HttpURLConnection httpURLConnection = (HttpURLConnection)openConnection;
         try {

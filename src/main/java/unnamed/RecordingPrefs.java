@@ -67,7 +67,7 @@ public abstract class RecordingPrefs {
    * Must be assigned before logChecksumFormat, checksumFile, sha256Hex or decryptChecksum is
    * called, since they use it without a null check.
    */
-  public static Logger2 logger;
+  public static UpdaterLogger logger;
   public static long traceTagValue;
   public static Method isTagEnabledMethod;
   public static Method tagMethodCache;

@@ -9,20 +9,20 @@ import android.widget.ListAdapter;
 
 import prism4.ai.by.lawestro.R;
 
-public final class SpinnerDropdownPopup extends PopupOwner implements h8 {
-	public c8 adapter;
-	public final i8 anchorSpinner;
+public final class SpinnerDropdownPopup extends PopupOwner implements SpinnerPopup {
+	public DropDownAdapter adapter;
+	public final AppCompatSpinner anchorSpinner;
 	public CharSequence prompt;
 	public final Rect tempRect = new Rect();
 	public int horizontalOffset;
 
-	public SpinnerDropdownPopup(i8 spinner, Context context, AttributeSet attributeSet) {
+	public SpinnerDropdownPopup(AppCompatSpinner spinner, Context context, AttributeSet attributeSet) {
 		super(context, attributeSet, R.attr.spinnerStyle);
 		anchorSpinner = spinner;
 		this.q = spinner;
 		this.z = true;
 		this.A.setFocusable(true);
-		this.r = new d8(this);
+		this.r = new DropdownItemClickListener(this);
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public final class SpinnerDropdownPopup extends PopupOwner implements h8 {
 	@Override
 	public final void setAdapter(ListAdapter listAdapter) {
 		super.setAdapter(listAdapter);
-		this.adapter = (c8) listAdapter;
+		this.adapter = (DropDownAdapter) listAdapter;
 	}
 
 	@Override
@@ -52,11 +52,11 @@ public final class SpinnerDropdownPopup extends PopupOwner implements h8 {
 	 */
 	public final void updateDropdownLayout() {
 		Drawable background = this.A.getBackground();
-		i8 spinner = anchorSpinner;
+		AppCompatSpinner spinner = anchorSpinner;
 		int right = 0;
 		if (background != null) {
 			background.getPadding(spinner.j);
-			boolean layoutFlag = l31.a;
+			boolean layoutFlag = ViewUtils.a;
 			// Layout direction 1 is RTL: the offset shifts by the background's right padding,
 			// otherwise back by its left padding.
 			right = spinner.getLayoutDirection() == 1 ? spinner.j.right : -spinner.j.left;
@@ -85,7 +85,7 @@ public final class SpinnerDropdownPopup extends PopupOwner implements h8 {
 				r(spinner.i);
 			}
 
-			boolean layoutFlag = l31.a;
+			boolean layoutFlag = ViewUtils.a;
 			// In RTL the popup's right edge is aligned to the spinner's right padding.
 			h = spinner.getLayoutDirection() == 1
 					? spinnerWidth - spinnerPaddingRight - g - this.horizontalOffset + right
@@ -104,7 +104,7 @@ public final class SpinnerDropdownPopup extends PopupOwner implements h8 {
 		dropDownList.setChoiceMode(1);
 		dropDownList.setTextDirection(textDirection);
 		dropDownList.setTextAlignment(textAlignment);
-		i8 spinner = anchorSpinner;
+		AppCompatSpinner spinner = anchorSpinner;
 		int itemPosition = spinner.getSelectedItemPosition();
 		DropDownList dropDownList2 = this.e;
 		if (this.A.isShowing() && dropDownList2 != null) {
@@ -119,9 +119,9 @@ public final class SpinnerDropdownPopup extends PopupOwner implements h8 {
 		if (!isShowing) {
 			ViewTreeObserver viewTreeObserver = spinner.getViewTreeObserver();
 			if (viewTreeObserver != null) {
-				a8 layoutListener = new a8(this, (byte) 1);
+				SpinnerGlobalLayoutListener layoutListener = new SpinnerGlobalLayoutListener(this, (byte) 1);
 				viewTreeObserver.addOnGlobalLayoutListener(layoutListener);
-				this.A.setOnDismissListener(new e8(this, layoutListener));
+				this.A.setOnDismissListener(new DropdownDismissListener(this, layoutListener));
 			}
 		}
 	}

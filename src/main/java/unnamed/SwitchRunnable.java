@@ -249,7 +249,7 @@ public final class SwitchRunnable implements Runnable {
                 BundleDeleteTask bundleDeleteTask = (BundleDeleteTask) this.target;
                 String previousId = (String) this.arg1;
                 String previousBundle = (String) this.arg2;
-                Logger2 updaterLogger = bundleDeleteTask.logger;
+                UpdaterLogger updaterLogger = bundleDeleteTask.logger;
                 DownloadTask downloadTask = bundleDeleteTask.download;
                 // A running download for a different version blocks deletion of the previous
                 // bundle.
@@ -383,12 +383,12 @@ public final class SwitchRunnable implements Runnable {
             case 24:
                 String messagePrefix = (String) this.arg1;
                 Exception failure = (Exception) this.arg2;
-                ee.forgr.capacitor_updater.e updater = (ee.forgr.capacitor_updater.e) this.target;
+                ee.forgr.capacitor_updater.ShakeMenu updater = (ee.forgr.capacitor_updater.ShakeMenu) this.target;
                 updater.g(new StringBuilder(messagePrefix).append(failure.getMessage()).toString());
                 return;
             case 25:
                 ((AlertDialog) this.arg1).dismiss();
-                ee.forgr.capacitor_updater.e downloadUpdater = (ee.forgr.capacitor_updater.e) this.target;
+                ee.forgr.capacitor_updater.ShakeMenu downloadUpdater = (ee.forgr.capacitor_updater.ShakeMenu) this.target;
                 downloadUpdater.g("Failed to download update: " + ((Exception) this.arg2).getMessage());
                 return;
             default:

@@ -19,7 +19,7 @@ public abstract class WebViewProviderHolder {
             // Only ClassNotFoundException falls back. The other reflection failures are rethrown,
             // which makes class initialization fail with ExceptionInInitializerError, and later
             // uses of this class fail as well.
-            handler = Preconditions2.loadHandler();
+            handler = WebViewGlueLoader.loadHandler();
          } catch (ClassNotFoundException exception) {
             // the boundary classes are missing, so a fallback factory is used
             providerFactory = new CallNotificationHelper((byte) 8);

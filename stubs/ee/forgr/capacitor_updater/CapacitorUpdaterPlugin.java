@@ -23,7 +23,7 @@ public class CapacitorUpdaterPlugin extends PluginBase {
     }
 
     /** The Play Core install-state callback (in-app update progress). */
-    public static void E(CapacitorUpdaterPlugin plugin, unnamed.g91 installState) {
+    public static void E(CapacitorUpdaterPlugin plugin, unnamed.InstallState installState) {
     }
 
     public static void b0(CapacitorUpdaterPlugin plugin, String value) {

@@ -32,7 +32,7 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.collections.CollectionsKt;
 
-import unnamed.ActionRunnable2;
+import unnamed.DeferredCallRunnable;
 import unnamed.AppBroadcastReceiver;
 import unnamed.AudioFocusListener;
 import unnamed.CallFilterCompat;
@@ -76,7 +76,7 @@ public final class IncomingCallRingtoneService extends Service {
     public boolean hasAudioFocus;
     public boolean vibrating;
 
-    public final ActionRunnable2 expiryCheck = new ActionRunnable2(this, (byte) 9);
+    public final DeferredCallRunnable expiryCheck = new DeferredCallRunnable(this, (byte) 9);
 
     @Override public final void onCreate() {
         super.onCreate();

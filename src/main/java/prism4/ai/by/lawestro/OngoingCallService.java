@@ -44,7 +44,7 @@ import unnamed.NotificationBuilder;
 import unnamed.CallAttachTask;
 import unnamed.NativeCallSession;
 import unnamed.CommonUtils;
-import unnamed.ActionRunnable2;
+import unnamed.DeferredCallRunnable;
 import unnamed.RecordingPrefs;
 import unnamed.NotificationBuilderCompat;
 
@@ -63,7 +63,7 @@ public final class OngoingCallService extends Service {
 
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final String sessionId = UUID.randomUUID().toString();
-    public final ActionRunnable2 timeoutRunnable = new ActionRunnable2(this, (byte) 12);
+    public final DeferredCallRunnable timeoutRunnable = new DeferredCallRunnable(this, (byte) 12);
 
     public CallAudioController audioRouter;
     public NativeCallSession mediaSession;
@@ -289,7 +289,7 @@ public final class OngoingCallService extends Service {
                     && !(callSession.active && socket != null
                     && socket.send("{\"type\":\"hangup\"}"))) {
                 // The control channel could not deliver the hang-up, so it is sent on its own thread.
-                new Thread(new ActionRunnable2(attached, (byte) 2), "prism-call-hangup").start();
+                new Thread(new DeferredCallRunnable(attached, (byte) 2), "prism-call-hangup").start();
             }
             // The socket reference is cleared before close so other readers of controlSocket see
             // no usable channel while it shuts down.

@@ -1,5 +1,0 @@
-// Stand-in for appcompat's SubMenuBuilder (type only).
-package unnamed;
-
-public class CallAction extends xd0 {
-}

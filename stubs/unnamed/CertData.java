@@ -1,0 +1,5 @@
+// Stand-in for Play services' GoogleCertificates.CertData (compile-only).
+package unnamed;
+
+public class CertData {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the coroutine context-key marker (kotlinx CoroutineContext.Key).
+package unnamed;
+
+public interface CoroutineContextKey extends ContextKey {
+}

@@ -1,0 +1,5 @@
+// Stand-in for appcompat's MenuBuilder.
+package unnamed;
+
+public class MenuBuilder {
+}

@@ -1,0 +1,5 @@
+// Stand-in for OkHttp's platform SocketAdapter.
+package unnamed;
+
+public interface SocketAdapter {
+}

@@ -1,0 +1,11 @@
+// Stand-in for WorkManager's StopWorkRunnable (compile-only).
+package unnamed;
+
+public class StopWorkRunnable implements Runnable {
+    public StopWorkRunnable(JobScheduler processor, DispatchEvent token, boolean stopInForeground, int reason) {
+    }
+
+    @Override
+    public void run() {
+    }
+}

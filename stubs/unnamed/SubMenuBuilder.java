@@ -1,0 +1,5 @@
+// Stand-in for appcompat's SubMenuBuilder (type only).
+package unnamed;
+
+public class SubMenuBuilder extends MenuBuilder {
+}

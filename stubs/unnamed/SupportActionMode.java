@@ -1,0 +1,5 @@
+// Stand-in for AppCompat's ActionMode (compile-only).
+package unnamed;
+
+public class SupportActionMode {
+}

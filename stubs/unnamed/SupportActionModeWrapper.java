@@ -1,0 +1,7 @@
+// Stand-in for AppCompat's SupportActionModeWrapper (compile-only).
+package unnamed;
+
+import android.view.ActionMode;
+
+public abstract class SupportActionModeWrapper extends ActionMode {
+}

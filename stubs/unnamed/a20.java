@@ -1,6 +1,0 @@
-// Stand-in for a DataStore migration clean-up function.
-package unnamed;
-
-public interface a20 {
-    Object h();
-}

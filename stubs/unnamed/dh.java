@@ -1,8 +1,0 @@
-// Stand-in for the live-update plugin's response check result (compile-only).
-package unnamed;
-
-public class dh {
-    public boolean a;
-    public Object b;
-    public Object c;
-}

@@ -1,6 +1,0 @@
-// Stand-in for WorkManager's BatteryChargingTracker log tag.
-package unnamed;
-
-public final class ec {
-    public static final String a = "WM-BatteryChrgTracker";
-}

@@ -1,6 +1,0 @@
-// Stand-in for WorkManager's BatteryNotLowTracker log tag.
-package unnamed;
-
-public final class fc {
-    public static final String a = "WM-BatteryNotLowTracker";
-}

@@ -1,7 +1,0 @@
-// Stand-in for appcompat's AutoNightModeManager (re-evaluates night mode on a time/zone change).
-package unnamed;
-
-public class g7 {
-    public void g() {
-    }
-}

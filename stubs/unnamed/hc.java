@@ -1,5 +1,0 @@
-// Stand-in for a Firebase executor qualifier annotation (@Blocking-style).
-package unnamed;
-
-public @interface hc {
-}

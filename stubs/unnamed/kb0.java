@@ -1,6 +1,0 @@
-// Stand-in for WorkManager's ListenableWorker (only the "used" flag is read).
-package unnamed;
-
-public abstract class kb0 {
-    public boolean d;
-}

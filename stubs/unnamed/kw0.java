@@ -1,7 +1,0 @@
-// Stand-in for AppCompat's SupportActionModeWrapper (compile-only).
-package unnamed;
-
-import android.view.ActionMode;
-
-public abstract class kw0 extends ActionMode {
-}

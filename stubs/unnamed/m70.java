@@ -1,5 +1,0 @@
-// Stand-in for Play Core's InstallStateUpdatedListener.
-package unnamed;
-
-public interface m70 {
-}

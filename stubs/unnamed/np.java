@@ -1,6 +1,0 @@
-// Stand-in for DataStore's InitializerApi (runs the migrations update function).
-package unnamed;
-
-public interface np {
-    Object a(Object update);
-}

@@ -1,5 +1,0 @@
-// Stand-in for OkHttp's platform SocketAdapter.
-package unnamed;
-
-public interface ou0 {
-}

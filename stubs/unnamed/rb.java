@@ -1,5 +1,0 @@
-// Stand-in for a Firebase executor qualifier annotation (@Background-style).
-package unnamed;
-
-public @interface rb {
-}

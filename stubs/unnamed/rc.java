@@ -1,6 +1,0 @@
-// Stand-in for Firebase's ComponentContainer (get a dependency by its qualified type).
-package unnamed;
-
-public interface rc {
-    Object f(jn0 qualified);
-}

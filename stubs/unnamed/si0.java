@@ -1,6 +1,0 @@
-// Stand-in for Play services' OnCompleteListener-style removal callback (compile-only).
-package unnamed;
-
-public interface si0 {
-    void removeListener(xx0 result);
-}

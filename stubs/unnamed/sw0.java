@@ -1,5 +1,0 @@
-// Stand-in for AndroidX SQLite's SupportSQLiteOpenHelper (compile-only).
-package unnamed;
-
-public interface sw0 {
-}

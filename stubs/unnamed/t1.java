@@ -1,5 +1,0 @@
-// Stand-in for AppCompat's ActionMode (compile-only).
-package unnamed;
-
-public class t1 {
-}

@@ -1,5 +1,0 @@
-// Stand-in for a Firebase executor qualifier annotation (compile-only).
-package unnamed;
-
-public @interface v01 {
-}

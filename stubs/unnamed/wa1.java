@@ -1,5 +1,0 @@
-// Stand-in for Play services' GoogleCertificates.CertData (compile-only).
-package unnamed;
-
-public class wa1 {
-}

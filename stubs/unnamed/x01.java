@@ -1,7 +1,0 @@
-// Stand-in for DataStore's uncloseable OutputStream wrapper.
-package unnamed;
-
-import java.io.OutputStream;
-
-public abstract class x01 extends OutputStream {
-}

@@ -1,6 +1,0 @@
-// Stand-in for WorkManager's WorkerFactory log tag holder.
-package unnamed;
-
-public final class y61 {
-    public static final String a = "WM-WorkerFactory";
-}

@@ -1,6 +1,0 @@
-// Stand-in for Firebase's ComponentFactory (create a component from its container).
-package unnamed;
-
-public interface yn {
-    Object d(rc container);
-}
