@@ -10,11 +10,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BridgeActivity extends Activity {
-    protected WebViewBridge bridge;
-    private final List<Class<? extends PluginBase>> initialPlugins = new ArrayList<>();
+    protected Bridge bridge;
+    private final List<Class<? extends Plugin>> initialPlugins = new ArrayList<>();
 
     /** Call before super.onCreate: the plugin is created and loaded when the bridge starts. */
-    public void registerPlugin(Class<? extends PluginBase> pluginClass) {
+    public void registerPlugin(Class<? extends Plugin> pluginClass) {
         if (bridge != null) {
             bridge.registerPlugin(pluginClass);
         } else {
@@ -22,7 +22,7 @@ public class BridgeActivity extends Activity {
         }
     }
 
-    public WebViewBridge getBridge() {
+    public Bridge getBridge() {
         return bridge;
     }
 
@@ -32,10 +32,10 @@ public class BridgeActivity extends Activity {
         WebView webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
         setContentView(webView);
-        bridge = new WebViewBridge(this, webView);
+        bridge = new Bridge(this, webView);
         // The framework's own plugin packages are registered by the bridge, the app's by the activity.
         bridge.registerPlugin(com.capacitorjs.plugins.pushnotifications.PushNotificationsPlugin.class);
-        for (Class<? extends PluginBase> pluginClass : initialPlugins) {
+        for (Class<? extends Plugin> pluginClass : initialPlugins) {
             bridge.registerPlugin(pluginClass);
         }
         webView.loadUrl(bridge.serverUrl);

@@ -6,17 +6,17 @@ import android.app.PendingIntent;
 import android.os.Build;
 
 public class CallStyleFactory extends NotificationStyle {
-    public final CallPerson person;
+    public final PersonCompat person;
     public final PendingIntent declineIntent;
     public final PendingIntent answerIntent;
 
-    public CallStyleFactory(CallPerson person, PendingIntent declineIntent, PendingIntent answerIntent) {
+    public CallStyleFactory(PersonCompat person, PendingIntent declineIntent, PendingIntent answerIntent) {
         this.person = person;
         this.declineIntent = declineIntent;
         this.answerIntent = answerIntent;
     }
 
-    public static CallStyleFactory forIncomingCall(CallPerson person, PendingIntent declineIntent, PendingIntent answerIntent) {
+    public static CallStyleFactory forIncomingCall(PersonCompat person, PendingIntent declineIntent, PendingIntent answerIntent) {
         if (person == null || person.name == null || person.name.length() == 0) {
             throw new IllegalArgumentException("person must have a non-empty a name");
         }

@@ -30,7 +30,7 @@ public class CancellableCont implements Continuation {
     }
 
     /** Registers the cell the waiter sits in, to be cleaned when it is cancelled. */
-    public void onCancel(Element segment, int index) {
+    public void onCancel(QueueSegment segment, int index) {
     }
 
     /** Resumes with a value; onCancellation runs only if the value arrives after a cancel. */

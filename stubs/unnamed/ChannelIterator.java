@@ -2,5 +2,5 @@
 package unnamed;
 
 public interface ChannelIterator {
-    void onCancel(Element segment, int index);
+    void onCancel(QueueSegment segment, int index);
 }

@@ -11,7 +11,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class ConnectionManager {
-    public CallLogger logger;
+    public PlayCoreLogger logger;
     public final AtomicReference binderRef = new AtomicReference();
     public String clientName;
     public final ArrayList pendingRequests = new ArrayList();

@@ -4,7 +4,7 @@ package unnamed;
 public abstract class ContinuationHandle {
     public ExecutionContext context;
 
-    public abstract void onEvent(Element segment, int index);
+    public abstract void onEvent(QueueSegment segment, int index);
 
     public abstract void resume(Object value);
 

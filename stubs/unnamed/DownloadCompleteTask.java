@@ -4,7 +4,7 @@ package unnamed;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class DownloadCompleteTask implements Runnable {
-    public final BundleDeleteTask owner;
+    public final CapgoUpdater owner;
     public final boolean directUpdate;
     public final String id;
     public final String filePath;
@@ -14,7 +14,7 @@ public class DownloadCompleteTask implements Runnable {
     public final boolean isManifest;
     public final AtomicBoolean retried;
 
-    public DownloadCompleteTask(BundleDeleteTask owner, boolean directUpdate, String id, String filePath, String version,
+    public DownloadCompleteTask(CapgoUpdater owner, boolean directUpdate, String id, String filePath, String version,
             String sessionKey, String checksum, boolean isManifest, AtomicBoolean retried) {
         this.owner = owner;
         this.directUpdate = directUpdate;

@@ -5,6 +5,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class InstallListenerRegistry {
-    public SimpleQuery a = new SimpleQuery();
+    public PlayCoreInstallLogger a = new PlayCoreInstallLogger();
     public final Set<Object> d = new HashSet<>();
 }

@@ -2,5 +2,5 @@
 package unnamed;
 
 public class NotificationPlugin {
-    public PluginBase plugin;
+    public Plugin plugin;
 }

@@ -13,20 +13,20 @@ import org.json.JSONObject;
 public class PluginCall {
     public final String pluginId;
     public final String methodName;
-    public final CallStateBundle data;
+    public final JSObject data;
     /** Every resolve, in order (a keep-alive listener call collects one per event). */
-    public final List<CallStateBundle> results = Collections.synchronizedList(new ArrayList<CallStateBundle>());
+    public final List<JSObject> results = Collections.synchronizedList(new ArrayList<JSObject>());
     public volatile String errorMessage;
     public volatile String errorCode;
     public volatile Exception error;
-    public volatile CallStateBundle errorData;
+    public volatile JSObject errorData;
     public volatile boolean keepAlive;
     private final CountDownLatch latch = new CountDownLatch(1);
 
-    public PluginCall(String pluginId, String methodName, CallStateBundle data) {
+    public PluginCall(String pluginId, String methodName, JSObject data) {
         this.pluginId = pluginId;
         this.methodName = methodName;
-        this.data = data == null ? new CallStateBundle() : data;
+        this.data = data == null ? new JSObject() : data;
     }
 
     public String getString(String key) {
@@ -70,15 +70,15 @@ public class PluginCall {
         return value instanceof Number ? ((Number) value).doubleValue() : null;
     }
 
-    public CallStateBundle getObject(String key) {
+    public JSObject getObject(String key) {
         return getObject(key, null);
     }
 
-    public CallStateBundle getObject(String key, CallStateBundle defaultValue) {
+    public JSObject getObject(String key, JSObject defaultValue) {
         Object value = data.opt(key);
         if (value instanceof JSONObject) {
             try {
-                return CallStateBundle.fromJSONObject((JSONObject) value);
+                return JSObject.fromJSONObject((JSONObject) value);
             } catch (Exception ignored) {
             }
         }
@@ -95,18 +95,18 @@ public class PluginCall {
     }
 
     public void resolve() {
-        resolve(new CallStateBundle());
+        resolve(new JSObject());
     }
 
     public void resolve(JSONObject result) {
-        CallStateBundle bundle;
-        if (result == null || result instanceof CallStateBundle) {
-            bundle = result == null ? new CallStateBundle() : (CallStateBundle) result;
+        JSObject bundle;
+        if (result == null || result instanceof JSObject) {
+            bundle = result == null ? new JSObject() : (JSObject) result;
         } else {
             try {
-                bundle = CallStateBundle.fromJSONObject(result);
+                bundle = JSObject.fromJSONObject(result);
             } catch (Exception e) {
-                bundle = new CallStateBundle();
+                bundle = new JSObject();
             }
         }
         results.add(bundle);
@@ -117,7 +117,7 @@ public class PluginCall {
         reject(message, null, null, null);
     }
 
-    public void reject(String message, String code, Exception exception, CallStateBundle errorData) {
+    public void reject(String message, String code, Exception exception, JSObject errorData) {
         this.errorMessage = message;
         this.errorCode = code;
         this.error = exception;
@@ -139,7 +139,7 @@ public class PluginCall {
     }
 
     /** The last resolved result, or null. */
-    public CallStateBundle getResult() {
+    public JSObject getResult() {
         synchronized (results) {
             return results.isEmpty() ? null : results.get(results.size() - 1);
         }

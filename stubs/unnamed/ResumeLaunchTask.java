@@ -2,10 +2,10 @@
 package unnamed;
 
 public class ResumeLaunchTask implements Runnable {
-    public final BundleDeleteTask owner;
+    public final CapgoUpdater owner;
     public final byte kind;
 
-    public ResumeLaunchTask(BundleDeleteTask owner, byte kind) {
+    public ResumeLaunchTask(CapgoUpdater owner, byte kind) {
         this.owner = owner;
         this.kind = kind;
     }

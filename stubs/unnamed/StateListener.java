@@ -4,5 +4,5 @@ package unnamed;
 public interface StateListener {
     boolean handleError(Exception exception);
 
-    boolean handleResult(ResultEvent event);
+    boolean handleResult(PersistedInstallationEntry event);
 }

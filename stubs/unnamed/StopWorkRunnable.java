@@ -2,7 +2,7 @@
 package unnamed;
 
 public class StopWorkRunnable implements Runnable {
-    public StopWorkRunnable(JobScheduler processor, DispatchEvent token, boolean stopInForeground, int reason) {
+    public StopWorkRunnable(Processor processor, StartStopToken token, boolean stopInForeground, int reason) {
     }
 
     @Override

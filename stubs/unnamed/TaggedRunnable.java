@@ -12,6 +12,6 @@ public final class TaggedRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((CompletionListener) this.dispatcher.target).onComplete();
+        ((OnCanceledListener) this.dispatcher.target).onComplete();
     }
 }

@@ -22,6 +22,6 @@ public class TransportRuntime {
         }
     }
 
-    public TransportRuntime(Executor executor, ClientConfig config, ParsedHeader scheduler, AuthSupplier eventClock, AuthSupplier uptimeClock) {
+    public TransportRuntime(Executor executor, ClientConfig config, SchedulerProvider scheduler, TransportClock eventClock, TransportClock uptimeClock) {
     }
 }

@@ -3,9 +3,9 @@ package unnamed;
 
 public final class UnlockHandler implements CancelHandler {
     public final SuspendLock lock;
-    public final ForwardingCollector owner;
+    public final ContinuationWithOwner owner;
 
-    public UnlockHandler(SuspendLock lock, ForwardingCollector owner) {
+    public UnlockHandler(SuspendLock lock, ContinuationWithOwner owner) {
         this.lock = lock;
         this.owner = owner;
     }

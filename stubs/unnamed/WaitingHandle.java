@@ -2,5 +2,5 @@
 package unnamed;
 
 public interface WaitingHandle {
-    void onEvent(Element segment, int index);
+    void onEvent(QueueSegment segment, int index);
 }

@@ -60,7 +60,7 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
             case 1: {
-                BundleDeleteTask bundleDeleteTask = (BundleDeleteTask) owner;
+                CapgoUpdater bundleDeleteTask = (CapgoUpdater) owner;
                 String version = (String) payload;
                 String error = (String) extra;
                 AtomicBoolean notified = (AtomicBoolean) callback;
@@ -96,7 +96,7 @@ public final class ActionRunnable implements Runnable {
                 // Without a waiting future, launch listeners are told about the failure directly
                 if (!notified.get() && future == null) {
                     BundleRecord currentBundle = bundleDeleteTask.getCurrentBundle();
-                    ((UpdaterPluginBase) bundleDeleteTask).launchNotifier.emitLaunchDownloadReady(currentBundle, "Error downloading file");
+                    ((LaunchAwareUpdater) bundleDeleteTask).launchNotifier.emitLaunchDownloadReady(currentBundle, "Error downloading file");
                 }
                 return;
             }
@@ -112,7 +112,7 @@ public final class ActionRunnable implements Runnable {
                 // Case 3 runs a task, stores its outcome in the sink, then informs the completion
                 // callback; a thrown failure is stored and reported instead of propagating.
                 AsyncCallback callable = (AsyncCallback) payload;
-                ResultSink resultSink = (ResultFuture) extra;
+                ResultSink resultSink = (MutableLiveData) extra;
                 FutureCompleter completion = (FutureCompleter) callback;
                 boolean tracing = RecordingPrefs.isTagEnabled();
                 try {

@@ -55,7 +55,7 @@ public final class AgentBrowserPresentation extends Presentation {
     public final IdentityHashMap tabIds;
     public final ArrayList<WebView> webViews;
     public final ArrayList recentViews;
-    public final SessionCallback sessionCallback;
+    public final BrowserTabList sessionCallback;
     public final Intent launchIntent;
     public final Context appContext;
 
@@ -97,7 +97,7 @@ public final class AgentBrowserPresentation extends Presentation {
         tabIds = new IdentityHashMap();
         webViews = new ArrayList();
         recentViews = new ArrayList();
-        sessionCallback = new SessionCallback(this, (byte) 2);
+        sessionCallback = new BrowserTabList(this, (byte) 2);
         nextTabId = 1;
         PrefsLoader prefsLoader = new PrefsLoader(this, launchIntent, (byte) 0);
         prefsHolder = new PrefsHolder(prefsLoader);
@@ -209,7 +209,7 @@ public final class AgentBrowserPresentation extends Presentation {
 
         // Restored tabs keep their saved ids; new ones take the next number, so the counter must
         // already be past every restored id.
-        String tabId = idOrNull != null ? idOrNull : OreoCompat.withPrefix(nextTabId++, "tab-");
+        String tabId = idOrNull != null ? idOrNull : StringConcats.withPrefix(nextTabId++, "tab-");
         tabsById.put(tabId, web);
         // The two maps are kept in step, so destroyTab can find the id from the view.
         tabIds.put(web, tabId);
@@ -321,7 +321,7 @@ public final class AgentBrowserPresentation extends Presentation {
             // the host.
             if (requestId.equals(service.sessionId)) {
                 int flags = AgentBrowserService.FLAG_NONE;
-                Bundle msg = HexUtil.sessionBundle(requestId);
+                Bundle msg = LiveBrowserHelpers.sessionBundle(requestId);
                 msg.putString("state", state.toString());
                 if (!AgentBrowserService.sendMessage(service.clientMessenger, 102, msg)) {
                     service.detachHost(true);

@@ -158,7 +158,7 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
 				// Broadcasts for other packages are only logged; install state is built only for
 				// this app's package.
 				boolean equals = context.getPackageName().equals(intent.getStringExtra("package.name"));
-				SimpleQuery abstractInstallReceiver = broadcastReceiver.a;
+				PlayCoreInstallLogger abstractInstallReceiver = broadcastReceiver.a;
 				if (!equals) {
 					abstractInstallReceiver.a(new Object[]{intent.getStringExtra("package.name")},
 							"ListenerRegistryBroadcastReceiver received broadcast for third party app: %s");

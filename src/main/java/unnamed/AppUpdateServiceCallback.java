@@ -5,10 +5,10 @@ import android.os.IInterface;
 
 public abstract class AppUpdateServiceCallback extends BaseStub implements IInterface {
     public final UpdateServiceClient taskHolder;
-    public final CallLogger remoteProxy;
+    public final PlayCoreLogger remoteProxy;
     public final PendingResultHolder resultStore;
 
-    public AppUpdateServiceCallback(UpdateServiceClient taskHolder, CallLogger remoteProxy, PendingResultHolder resultStore) {
+    public AppUpdateServiceCallback(UpdateServiceClient taskHolder, PlayCoreLogger remoteProxy, PendingResultHolder resultStore) {
         super((byte) 2);
         // The descriptor string must match the remote side, or incoming calls are not dispatched
         // to this stub.

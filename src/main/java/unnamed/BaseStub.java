@@ -157,7 +157,7 @@ public abstract class BaseStub extends Binder implements IInterface {
                         // Trailing unread bytes mean the sender's layout differs from this reader,
                         // so the call is rejected.
                         if (dataAvail > 0) {
-                            throw new BadParcelableException(OreoCompat.withPrefix(dataAvail,
+                            throw new BadParcelableException(StringConcats.withPrefix(dataAvail,
                                     "Parcel data not fully consumed, unread size: "));
                         }
                         callback.onCompleteUpdate(bundle);
@@ -168,7 +168,7 @@ public abstract class BaseStub extends Binder implements IInterface {
                                 : absent);
                         int dataAvail = data.dataAvail();
                         if (dataAvail > 0) {
-                            throw new BadParcelableException(OreoCompat.withPrefix(dataAvail,
+                            throw new BadParcelableException(StringConcats.withPrefix(dataAvail,
                                     "Parcel data not fully consumed, unread size: "));
                         }
                         callback.onRequestInfo(bundle);

@@ -43,6 +43,6 @@ public final class BinderDeathRecipient implements IBinder.DeathRecipient {
             }
             return;
         }
-        DebugLog.unexpected();
+        FailFast.unexpected();
     }
 }

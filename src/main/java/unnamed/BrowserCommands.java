@@ -26,7 +26,7 @@ public final class BrowserCommands {
           "^(?:(?:Control|Meta|Alt|Shift)\\+){0,3}(?:Enter|Tab|Escape|Backspace|Delete|Space|Arrow(?:Up|Down|Left|Right)|Page(?:Up|Down)|Home|End|F(?:[1-9]|1[0-2])|[A-Za-z0-9])$");
   public static final Pattern REF_PATTERN = Pattern.compile("e[0-9]{1,3}");
   public final Handler handler;
-  public final SessionCallback browser;
+  public final BrowserTabList browser;
   public final ExecutorService executor = Executors.newSingleThreadExecutor();
   public final ArrayDeque<BrowserCommand> pendingCommands = new ArrayDeque<>();
   public final HashSet<String> cancelledIds = new HashSet<>();
@@ -35,7 +35,7 @@ public final class BrowserCommands {
   public boolean closed;
   public JSONObject viewport;
 
-  public BrowserCommands(Handler handler, SessionCallback browser) {
+  public BrowserCommands(Handler handler, BrowserTabList browser) {
     this.handler = handler;
     this.browser = browser;
   }
@@ -720,7 +720,7 @@ public final class BrowserCommands {
     String commandId = activeCommandId();
     long deadline = SystemClock.uptimeMillis() + 20_000;
     handler.postDelayed(
-        new CaptureTask(this, commandId, view, previousUrl, deadline),
+        new ActionPollTask(this, commandId, view, previousUrl, deadline),
         200);
   }
 

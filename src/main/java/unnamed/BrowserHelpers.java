@@ -25,20 +25,20 @@ public final class BrowserHelpers {
     }
 
     public static Bundle sessionBundle(String sessionId) {
-        return HexUtil.sessionBundle(sessionId);
+        return LiveBrowserHelpers.sessionBundle(sessionId);
     }
 
     /** The browser state the service sent as JSON text, or an empty object. */
-    public static CallStateBundle stateOf(Bundle data) {
+    public static JSObject stateOf(Bundle data) {
         String state = data.getString("state");
         if (state != null) {
             try {
-                return new CallStateBundle(state);
+                return new JSObject(state);
             } catch (JSONException ignored) {
                 // An unreadable state is reported as empty.
             }
         }
-        return new CallStateBundle();
+        return new JSObject();
     }
 
     public static ViewGroup rootView(Activity activity) {

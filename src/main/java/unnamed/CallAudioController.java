@@ -121,8 +121,8 @@ public final class CallAudioController {
         return "system";
     }
 
-    public final CallStateBundle buildStatus() {
-        CallStateBundle status = new CallStateBundle();
+    public final JSObject buildStatus() {
+        JSObject status = new JSObject();
         status.putBoolean("active", this.callActive);
         status.putBoolean("audioFocusGranted", this.audioFocusGranted);
         status.putString("platform", "android");

@@ -27,12 +27,12 @@ public final class CallAudioListener implements Function1 {
         switch (mode) {
             case 0:
                 JSONObject object = (JSONObject) obj;
-                service.handler.post(new PreviewTask(service, object, (byte) 28));
+                service.handler.post(new CallMediaEventTask(service, object, (byte) 28));
                 // The result is Unit in both branches, whatever the posted task does.
                 return Unit.INSTANCE;
             default:
                 String setText = (String) obj;
-                service.handler.post(new PreviewTask(service, setText, (byte) 29));
+                service.handler.post(new CallMediaEventTask(service, setText, (byte) 29));
                 return Unit.INSTANCE;
         }
     }

@@ -16,6 +16,6 @@ public final class CallStateHandler implements Function1<Object, Object> {
 
     @Override
     public Object invoke(Object state) {
-        return CallMediaPlugin.runListener(plugin, (CallStateBundle) state);
+        return CallMediaPlugin.runListener(plugin, (JSObject) state);
     }
 }

@@ -4,7 +4,7 @@ import android.webkit.WebView;
 
 import ee.forgr.capacitor_updater.CapacitorUpdaterPlugin;
 
-public final class CapacitorPageListener extends WebPageCallback {
+public final class CapacitorPageListener extends WebViewListener {
     public final CapacitorUpdaterPlugin plugin;
     public final String serverUrl;
 

@@ -27,7 +27,7 @@ public final class ChannelIteratorImpl implements ChannelIterator {
      * @param index 索引
      */
     @Override
-    public final void onCancel(Element segment, int index) {
+    public final void onCancel(QueueSegment segment, int index) {
         // This does nothing unless a waiter is stored; continuation is cleared once an element or
         // close is seen.
         CancellableCont waiter = this.continuation;

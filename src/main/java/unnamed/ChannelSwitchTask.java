@@ -70,7 +70,7 @@ implements Runnable {
                     return;
                 }
                 catch (Exception exception) {
-                    OreoCompat.logException(exception, new StringBuilder("Error selecting channel: "), host.f);
+                    StringConcats.logException(exception, new StringBuilder("Error selecting channel: "), host.f);
                     host.e = false;
                     return;
                 }

@@ -13,7 +13,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public final class ComponentContainer implements ValueSupplier, DependencyAccessor, ComponentRuntime {
+public final class ComponentContainer implements ValueSupplier, EventHandler, ComponentRuntime {
     // The fields hold different kinds of objects depending on the constructor used.
     public Object delegate;
     public Object method;
@@ -30,7 +30,7 @@ public final class ComponentContainer implements ValueSupplier, DependencyAccess
         this.method = new LinkedHashMap<>();
         this.listeners = new LinkedHashMap<>();
         this.body = new LinkedHashMap<>();
-        delegate = new ContainerDelegate(this, (byte) 3);
+        delegate = new SavedStateHandlesProvider(this, (byte) 3);
     }
 
     public ComponentContainer() {
@@ -126,13 +126,13 @@ public final class ComponentContainer implements ValueSupplier, DependencyAccess
 
     @Override
     public Object get() {
-        // In this form listeners holds a ParsedHeader and every other field a ValueSupplier. Each
+        // In this form listeners holds a SchedulerProvider and every other field a ValueSupplier. Each
         // get() call reads every supplier once and builds a new TransportRuntime.
         Executor executor = (Executor) ((ValueSupplier) dependencies).get();
         ClientConfig clientConfig = (ClientConfig) ((ValueSupplier) method).get();
-        ParsedHeader parsedHeader = (ParsedHeader) ((ParsedHeader) listeners).get();
-        AuthSupplier authSupplier = (AuthSupplier) ((ValueSupplier) body).get();
-        AuthSupplier authSupplier2 = (AuthSupplier) ((ValueSupplier) delegate).get();
+        SchedulerProvider parsedHeader = (SchedulerProvider) ((SchedulerProvider) listeners).get();
+        TransportClock authSupplier = (TransportClock) ((ValueSupplier) body).get();
+        TransportClock authSupplier2 = (TransportClock) ((ValueSupplier) delegate).get();
         return new TransportRuntime(executor,
                 clientConfig,
                 parsedHeader,
@@ -190,11 +190,11 @@ public final class ComponentContainer implements ValueSupplier, DependencyAccess
             if (method.equals("POST") || method.equals("PUT") || method.equals("PATCH")
                     || method.equals("PROPPATCH") || method.equals("QUERY")
                     || method.equals("REPORT")) {
-                ErrorReporter.report(OreoCompat.format("method ", method, " must have a request body."));
+                ErrorReporter.report(StringConcats.format("method ", method, " must have a request body."));
                 return;
             }
         } else if (!HttpMethods.permitsRequestBody(method)) {
-            ErrorReporter.report(OreoCompat.format("method ", method, " must not have a request body."));
+            ErrorReporter.report(StringConcats.format("method ", method, " must not have a request body."));
             return;
         }
         this.method = method;
@@ -207,7 +207,7 @@ public final class ComponentContainer implements ValueSupplier, DependencyAccess
         // single-thread executor is created per call, and both RetryTask steps run in order on it.
         if (isInstallationIdEnabled && ((PlayServicesInfo) delegate).getVersion() >= 261200000) {
             ExecutorService executor = Executors.newSingleThreadExecutor(new GmsNamedThreadFactory("Firebase-Messaging-Network-Io"));
-            return ((TaskBuilder) (SourceTask) listeners).getId().onSuccessTask(executor,
+            return ((FirebaseInstallationsApi) (InstallationsHandle) listeners).getId().onSuccessTask(executor,
                     new RetryTask(this, executor, (byte) 1)).onSuccessTask(executor,
                     new RetryTask(this, executor, (byte) 0));
         }

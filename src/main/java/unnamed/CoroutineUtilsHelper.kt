@@ -168,7 +168,7 @@ abstract class CoroutineUtilsHelper {
                 result.state = ComponentContainer(emptyMap<String, Any?>())
             }
             javaMap.classLoader = PluginResult::class.java.classLoader
-            val bundleMap = BundleMap(javaMap.size())
+            val bundleMap = MapBuilder(javaMap.size())
             for (next in javaMap.keySet()) {
                 bundleMap.put(next, javaMap.get(next))
             }
@@ -204,7 +204,7 @@ abstract class CoroutineUtilsHelper {
             }
             val f2 = CallNotificationHelper.TYPE_THREE
             if (h2.get(f2) != a3.get(f2)) {
-                val atomicContinuation = AtomicContinuation(continuation, h2)
+                val atomicContinuation = DispatchedCoroutine(continuation, h2)
                 try {
                     resumeCoroutine(IoUtils.intercepted((lambda as ContinuationBase).create(atomicContinuation, atomicContinuation)), Unit)
                 } catch (e: Throwable) {
@@ -214,7 +214,7 @@ abstract class CoroutineUtilsHelper {
                 // Either take the already available result or mark the call as suspended
                 while (true) {
                     val unsafe = UnsafeAccess.UNSAFE
-                    val offset = AtomicContinuation.DECISION_OFFSET
+                    val offset = DispatchedCoroutine.DECISION_OFFSET
                     val decision = unsafe.getIntVolatile(atomicContinuation, offset)
                     if (decision != 0) {
                         if (decision == 2) {

@@ -8,9 +8,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Reacts to status updates for one download. The retried and finished flags are AtomicBooleans
  * passed in from outside, so other holders of the same flags share their once-only guards.
  */
-public final class DownloadStateHandler implements DependencyAccessor {
+public final class DownloadStateHandler implements EventHandler {
 
-    public final BundleDeleteTask owner;
+    public final CapgoUpdater owner;
     public final String downloadId;
     public final boolean directUpdate;
     public final AtomicBoolean retried;
@@ -18,7 +18,7 @@ public final class DownloadStateHandler implements DependencyAccessor {
     public final String taskKey;
 
     public DownloadStateHandler(
-        BundleDeleteTask owner,
+        CapgoUpdater owner,
         String downloadId,
         boolean directUpdate,
         AtomicBoolean retried,
@@ -35,7 +35,7 @@ public final class DownloadStateHandler implements DependencyAccessor {
 
     @Override
     public final void publish(Object value) {
-        BundleDeleteTask owner = this.owner;
+        CapgoUpdater owner = this.owner;
         String downloadId = this.downloadId;
         boolean directUpdate = this.directUpdate;
         AtomicBoolean retried = this.retried;
@@ -48,9 +48,9 @@ public final class DownloadStateHandler implements DependencyAccessor {
             return;
         }
 
-        DownloadEvent event = (DownloadEvent) result.get(0);
+        WorkInfo event = (WorkInfo) result.get(0);
         ResultData payload = event.progress;
-        switch (OreoCompat.ordinal(event.state)) {
+        switch (StringConcats.ordinal(event.state)) {
             case 0:
                 // The launch fallback runs at most once. It needs all of these: a repeated
                 // attempt, no registered future for this download, a pending direct update and a

@@ -6,7 +6,7 @@ import java.util.concurrent.Executor;
  * Each constructor fixes mode from its target type, so one instance only ever serves one listener
  * kind; mode 4 alone takes its lock from the caller instead of allocating one.
  */
-public final class ExecutorDispatcher implements TaskCallback, SuccessListener, FailureListener, CompletionListener, TaskDispatcher {
+public final class ExecutorDispatcher implements TaskCallback, SuccessListener, FailureListener, OnCanceledListener, TaskDispatcher {
   public final byte mode;
   public final Executor executor;
   public final Object target;
@@ -25,7 +25,7 @@ public final class ExecutorDispatcher implements TaskCallback, SuccessListener, 
     this.executor.execute(block);
   }
 
-  public ExecutorDispatcher(Executor executor, CompletionListener target) {
+  public ExecutorDispatcher(Executor executor, OnCanceledListener target) {
     this.mode = 0;
     this.lock = new Object();
     this.executor = executor;

@@ -225,7 +225,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
         final ContextSource source = (ContextSource)this.primary;
         final Context context = (Context)((ContextCallback)source.callbackTarget).context;
         final Object loaderSource = ((LoaderProvider)this.secondary).buildLoader();
-        return new ContextBoundLoader(context, (LoaderSource)loaderSource);
+        return new MetadataBackendRegistry(context, (CreationContextFactory)loaderSource);
     }
 
     public String getResourceString(final String s) {
@@ -294,7 +294,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
         // Only requests for the current session are forwarded; others are ignored.
         if (s.equals(agentBrowserService.sessionId)) {
             final int flagNone = AgentBrowserService.FLAG_NONE;
-            final Bundle bundle = HexUtil.sessionBundle(s);
+            final Bundle bundle = LiveBrowserHelpers.sessionBundle(s);
             bundle.putParcelable("editorInfo", obj);
             bundle.putBinder("inputConnection", binder);
             // If the message cannot be delivered, the host is detached.
@@ -607,7 +607,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
             // The first matching pending entry ends the method before any completion source is
             // failed.
             entry.getKey().getClass();
-            DebugLog.unexpected();
+            FailFast.unexpected();
             return;
         }
         for (final Map.Entry entry : (Set<Map.Entry>)sourcesCopy.entrySet()) {
@@ -784,8 +784,8 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
         for (int i = 0; i < size; ++i) {
             // Header names are compared case-insensitively, and every Sec-WebSocket-Extensions
             // header is parsed, not only the first.
-            if (HexUtil.headerName(headers, i).equalsIgnoreCase("Sec-WebSocket-Extensions")) {
-                final String s = HexUtil.headerValue(headers, i);
+            if (LiveBrowserHelpers.headerName(headers, i).equalsIgnoreCase("Sec-WebSocket-Extensions")) {
+                final String s = LiveBrowserHelpers.headerValue(headers, i);
                 int pos = 0;
                 while (pos < s.length()) {
                     // Each pass takes one comma-separated extension. Its name ends at the first
@@ -1129,7 +1129,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
                 throw null;
             }
             else {
-                DebugLog.unexpected();
+                FailFast.unexpected();
             }
         }
     }
@@ -1151,7 +1151,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
                 throw null;
             }
             else {
-                DebugLog.unexpected();
+                FailFast.unexpected();
             }
         }
     }
@@ -1171,7 +1171,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
                 throw null;
             }
             else {
-                DebugLog.unexpected();
+                FailFast.unexpected();
             }
         }
     }
@@ -1191,7 +1191,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
                 throw null;
             }
             else {
-                DebugLog.unexpected();
+                FailFast.unexpected();
             }
         }
     }
@@ -1211,7 +1211,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
                 throw null;
             }
             else {
-                DebugLog.unexpected();
+                FailFast.unexpected();
             }
         }
     }
@@ -1231,7 +1231,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
                 throw null;
             }
             else {
-                DebugLog.unexpected();
+                FailFast.unexpected();
             }
         }
     }
@@ -1253,7 +1253,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
                 throw null;
             }
             else {
-                DebugLog.unexpected();
+                FailFast.unexpected();
             }
         }
     }
@@ -1273,7 +1273,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
                 throw null;
             }
             else {
-                DebugLog.unexpected();
+                FailFast.unexpected();
             }
         }
     }
@@ -1293,7 +1293,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
                 throw null;
             }
             else {
-                DebugLog.unexpected();
+                FailFast.unexpected();
             }
         }
     }
@@ -1313,7 +1313,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
                 throw null;
             }
             else {
-                DebugLog.unexpected();
+                FailFast.unexpected();
             }
         }
     }
@@ -1333,7 +1333,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
                 throw null;
             }
             else {
-                DebugLog.unexpected();
+                FailFast.unexpected();
             }
         }
     }
@@ -1353,7 +1353,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
                 throw null;
             }
             else {
-                DebugLog.unexpected();
+                FailFast.unexpected();
             }
         }
     }
@@ -1373,7 +1373,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
                 throw null;
             }
             else {
-                DebugLog.unexpected();
+                FailFast.unexpected();
             }
         }
     }

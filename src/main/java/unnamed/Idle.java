@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Idle extends PermissionChecker {
+public final class Idle extends ContextCompat {
 
     /**
      * A single shared instance, with no state of its own.

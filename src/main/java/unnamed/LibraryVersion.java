@@ -7,7 +7,7 @@ public final class LibraryVersion {
     public LibraryVersion(String libraryName, String version) {
         this.libraryName = libraryName;
         if (version == null) {
-            DebugLog.log("Null version");
+            FailFast.log("Null version");
             // A null version is logged, then throws a NullPointerException, so version is never
             // null afterwards.
             throw null;
@@ -40,6 +40,6 @@ public final class LibraryVersion {
         sb.append("LibraryVersion{libraryName=");
         sb.append(this.libraryName);
         sb.append(", version=");
-        return OreoCompat.joinWith(sb, this.version, "}");
+        return StringConcats.joinWith(sb, this.version, "}");
     }
 }

@@ -20,10 +20,10 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import prism4.ai.by.lawestro.LocalFilesPlugin;
 
-public final class LocalFilesWebViewClient extends BaseWebViewClient {
+public final class LocalFilesWebViewClient extends BridgeWebViewClient {
    public final LocalFilesPlugin plugin;
 
-   public LocalFilesWebViewClient(LocalFilesPlugin plugin, WebViewBridge bridge) {
+   public LocalFilesWebViewClient(LocalFilesPlugin plugin, Bridge bridge) {
       super(bridge);
       this.plugin = plugin;
    }

@@ -84,14 +84,14 @@ public final class MessengerIpcClient implements ResponseCallback, EmojiProcessC
         return connection.b(intent).i(new DirectExecutor((byte) 2), new ErrorReporter((byte) 15));
     }
 
-    public final void enqueueAdd(DispatchEvent event, SystemHelper helper) {
+    public final void enqueueAdd(StartStopToken event, SystemHelper helper) {
         event.getClass();
         ((TaskExecutor) this.secondary).c(new SwitchRunnable(this, event, helper, (byte) 26));
     }
 
-    public final void enqueueRemove(DispatchEvent event, int i) {
+    public final void enqueueRemove(StartStopToken event, int i) {
         event.getClass();
-        ((TaskExecutor) this.secondary).c(new StopWorkRunnable((JobScheduler) this.primary, event, false, i));
+        ((TaskExecutor) this.secondary).c(new StopWorkRunnable((Processor) this.primary, event, false, i));
     }
 
     /**
@@ -150,7 +150,7 @@ public final class MessengerIpcClient implements ResponseCallback, EmojiProcessC
     public final Object get() {
         switch (this.type) {
             case 8:
-                return new df0((Context) ((d2) this.primary).c, (u61) ((PremiumPreviewGestureController) this.secondary).get());
+                return new df0((Context) ((d2) this.primary).c, (u61) ((DependencyProvider) this.secondary).get());
             default:
                 nk0 factory = new nk0();
                 SystemHelper helper = new SystemHelper((byte) 10);
@@ -182,7 +182,7 @@ public final class MessengerIpcClient implements ResponseCallback, EmojiProcessC
         this.secondary = new DirectExecutor((byte) 2);
     }
 
-    public MessengerIpcClient(JobScheduler jobScheduler, TaskExecutor executor) {
+    public MessengerIpcClient(Processor jobScheduler, TaskExecutor executor) {
         this.type = (byte) 12;
         jobScheduler.getClass();
         executor.getClass();
@@ -315,7 +315,7 @@ public final class MessengerIpcClient implements ResponseCallback, EmojiProcessC
 
     @Override
     public final void onResponse(Request request, HttpResponse response) {
-        BundleDeleteTask bundleDeleteTask = (BundleDeleteTask) this.secondary;
+        CapgoUpdater bundleDeleteTask = (CapgoUpdater) this.secondary;
         UpdaterResultCallback callback = (UpdaterResultCallback) this.primary;
         // The body is closed on every path; a missing body is treated as empty text.
         try (ResponseContent body = response.body) {
@@ -343,7 +343,7 @@ public final class MessengerIpcClient implements ResponseCallback, EmojiProcessC
                 return;
             }
             try {
-                HashMap channels = BundleDeleteTask.W(text);
+                HashMap channels = CapgoUpdater.W(text);
                 bundleDeleteTask.a.c("Channels listed successfully");
                 callback.a(channels);
             } catch (JSONException e) {

@@ -58,7 +58,7 @@ public abstract class NotificationHelper {
             String string0 = callNotification0.key();
             // The call key rides along so the ringtone service can tell which call it is ringing
             // for.
-            PermissionChecker.startService(context0, new Intent(context0, IncomingCallRingtoneService.class).setAction("prism4.ai.by.lawestro.RING_INCOMING_CALL").putExtra("prism.call.key", string0));
+            ContextCompat.startService(context0, new Intent(context0, IncomingCallRingtoneService.class).setAction("prism4.ai.by.lawestro.RING_INCOMING_CALL").putExtra("prism.call.key", string0));
             Intent intent1 = CallNotificationHelper.createCallIntent(context0, callNotification0, "timeout", CallNotificationReceiver.class);
             // The flags are FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT. With request code 0, a later
             // call with an equal intent reuses and updates this same PendingIntent.
@@ -103,7 +103,7 @@ public abstract class NotificationHelper {
                Intent intent0 = new Intent(context0, IncomingCallRingtoneService.class).setAction("prism4.ai.by.lawestro.TEST_CALL_SOUND");
                long long0 = System.currentTimeMillis();
                // The test window is 5000 ms; for example, started at 1000 it ends at 6000.
-               PermissionChecker.startService(context0, intent0.putExtra("prism.call-sound-test.expiresAt", long0 + 5000L));
+               ContextCompat.startService(context0, intent0.putExtra("prism.call-sound-test.expiresAt", long0 + 5000L));
                return;
             }
 
@@ -248,7 +248,7 @@ public abstract class NotificationHelper {
       // This can be zero or negative when the call has already expired.
       builder.timeoutAfter = call.expiresAt - System.currentTimeMillis();
       builder.contentIntent = NotificationHelper.createActivityIntent(service, call, "open", MainActivity.class);
-      CallPerson caller = new CallPerson();
+      PersonCompat caller = new PersonCompat();
       caller.name = callerName;
       caller.bot = true;
       builder.setStyle(CallStyleFactory.forIncomingCall(caller, declinePendingIntent, answerPendingIntent));
@@ -518,7 +518,7 @@ public abstract class NotificationHelper {
       // Bit 4 marks a receipt that is not exported; it is registered behind the app's own
       // broadcast permission.
       if ((flags & 4) != 0) {
-         String permission = PermissionChecker.getBroadcastPermission(context);
+         String permission = ContextCompat.getBroadcastPermission(context);
          return context.registerReceiver(receiver, filter, permission, null);
       }
 

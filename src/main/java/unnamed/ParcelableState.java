@@ -8,14 +8,14 @@ public final class ParcelableState extends SafeParcelableBase {
      * The creator must read back the same field ids that writeToParcel writes.
      */
     public static final Parcelable.Creator<ParcelableState> CREATOR = new ParcelableCreator((byte) 0);
-    public final StateInfo state;
+    public final RootTelemetryConfiguration state;
     public final boolean enabled;
     public final boolean visible;
     public final int[] primaryIds;
     public final int count;
     public final int[] secondaryIds;
 
-    public ParcelableState(StateInfo state, boolean enabled, boolean visible, int[] primaryIds, int count, int[] secondaryIds) {
+    public ParcelableState(RootTelemetryConfiguration state, boolean enabled, boolean visible, int[] primaryIds, int count, int[] secondaryIds) {
         this.state = state;
         this.enabled = enabled;
         this.visible = visible;

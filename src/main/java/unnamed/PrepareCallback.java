@@ -22,7 +22,7 @@ public final class PrepareCallback extends ResultReceiver {
     protected void onReceiveResult(int resultCode, Bundle resultData) {
         if (resultCode == 0) {
             try {
-                call.resolve(new CallStateBundle(resultData.getString("status")));
+                call.resolve(new JSObject(resultData.getString("status")));
             } catch (JSONException error) {
                 call.reject("Unable to start Android call audio.", null, error, null);
             }

@@ -96,7 +96,7 @@ public abstract class RecordingPrefs {
     FutureCompleter completer = new FutureCompleter();
     completer.cancellation = new SettableResult();
     CompleterFuture future = completer.future = new CompleterFuture(completer);
-    completer.tag = TextConcat.class;
+    completer.tag = ExecuteAsyncTag.class;
     try {
       executor.execute(new AsyncTaskRunnable(source, label, callback, cancelFlag, completer, (byte) 3));
       completer.tag = done;
@@ -132,8 +132,8 @@ public abstract class RecordingPrefs {
     }
   }
 
-  public static CallStateBundle toDataBuilder(Map map) {
-    CallStateBundle builder = new CallStateBundle();
+  public static JSObject toDataBuilder(Map map) {
+    JSObject builder = new JSObject();
     // Every key must be a String, or the cast throws.
     for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
       builder.put((String) entry.getKey(), entry.getValue());

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Receives the ActivityResultData of a completed activity request.
+ * Receives the ActivityResult of a completed activity request.
  */
 public interface ResultCallback {
-    void onResult(ActivityResultData activityResultData);
+    void onResult(ActivityResult activityResultData);
 }

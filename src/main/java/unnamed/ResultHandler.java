@@ -14,7 +14,7 @@ implements StateListener {
     }
 
     @Override
-    public final boolean handleResult(ResultEvent event) {
+    public final boolean handleResult(PersistedInstallationEntry event) {
         // Only states 3, 4 and 5 pass their value to the holder and count as handled. Errors are
         // never handled here.
         int state = event.state;

@@ -14,6 +14,6 @@ public final class ResumeContinuation extends ContinuationBase {
         // Setting the sign bit marks the call as resumed before handing back to the suspending
         // function.
         this.labelBits |= Integer.MIN_VALUE;
-        return AbstractPowerMenuKt.suspends(null, null, this);
+        return SuspendsKt.suspends(null, null, this);
     }
 }

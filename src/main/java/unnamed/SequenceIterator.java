@@ -12,12 +12,12 @@ import kotlin.jvm.internal.markers.KMappedMarker;
  * each time. The first null result ends the sequence.
  */
 public final class SequenceIterator implements Iterator, KMappedMarker {
-   public final IterableSource source;
+   public final GeneratorSequence source;
    // -2: not started, -1: next value pending, 0: exhausted, 1: value ready
    public int state = -2;
    public Object current;
 
-   public SequenceIterator(IterableSource source) {
+   public SequenceIterator(GeneratorSequence source) {
       super();
       this.source = source;
    }

@@ -53,7 +53,7 @@ public final class ServiceMessageCallback implements Handler.Callback {
         } catch (RuntimeException error) {
             Bundle data = message.getData();
             AgentBrowserService.sendError(message.replyTo, data.getString("sessionId"), data.getString("requestId"),
-                    HexUtil.errorMessage(error));
+                    LiveBrowserHelpers.errorMessage(error));
         }
         return true;
     }

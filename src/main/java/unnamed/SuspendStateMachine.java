@@ -5,7 +5,7 @@ extends ContinuationBase {
     public Object resumeValue;
     public int suspendFlags;
     public ValueListener stateOwner;
-    public Mapper delegate;
+    public FlowCollector delegate;
     public Job frame;
     public Object pendingResult;
     public ResultHolder resultHolder;

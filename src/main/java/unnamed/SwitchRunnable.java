@@ -205,7 +205,7 @@ public final class SwitchRunnable implements Runnable {
                     return;
                 }
             case 6:
-                WebViewBridge webViewBridge = (WebViewBridge) this.target;
+                Bridge webViewBridge = (Bridge) this.target;
                 webViewBridge.webView.evaluateJavascript((String) this.arg1, (ValueCallback) this.arg2);
                 return;
             case 7:
@@ -246,7 +246,7 @@ public final class SwitchRunnable implements Runnable {
                 notificationPlugin.plugin.notifyListeners((String) this.arg1, RecordingPrefs.toDataBuilder((HashMap) this.arg2));
                 return;
             case 15:
-                BundleDeleteTask bundleDeleteTask = (BundleDeleteTask) this.target;
+                CapgoUpdater bundleDeleteTask = (CapgoUpdater) this.target;
                 String previousId = (String) this.arg1;
                 String previousBundle = (String) this.arg2;
                 UpdaterLogger updaterLogger = bundleDeleteTask.logger;
@@ -290,7 +290,7 @@ public final class SwitchRunnable implements Runnable {
                         new IllegalArgumentException(notRegistered);
                         return;
                     } else {
-                        transportRuntime.scheduler.schedule(new TransportJob(transportRuntime, transportContext, ((BackendFactory) backend).prepare(eventData), (byte) 2));
+                        transportRuntime.scheduler.schedule(new TransportJob(transportRuntime, transportContext, ((EventDecorator) backend).prepare(eventData), (byte) 2));
                         return;
                     }
                 } catch (Exception e) {
@@ -344,7 +344,7 @@ public final class SwitchRunnable implements Runnable {
                 ((MockCordovaWebViewImpl) this.target).h.evaluateJavascript((String) this.arg1, (ValueCallback) this.arg2);
                 return;
             case 22:
-                JobScheduler jobScheduler = (JobScheduler) this.target;
+                Processor jobScheduler = (Processor) this.target;
                 JobResult jobResult = (JobResult) this.arg1;
                 JobHandle jobHandle = (JobHandle) this.arg2;
                 try {
@@ -366,7 +366,7 @@ public final class SwitchRunnable implements Runnable {
                     if (jobScheduler.findJob(jobName) == jobHandle) {
                         jobScheduler.removeJob(jobName);
                     }
-                    LogFactory.getLogger().info(JobScheduler.TAG, JobScheduler.class.getSimpleName() + " " + jobName + " executed; reschedule = " + reschedule);
+                    LogFactory.getLogger().info(Processor.TAG, Processor.class.getSimpleName() + " " + jobName + " executed; reschedule = " + reschedule);
                     ArrayList listeners = jobScheduler.listeners;
                     int size = listeners.size();
                     // Listeners are notified while the scheduler lock is held.
@@ -392,7 +392,7 @@ public final class SwitchRunnable implements Runnable {
                 downloadUpdater.g("Failed to download update: " + ((Exception) this.arg2).getMessage());
                 return;
             default:
-                ((JobScheduler) ((MessengerIpcClient) this.target).primary).dispatch((DispatchEvent) this.arg1, (SystemHelper) this.arg2);
+                ((Processor) ((MessengerIpcClient) this.target).primary).dispatch((StartStopToken) this.arg1, (SystemHelper) this.arg2);
                 return;
         }
     }

@@ -13,7 +13,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public final class SystemHelper implements TaskContinuation, ValueSupplier, InstanceProvider, ContextKey, Clock, TimeSource {
+public final class SystemHelper implements TaskContinuation, ValueSupplier, EventCallback, ContextKey, Clock, TimeSource {
     /**
      * Kind 13 uses the no-argument constructor, and each constant instance is fixed to one kind.
      */

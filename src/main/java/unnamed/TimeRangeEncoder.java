@@ -23,9 +23,9 @@ public final class TimeRangeEncoder implements Encoder {
     static {
         TimeRangeEncoder timeRangeEncoder = new TimeRangeEncoder();
         INSTANCE = timeRangeEncoder;
-        HashMap hashMap = Util.mapOf(Field.class, new IntTagFactory(1));
+        HashMap hashMap = Util.mapOf(Protobuf.class, new AtProtobuf(1));
         START_MS_DESCRIPTOR = new FieldDescriptor("startMs", Util.unmodifiableCopy(hashMap));
-        HashMap endHashMap = Util.mapOf(Field.class, new IntTagFactory(2));
+        HashMap endHashMap = Util.mapOf(Protobuf.class, new AtProtobuf(2));
         END_MS_DESCRIPTOR = new FieldDescriptor("endMs", Util.unmodifiableCopy(endHashMap));
     }
 }

@@ -29,7 +29,7 @@ implements AutoCloseable {
         // not destroy it.
         if (n != 0 || pointer == null) {
             this.handle = null;
-            ErrorReporter.illegalState(OreoCompat.concat(n, "TEN-VAD initialization failed with code ", "."));
+            ErrorReporter.illegalState(StringConcats.concat(n, "TEN-VAD initialization failed with code ", "."));
             throw null;
         }
         String string = tenVadNativeLibrary.ten_vad_get_version();
@@ -53,7 +53,7 @@ implements AutoCloseable {
             TenVadNativeLibrary tenVadNativeLibrary = TenVadLoader.library;
             int n = TenVadLoader.library.ten_vad_destroy(pointerByReference);
             if (n != 0) {
-                ErrorReporter.illegalState(OreoCompat.concat(n, "TEN-VAD shutdown failed with code ", "."));
+                ErrorReporter.illegalState(StringConcats.concat(n, "TEN-VAD shutdown failed with code ", "."));
                 return;
             }
         }
@@ -70,7 +70,7 @@ implements AutoCloseable {
                 int[] nArray = this.flags;
                 int n2 = tenVadNativeLibrary.ten_vad_process(this.handle, sArray, n, fArray, nArray);
                 if (n2 != 0) {
-                    ErrorReporter.illegalState(OreoCompat.concat(n2, "TEN-VAD inference failed with code ", "."));
+                    ErrorReporter.illegalState(StringConcats.concat(n2, "TEN-VAD inference failed with code ", "."));
                     return null;
                 }
                 n = nArray[0];

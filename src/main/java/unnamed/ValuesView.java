@@ -7,9 +7,9 @@ import java.util.Iterator;
 import kotlin.jvm.internal.markers.KMutableCollection;
 
 public final class ValuesView extends AbstractCollection implements Collection, KMutableCollection {
-    public final BundleMap map;
+    public final MapBuilder map;
 
-    public ValuesView(BundleMap bundleMap) {
+    public ValuesView(MapBuilder bundleMap) {
         this.map = bundleMap;
     }
 
@@ -44,12 +44,12 @@ public final class ValuesView extends AbstractCollection implements Collection, 
 
     @Override
     public final Iterator iterator() {
-        return new BundleMapIterator(this.map, (byte) 2);
+        return new MapBuilderIterator(this.map, (byte) 2);
     }
 
     @Override
     public final boolean remove(Object obj) {
-        BundleMap bundleMap = this.map;
+        MapBuilder bundleMap = this.map;
         // Checked before the lookup, so a read-only map rejects the call even when the value is
         // absent.
         bundleMap.checkIsMutable();

@@ -5,10 +5,10 @@ import android.webkit.WebView;
 
 import org.json.JSONArray;
 
-import unnamed.PluginBase;
+import unnamed.Plugin;
 import unnamed.PluginCall;
 
-public class CapacitorUpdaterPlugin extends PluginBase {
+public class CapacitorUpdaterPlugin extends Plugin {
     /** Preview-session controller the shake menu's leave/reload choices go to. */
     public unnamed.PreviewController previewController = new unnamed.PreviewController();
 

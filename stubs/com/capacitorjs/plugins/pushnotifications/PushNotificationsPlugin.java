@@ -7,13 +7,13 @@ import android.os.Bundle;
 
 import java.util.Map;
 
-import unnamed.CallStateBundle;
-import unnamed.PluginBase;
-import unnamed.PluginName;
+import unnamed.JSObject;
+import unnamed.Plugin;
+import unnamed.CapacitorPlugin;
 import unnamed.PushMessage;
 
-@PluginName(name = "PushNotifications")
-public class PushNotificationsPlugin extends PluginBase {
+@CapacitorPlugin(name = "PushNotifications")
+public class PushNotificationsPlugin extends Plugin {
     /** The loaded plugin, if any; pushes and tokens arriving before it loads are kept below. */
     public static PushNotificationsPlugin staticInstance;
     public static PushMessage lastMessage;
@@ -60,31 +60,31 @@ public class PushNotificationsPlugin extends PluginBase {
         if (extras == null || !extras.containsKey("google.message_id")) {
             return;
         }
-        CallStateBundle data = new CallStateBundle();
+        JSObject data = new JSObject();
         for (String key : extras.keySet()) {
             data.put(key, extras.get(key));
         }
-        CallStateBundle notification = new CallStateBundle();
+        JSObject notification = new JSObject();
         notification.put("id", extras.getString("google.message_id"));
         notification.put("data", data);
-        CallStateBundle action = new CallStateBundle();
+        JSObject action = new JSObject();
         action.put("actionId", "tap");
         action.put("notification", notification);
         notifyListeners("pushNotificationActionPerformed", action, true);
     }
 
     public void sendToken(String token) {
-        CallStateBundle registration = new CallStateBundle();
+        JSObject registration = new JSObject();
         registration.put("value", token);
         notifyListeners("registration", registration, true);
     }
 
     public void fireNotification(PushMessage message) {
-        CallStateBundle data = new CallStateBundle();
+        JSObject data = new JSObject();
         for (Map.Entry<String, String> entry : message.getData().entrySet()) {
             data.put(entry.getKey(), entry.getValue());
         }
-        CallStateBundle received = new CallStateBundle();
+        JSObject received = new JSObject();
         received.put("data", data);
         notifyListeners("pushNotificationReceived", received, true);
     }

@@ -1,8 +1,8 @@
 package prism4.ai.by.lawestro;
 
-@unnamed.PluginName(name = "ActivityNotifications")
-public final class ActivityNotificationsPlugin extends unnamed.PluginBase {
-    @unnamed.PromiseReturn
+@unnamed.CapacitorPlugin(name = "ActivityNotifications")
+public final class ActivityNotificationsPlugin extends unnamed.Plugin {
+    @unnamed.PluginMethod
     public final void acknowledge(unnamed.PluginCall call) {
         synchronized (unnamed.CallNotificationHelper.INSTANCE) {
             // A receipt batch sent for a user who is no longer the stored notification owner is

@@ -40,8 +40,8 @@ import unnamed.AuthHosts;
 import unnamed.BrowserBounds;
 import unnamed.BrowserHelpers;
 import unnamed.BrowserInputConnection;
-import unnamed.CallStateBundle;
-import unnamed.CloseUtils;
+import unnamed.JSObject;
+import unnamed.MapCasts;
 import unnamed.CommonUtils;
 import unnamed.DeviceTicket;
 import unnamed.ErrorReporter;
@@ -49,17 +49,17 @@ import unnamed.FocusableInputView;
 import unnamed.LiveRequest;
 import unnamed.PhoneControlKind;
 import unnamed.PixelBounds;
-import unnamed.PluginBase;
+import unnamed.Plugin;
 import unnamed.PluginCall;
-import unnamed.PromiseReturn;
-import unnamed.PluginName;
+import unnamed.PluginMethod;
+import unnamed.CapacitorPlugin;
 import unnamed.RecordingPrefs;
 import unnamed.StartResultCallback;
 import unnamed.SurfaceListener;
 import unnamed.SwitchRunnable;
 
-@PluginName(name = "AgentBrowser")
-public final class AgentBrowserPlugin extends PluginBase {
+@CapacitorPlugin(name = "AgentBrowser")
+public final class AgentBrowserPlugin extends Plugin {
     private static final String PREFS_NAME = "deepresearch.android.agent_browser";
     private static final String KEY_LAST_ERROR = "last_error";
     private static final int MAX_SURFACE_PIXELS = 8192;
@@ -150,12 +150,12 @@ public final class AgentBrowserPlugin extends PluginBase {
         super.handleOnDestroy();
     }
 
-    @PromiseReturn
+    @PluginMethod
     public void getStatus(PluginCall call) {
         call.resolve(status());
     }
 
-    @PromiseReturn
+    @PluginMethod
     public void startBrowser(PluginCall call) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             call.reject("Agent Browser requires Android 11 or newer.", null, null, null);
@@ -234,7 +234,7 @@ public final class AgentBrowserPlugin extends PluginBase {
                 });
     }
 
-    @PromiseReturn
+    @PluginMethod
     public void stopBrowser(PluginCall call) {
         Activity activity = getActivity();
         if (activity == null) {
@@ -250,7 +250,7 @@ public final class AgentBrowserPlugin extends PluginBase {
                 });
     }
 
-    @PromiseReturn
+    @PluginMethod
     public void openLiveView(PluginCall call) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             call.reject("Embedded Agent Browser requires Android 11 or newer.", null, null, null);
@@ -287,7 +287,7 @@ public final class AgentBrowserPlugin extends PluginBase {
                 });
     }
 
-    @PromiseReturn
+    @PluginMethod
     public void updateLiveView(PluginCall call) {
         String sessionId = requiredSessionId(call);
         BrowserBounds bounds = requiredBounds(call);
@@ -305,7 +305,7 @@ public final class AgentBrowserPlugin extends PluginBase {
                     // An update for a session that is not live is answered with updated false
                     // rather than an error.
                     if (!CommonUtils.areEqual(sessionId, liveRequest != null ? liveRequest.sessionId : null)) {
-                        CallStateBundle result = new CallStateBundle();
+                        JSObject result = new JSObject();
                         result.putBoolean("updated", false);
                         call.resolve(result);
                         return;
@@ -322,7 +322,7 @@ public final class AgentBrowserPlugin extends PluginBase {
                                         || pixelBounds.height != previousHeight)) {
                             sendResizeLiveView();
                         }
-                        CallStateBundle result = new CallStateBundle();
+                        JSObject result = new JSObject();
                         result.putBoolean("updated", true);
                         call.resolve(result);
                     } catch (RuntimeException error) {
@@ -331,7 +331,7 @@ public final class AgentBrowserPlugin extends PluginBase {
                 });
     }
 
-    @PromiseReturn
+    @PluginMethod
     public void dispatchLiveViewTouch(PluginCall call) {
         String sessionId = requiredSessionId(call);
         Integer gestureId = call.getInt("gestureId", null);
@@ -362,15 +362,15 @@ public final class AgentBrowserPlugin extends PluginBase {
                         plugin.resolvePendingTouchRoute(
                                 focus ? TOUCH_ROUTE_NATIVE : TOUCH_ROUTE_PRISM);
                     }
-                    CallStateBundle result = new CallStateBundle();
+                    JSObject result = new JSObject();
                     result.putBoolean("dispatched", dispatched);
                     call.resolve(result);
     }
 
-    @PromiseReturn
+    @PluginMethod
     public void commandLiveView(PluginCall call) {
         String sessionId = requiredSessionId(call);
-        CallStateBundle command = call.getObject("command", null);
+        JSObject command = call.getObject("command", null);
         if (sessionId == null) return;
         // Commands larger than 16 KiB in their text form are refused before being sent to the
         // service.
@@ -405,7 +405,7 @@ public final class AgentBrowserPlugin extends PluginBase {
                 });
     }
 
-    @PromiseReturn
+    @PluginMethod
     public void closeLiveView(PluginCall call) {
         String sessionId = requiredSessionId(call);
         if (sessionId == null) return;
@@ -415,7 +415,7 @@ public final class AgentBrowserPlugin extends PluginBase {
                     boolean closed =
                             CommonUtils.areEqual(sessionId, liveRequest != null ? liveRequest.sessionId : null);
                     if (closed) releaseLiveView(true, true);
-                    CallStateBundle result = new CallStateBundle();
+                    JSObject result = new JSObject();
                     result.putBoolean("closed", closed);
                     call.resolve(result);
                 };
@@ -444,7 +444,7 @@ public final class AgentBrowserPlugin extends PluginBase {
                     break;
                 }
                 liveAttached = true;
-                CallStateBundle state =
+                JSObject state =
                         BrowserHelpers.stateOf(data);
                 emitLiveViewState(state);
                 // The open call is cleared before resolving so a second attach confirmation cannot
@@ -452,7 +452,7 @@ public final class AgentBrowserPlugin extends PluginBase {
                 PluginCall pendingOpen = pendingOpenCall;
                 pendingOpenCall = null;
                 if (pendingOpen != null) {
-                    CallStateBundle result = new CallStateBundle();
+                    JSObject result = new JSObject();
                     result.putBoolean("opened", true);
                     result.putObject("state", state);
                     pendingOpen.resolve(result);
@@ -468,16 +468,16 @@ public final class AgentBrowserPlugin extends PluginBase {
             case 103:
                 PluginCall commandCall =
                         (PluginCall)
-                                CloseUtils.synchronizedMap(
+                                MapCasts.synchronizedMap(
                                                 pendingCommandCalls)
                                         .remove(
                                                 data.getString(
                                                         "requestId"));
-                CallStateBundle commandResult =
+                JSObject commandResult =
                         BrowserHelpers.stateOf(data);
                 emitLiveViewState(commandResult);
                 if (commandCall != null) {
-                    CallStateBundle result = new CallStateBundle();
+                    JSObject result = new JSObject();
                     result.putObject("state", commandResult);
                     commandCall.resolve(result);
                 }
@@ -867,7 +867,7 @@ public final class AgentBrowserPlugin extends PluginBase {
         // WebView for a 360 wide viewport gives xScale 3, so a touch at x 540 is reported as 180.
         double xScale = web.getWidth() / liveRequest.bounds.viewportWidth;
         double yScale = web.getHeight() / liveRequest.bounds.viewportHeight;
-        CallStateBundle payload = new CallStateBundle();
+        JSObject payload = new JSObject();
         payload.putString("sessionId", liveRequest.sessionId);
         payload.putInt("gestureId", gestureId);
         payload.putDouble("x", event.getX() / xScale);
@@ -1035,7 +1035,7 @@ public final class AgentBrowserPlugin extends PluginBase {
         }
     }
 
-    private void emitLiveViewState(CallStateBundle state) {
+    private void emitLiveViewState(JSObject state) {
         notifyListeners(EVENT_LIVE_VIEW_STATE, state);
     }
 
@@ -1053,7 +1053,7 @@ public final class AgentBrowserPlugin extends PluginBase {
         pendingOpenCall = null;
         if (pendingOpen != null) pendingOpen.reject(error, null, null, null);
         rejectPendingCommands(error);
-        CallStateBundle event = new CallStateBundle();
+        JSObject event = new JSObject();
         if (liveRequest != null) event.putString("sessionId", liveRequest.sessionId);
         event.putString("error", error);
         notifyListeners(EVENT_LIVE_VIEW_ERROR, event);
@@ -1096,8 +1096,8 @@ public final class AgentBrowserPlugin extends PluginBase {
         return false;
     }
 
-    private CallStateBundle status() {
-        CallStateBundle status = new CallStateBundle();
+    private JSObject status() {
+        JSObject status = new JSObject();
         status.putBoolean("supported", Build.VERSION.SDK_INT >= Build.VERSION_CODES.R);
         status.putString("platform", "android");
         status.putString("deviceId", PhoneControlKind.INSTANCE.getAgentDeviceId(getContext()));
@@ -1107,8 +1107,8 @@ public final class AgentBrowserPlugin extends PluginBase {
         return status;
     }
 
-    private CallStateBundle stoppedStatus() {
-        CallStateBundle status = status();
+    private JSObject stoppedStatus() {
+        JSObject status = status();
         status.putBoolean("running", false);
         return status;
     }

@@ -48,7 +48,7 @@ import unnamed.BrowserDismissListener;
 import unnamed.ControlHttpClient;
 import unnamed.BrowserLifecycleState;
 import unnamed.TabPrefs;
-import unnamed.SessionCallback;
+import unnamed.BrowserTabList;
 import unnamed.ControlMessageSource;
 import unnamed.ServiceDeathWatcher;
 import unnamed.CollectionUtils;
@@ -57,7 +57,7 @@ import unnamed.ErrorReporter;
 import unnamed.FileBridgeCommand;
 import unnamed.ForegroundCompat;
 import unnamed.FrameDrainListener;
-import unnamed.HexUtil;
+import unnamed.LiveBrowserHelpers;
 import unnamed.ListUtils;
 import unnamed.NotificationBuilderCompat;
 import unnamed.ParcelableExtras;
@@ -99,7 +99,7 @@ public final class AgentBrowserService extends Service {
         if (messenger == null) {
             return;
         }
-        Bundle bundle = HexUtil.sessionBundle(sessionId);
+        Bundle bundle = LiveBrowserHelpers.sessionBundle(sessionId);
         if (requestId != null) {
             bundle.putString("requestId", requestId);
         }
@@ -195,7 +195,7 @@ public final class AgentBrowserService extends Service {
     }
 
     public final void attachSurface(Surface surface, int width, int height) {
-        HexUtil.checkDimensions(width, height);
+        LiveBrowserHelpers.checkDimensions(width, height);
         VirtualDisplay virtualDisplay = this.virtualDisplay;
         // Refuses when a host surface is already attached, so the previous surface is not silently
         // replaced and leaked.
@@ -430,7 +430,7 @@ public final class AgentBrowserService extends Service {
         Surface surface;
         Messenger replyTo = message.replyTo;
         Bundle data = message.getData();
-        String sessionIdRequireSessionId = HexUtil.requireSessionId(data.getString("sessionId"));
+        String sessionIdRequireSessionId = LiveBrowserHelpers.requireSessionId(data.getString("sessionId"));
         if (Build.VERSION.SDK_INT >= 33) {
             surface = (Surface) ParcelableExtras.getSurface(data);
         } else {
@@ -441,7 +441,7 @@ public final class AgentBrowserService extends Service {
         try {
             int i2 = data.getInt("width", 0);
             int i3 = data.getInt("height", 0);
-            HexUtil.checkDimensions(i2, i3);
+            LiveBrowserHelpers.checkDimensions(i2, i3);
             if (replyTo == null || surface2 == null || !surface2.isValid()) {
                 throw new IllegalArgumentException("Android live browser host is unavailable.");
             }
@@ -469,7 +469,7 @@ public final class AgentBrowserService extends Service {
                 // attached visible host keeps the service alive.
                 state.startGraceUntil = 0L;
                 scheduleIdleCheck();
-                Bundle bundleSessionBundle = HexUtil.sessionBundle(sessionIdRequireSessionId);
+                Bundle bundleSessionBundle = LiveBrowserHelpers.sessionBundle(sessionIdRequireSessionId);
                 bundleSessionBundle.putString("state", agentBrowserPresentation.buildState(sessionIdRequireSessionId).toString());
                 // If the client cannot be reached right after attach, the session is closed at
                 // once instead of leaving a host that nobody listens to.
@@ -499,7 +499,7 @@ public final class AgentBrowserService extends Service {
         Bundle bundleValidateRequest = validateRequest(message);
         int i = bundleValidateRequest.getInt("width", 0);
         int i2 = bundleValidateRequest.getInt("height", 0);
-        HexUtil.checkDimensions(i, i2);
+        LiveBrowserHelpers.checkDimensions(i, i2);
         if (this.virtualDisplay != null) {
             Surface surface = this.surface;
             if (surface != null && surface.isValid()) {
@@ -547,7 +547,7 @@ public final class AgentBrowserService extends Service {
 
     public final void handleCommand(Message message) {
         Bundle bundleValidateRequest = validateRequest(message);
-        String strRequireSessionId = HexUtil.requireSessionId(bundleValidateRequest.getString("requestId"));
+        String strRequireSessionId = LiveBrowserHelpers.requireSessionId(bundleValidateRequest.getString("requestId"));
         AgentBrowserPresentation agentBrowserPresentation = this.browser;
         if (agentBrowserPresentation == null) {
             ErrorReporter.reportError("Android Agent Browser is not running.");
@@ -555,7 +555,7 @@ public final class AgentBrowserService extends Service {
         }
         String currentSessionId = this.sessionId;
         String command = bundleValidateRequest.getString("command");
-        SessionCallback tabs = agentBrowserPresentation.sessionCallback;
+        BrowserTabList tabs = agentBrowserPresentation.sessionCallback;
         agentBrowserPresentation.requireAttached(currentSessionId);
         // Commands longer than 16384 characters are rejected before JSON parsing.
         if (command == null || command.length() > 16384) {
@@ -620,7 +620,7 @@ public final class AgentBrowserService extends Service {
         }
         // The reply uses this.sessionId, which may have changed during the command if the host
         // detached. In that case the client messenger is null and the send is dropped.
-        Bundle bundleSessionBundle = HexUtil.sessionBundle(this.sessionId);
+        Bundle bundleSessionBundle = LiveBrowserHelpers.sessionBundle(this.sessionId);
         bundleSessionBundle.putString("requestId", strRequireSessionId);
         bundleSessionBundle.putString("state", state.toString());
         sendMessage(this.clientMessenger, 103, bundleSessionBundle);
@@ -628,7 +628,7 @@ public final class AgentBrowserService extends Service {
 
     public final Bundle validateRequest(Message message) {
         Bundle data = message.getData();
-        String sessionIdRequireSessionId = HexUtil.requireSessionId(data.getString("sessionId"));
+        String sessionIdRequireSessionId = LiveBrowserHelpers.requireSessionId(data.getString("sessionId"));
         Messenger messenger = message.replyTo;
         if (this.clientMessenger != null) {
             IBinder clientBinder = this.clientBinder;
@@ -761,7 +761,7 @@ public final class AgentBrowserService extends Service {
                 }
             } catch (Exception e) {
                 Log.e("AgentBrowserService", "Unable to start the background browser", e);
-                String error = HexUtil.errorMessage(e);
+                String error = LiveBrowserHelpers.errorMessage(e);
                 if (receiver != null) {
                     Bundle bundle = new Bundle();
                     bundle.putString("error", error);
@@ -853,7 +853,7 @@ public final class AgentBrowserService extends Service {
             // The host is told, and detached, only if the listener still belongs to the current
             // session.
             if (listenerSessionId.equals(service.sessionId)) {
-                Bundle bundle = HexUtil.sessionBundle(listenerSessionId);
+                Bundle bundle = LiveBrowserHelpers.sessionBundle(listenerSessionId);
                 sendMessage(service.clientMessenger, 105, bundle);
                 service.detachHost(false);
             }

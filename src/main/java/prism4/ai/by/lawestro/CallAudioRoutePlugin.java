@@ -1,11 +1,11 @@
 package prism4.ai.by.lawestro;
 
-@unnamed.PluginName(name = "CallAudioRoute", permissions = {
+@unnamed.CapacitorPlugin(name = "CallAudioRoute", permissions = {
         @unnamed.Permission(alias = "microphone", strings = {
                 "android.permission.RECORD_AUDIO"}
         ) }
 )
-public final class CallAudioRoutePlugin extends unnamed.PluginBase {
+public final class CallAudioRoutePlugin extends unnamed.Plugin {
     // Entry points invoked by the UI-thread runnables.
     public static void runStopCall(unnamed.PluginCall call) {
         stopCallImpl(call);
@@ -50,13 +50,13 @@ public final class CallAudioRoutePlugin extends unnamed.PluginBase {
                     plugin.getContext(), OngoingCallService.class)
                     .setAction("prism4.ai.by.lawestro.call.PREPARE").putExtra("callResult", callback);
             // A start failure is turned into a rejection instead of escaping the UI thread.
-            unnamed.PermissionChecker.startService(plugin.getContext(), intent);
+            unnamed.ContextCompat.startService(plugin.getContext(), intent);
         } catch (Exception error) {
             call.reject("Unable to start background call audio.", null, error, null);
         }
     }
 
-    @unnamed.PromiseReturn
+    @unnamed.PluginMethod
     public final void startHandsetCall(unnamed.PluginCall call) {
         // With the permission already granted, the prompt is skipped.
         if (getPermissionState("microphone") == unnamed.PermissionState.GRANTED) {
@@ -66,7 +66,7 @@ public final class CallAudioRoutePlugin extends unnamed.PluginBase {
         requestPermissionForAlias("microphone", call, "microphoneGranted");
     }
 
-    @unnamed.PromiseReturn
+    @unnamed.PluginMethod
     public final void setSpeakerphone(unnamed.PluginCall call) {
         getActivity().runOnUiThread(new unnamed.AudioRouteRunnable(call, (byte) 0));
     }
@@ -94,7 +94,7 @@ public final class CallAudioRoutePlugin extends unnamed.PluginBase {
         }
     }
 
-    @unnamed.PromiseReturn
+    @unnamed.PluginMethod
     public final void stopCall(unnamed.PluginCall call) {
         getActivity().runOnUiThread(new unnamed.AudioRouteRunnable(call, (byte) 1));
     }
@@ -106,7 +106,7 @@ public final class CallAudioRoutePlugin extends unnamed.PluginBase {
         if (service != null && unnamed.CommonUtils.areEqual(service.sessionId, call.getString("sessionId", null))) {
             service.endCall(null, true);
         }
-        unnamed.CallStateBundle result = new unnamed.CallStateBundle();
+        unnamed.JSObject result = new unnamed.JSObject();
         result.put("active", false);
         call.resolve(result);
     }

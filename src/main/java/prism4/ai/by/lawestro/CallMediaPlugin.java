@@ -1,14 +1,14 @@
 package prism4.ai.by.lawestro;
 
-@unnamed.PluginName(name = "CallMedia")
-public final class CallMediaPlugin extends unnamed.PluginBase {
+@unnamed.CapacitorPlugin(name = "CallMedia")
+public final class CallMediaPlugin extends unnamed.Plugin {
     /**
      * One listener instance is kept so handleOnDestroy removes exactly what load added.
      */
     private final kotlin.jvm.functions.Function1 listener = new unnamed.CallStateHandler(this, (byte) 1);
 
     // Entry points invoked by the listener and the UI-thread runnables.
-    public static kotlin.Unit runListener(CallMediaPlugin plugin, unnamed.CallStateBundle state) {
+    public static kotlin.Unit runListener(CallMediaPlugin plugin, unnamed.JSObject state) {
         return onCallState(plugin, state);
     }
 
@@ -20,12 +20,12 @@ public final class CallMediaPlugin extends unnamed.PluginBase {
         setMutedImpl(plugin, call);
     }
 
-    @unnamed.PromiseReturn
+    @unnamed.PluginMethod
     public final void attach(unnamed.PluginCall call) {
         getActivity().runOnUiThread(new unnamed.CallMediaRunnable(this, call, (byte) 0));
     }
 
-    @unnamed.PromiseReturn
+    @unnamed.PluginMethod
     public final void setMuted(unnamed.PluginCall call) {
         getActivity().runOnUiThread(new unnamed.CallMediaRunnable(this, call, (byte) 1));
     }
@@ -41,7 +41,7 @@ public final class CallMediaPlugin extends unnamed.PluginBase {
     public void handleOnResume() {
         // On resume the UI is resynced from the live service, or from the last published state
         // once the service is gone; with neither, nothing is sent.
-        unnamed.CallStateBundle state;
+        unnamed.JSObject state;
         OngoingCallService service = OngoingCallService.instance;
         if (service != null) {
             state = service.buildState();
@@ -58,7 +58,7 @@ public final class CallMediaPlugin extends unnamed.PluginBase {
         OngoingCallService.listeners.remove(this.listener);
     }
 
-    private static final kotlin.Unit onCallState(CallMediaPlugin plugin, unnamed.CallStateBundle call) {
+    private static final kotlin.Unit onCallState(CallMediaPlugin plugin, unnamed.JSObject call) {
         plugin.notifyListeners("callState", call);
         return kotlin.Unit.INSTANCE;
     }

@@ -3,9 +3,9 @@ package prism4.ai.by.lawestro;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
-@unnamed.PluginName(name = "CallNotifications")
-public final class CallNotificationsPlugin extends unnamed.PluginBase {
-    @unnamed.PromiseReturn
+@unnamed.CapacitorPlugin(name = "CallNotifications")
+public final class CallNotificationsPlugin extends unnamed.Plugin {
+    @unnamed.PluginMethod
     public final void configure(unnamed.PluginCall call) {
         String userId;
         try {
@@ -30,15 +30,15 @@ public final class CallNotificationsPlugin extends unnamed.PluginBase {
         }
     }
 
-    @unnamed.PromiseReturn
+    @unnamed.PluginMethod
     public final void clear(unnamed.PluginCall call) {
         unnamed.CallNotificationHelper.INSTANCE.stopCallServices(getContext());
         call.resolve();
     }
 
-    @unnamed.PromiseReturn
+    @unnamed.PluginMethod
     public final void getPendingAction(unnamed.PluginCall call) {
-        unnamed.CallStateBundle result = new unnamed.CallStateBundle();
+        unnamed.JSObject result = new unnamed.JSObject();
         android.content.Context context = getContext();
         org.json.JSONObject pendingAction = null;
         try {
@@ -59,7 +59,7 @@ public final class CallNotificationsPlugin extends unnamed.PluginBase {
         call.resolve(result);
     }
 
-    @unnamed.PromiseReturn
+    @unnamed.PluginMethod
     public final void acknowledge(unnamed.PluginCall call) {
         // Without an action id nothing is removed, but the call still resolves.
         String actionId = call.getString("actionId", null);
@@ -89,7 +89,7 @@ public final class CallNotificationsPlugin extends unnamed.PluginBase {
         call.resolve();
     }
 
-    @unnamed.PromiseReturn
+    @unnamed.PluginMethod
     public final void dismissIncoming(unnamed.PluginCall call) {
         String userId = call.getString("userId", null);
         if (userId == null) {
@@ -110,7 +110,7 @@ public final class CallNotificationsPlugin extends unnamed.PluginBase {
         }
     }
 
-    @unnamed.PromiseReturn
+    @unnamed.PluginMethod
     public final void showIncoming(unnamed.PluginCall call) {
         org.json.JSONObject data = call.getObject("event", null);
         if (data == null) {
@@ -132,7 +132,7 @@ public final class CallNotificationsPlugin extends unnamed.PluginBase {
     }
 
     /** Plays the five-second call-sound test, or rejects with the reason it cannot run now. */
-    @unnamed.PromiseReturn
+    @unnamed.PluginMethod
     public final void testCallSound(unnamed.PluginCall call) {
         try {
             unnamed.NotificationHelper.playTestCallSound(getContext());
@@ -197,7 +197,7 @@ public final class CallNotificationsPlugin extends unnamed.PluginBase {
             }
             // Listeners are notified after the lock is released; the final true asks for
             // retention, so a listener added later can still receive the action.
-            notifyListeners("callAction", new unnamed.CallStateBundle(pendingAction.toString()), true);
+            notifyListeners("callAction", new unnamed.JSObject(pendingAction.toString()), true);
         } catch (Throwable error) {
             // Checked exceptions such as JSONException are rethrown unchanged instead of being
             // wrapped.

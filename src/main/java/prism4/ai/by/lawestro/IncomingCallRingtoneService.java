@@ -38,7 +38,7 @@ import unnamed.AudioFocusListener;
 import unnamed.CallFilterCompat;
 import unnamed.CallNotification;
 import unnamed.CallNotificationHelper;
-import unnamed.CallPerson;
+import unnamed.PersonCompat;
 import unnamed.CallStyleFactory;
 import unnamed.ChannelFactory;
 import unnamed.CommonUtils;
@@ -47,7 +47,7 @@ import unnamed.ForegroundCompat;
 import unnamed.NotificationBuilder;
 import unnamed.NotificationHelper;
 import unnamed.NotificationBuilderCompat;
-import unnamed.PermissionChecker;
+import unnamed.ContextCompat;
 import unnamed.PreparedListener;
 import unnamed.RecordingPrefs;
 import unnamed.ServiceSupplier;
@@ -81,7 +81,7 @@ public final class IncomingCallRingtoneService extends Service {
     @Override public final void onCreate() {
         super.onCreate();
         instance = this;
-        PermissionChecker.registerReceiver(this, ringerModeReceiver, new IntentFilter() {{
+        ContextCompat.registerReceiver(this, ringerModeReceiver, new IntentFilter() {{
             this.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
             this.addAction(NotificationManager.ACTION_INTERRUPTION_FILTER_CHANGED);
             this.addAction(NotificationManager.ACTION_NOTIFICATION_POLICY_CHANGED);
@@ -234,7 +234,7 @@ public final class IncomingCallRingtoneService extends Service {
             builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
             builder.setFlag(Notification.FLAG_AUTO_CANCEL, false);
             builder.timeoutAfter = 5000L;
-            final var caller = new CallPerson();
+            final var caller = new PersonCompat();
             caller.name = this.getString(R.string.call_sound_test_title);
             caller.important = true;
             builder.setStyle(CallStyleFactory.forIncomingCall(caller, stopIntent, stopIntent));
@@ -457,7 +457,7 @@ public final class IncomingCallRingtoneService extends Service {
                         && callChannel != null && callChannel.canBypassDnd();
                 boolean callerAllowed = false;
                 if (!channelAllowed && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                        && PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+                        && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                     try {
                         callerAllowed = CallFilterCompat.matchesCallFilter(this.notificationManager());
                     } catch (final Throwable throwable) {

@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.ActivityCallback;
-import unnamed.ActivityResultData;
+import unnamed.ActivityResult;
 import unnamed.BinarySave;
 import kotlin.collections.ArraysKt;
 import unnamed.ByteFormatter;
@@ -45,16 +45,16 @@ import unnamed.FileDigest;
 import unnamed.FilePreview;
 import unnamed.FileSystemAccess;
 import kotlin.io.FilesKt;
-import unnamed.CallStateBundle;
+import unnamed.JSObject;
 import unnamed.LegacyOfficeFormat;
 import unnamed.LocalFilesWebViewClient;
 import unnamed.FileStore;
 import unnamed.CoroutineUtilsHelper;
-import unnamed.PluginBase;
+import unnamed.Plugin;
 import unnamed.PluginCall;
 import unnamed.PluginCompanion;
-import unnamed.PromiseReturn;
-import unnamed.PluginName;
+import unnamed.PluginMethod;
+import unnamed.CapacitorPlugin;
 import unnamed.PreviewServer;
 import unnamed.ResourcePath;
 import kotlin.jvm.functions.Function0;
@@ -62,11 +62,11 @@ import unnamed.SharePayload;
 import kotlin.io.ByteStreamsKt;
 import kotlin.text.StringsKt;
 import kotlin.text.Charsets;
-import unnamed.WebViewBridge;
+import unnamed.Bridge;
 import unnamed.ExpectedFile;
 
-@PluginName(name = "LocalFiles")
-public final class LocalFilesPlugin extends PluginBase {
+@CapacitorPlugin(name = "LocalFiles")
+public final class LocalFilesPlugin extends Plugin {
 
     /**
      * Upper bound for one binary editor payload: 64 × 1024 × 1024 = 67,108,864 bytes. Declared
@@ -99,7 +99,7 @@ public final class LocalFilesPlugin extends PluginBase {
         files = new FileStore(Objects.requireNonNull(context));
         worker.execute(() -> recoverBinarySaves());
         previewServer = new PreviewServer(files, getBaseUrl(), previews);
-        WebViewBridge bridge = this.bridge;
+        Bridge bridge = this.bridge;
         LocalFilesWebViewClient webViewClient =
             (LocalFilesWebViewClient) (bridge.webViewClient = new LocalFilesWebViewClient(this, bridge));
         bridge.webView.setWebViewClient(webViewClient);
@@ -127,43 +127,43 @@ public final class LocalFilesPlugin extends PluginBase {
     public final String getBaseUrl() { return StringsKt.trimEnd(bridge.serverUrl, '/'); }
     private String getDeviceId() { return PhoneControlAccessibilityService.helper.getPhoneDeviceId(getContext()); }
 
-    @PromiseReturn
+    @PluginMethod
     public void getStatus(final PluginCall call) { run(call, this::doGetStatus); }
 
-    @PromiseReturn
+    @PluginMethod
     public void list(final PluginCall call) { run(call, () -> doList(call)); }
 
-    @PromiseReturn
+    @PluginMethod
     public void stat(final PluginCall call) { run(call, () -> files.describeFile(target(call))); }
 
-    @PromiseReturn
+    @PluginMethod
     public void openExternal(final PluginCall call) {
         worker.execute(() -> doOpenExternal(call));
     }
 
-    @PromiseReturn
+    @PluginMethod
     public void openPreview(final PluginCall call) { run(call, () -> doOpenPreview(call)); }
-    @PromiseReturn
+    @PluginMethod
     public void saveText(final PluginCall call) { run(call, () -> doSaveText(call)); }
-    @PromiseReturn
+    @PluginMethod
     public void readBytes(final PluginCall call) { run(call, () -> doReadBytes(call)); }
-    @PromiseReturn
+    @PluginMethod
     public void beginSaveBytes(final PluginCall call) { run(call, () -> doBeginSaveBytes(call)); }
-    @PromiseReturn
+    @PluginMethod
     public void writeSaveBytes(final PluginCall call) { run(call, () -> doWriteSaveBytes(call)); }
-    @PromiseReturn
+    @PluginMethod
     public void commitSaveBytes(final PluginCall call) { run(call, () -> doCommitSaveBytes(call)); }
-    @PromiseReturn
+    @PluginMethod
     public void abortSaveBytes(final PluginCall call) { run(call, () -> doAbortSaveBytes(call)); }
-    @PromiseReturn
+    @PluginMethod
     public void readText(final PluginCall call) { run(call, () -> doReadText(call)); }
-    @PromiseReturn
+    @PluginMethod
     public void closePreview(final PluginCall call) { run(call, () -> doClosePreview(call)); }
     /**
      * Creates a new file from one base64 payload in a single call. This differs from the chunked
      * begin, write and commit save sequence.
      */
-    @PromiseReturn
+    @PluginMethod
     public void createFileBytes(final PluginCall call) {
         run(
             call,
@@ -227,7 +227,7 @@ public final class LocalFilesPlugin extends PluginBase {
      * Opens the system document picker for a single file of any type. The activity result is
      * routed to pickedFile.
      */
-    @PromiseReturn
+    @PluginMethod
     public void pickFiles(final PluginCall call) {
         startActivityForResult(
             call,
@@ -244,7 +244,7 @@ public final class LocalFilesPlugin extends PluginBase {
      * returns an empty list rather than a rejection.
      */
     @ActivityCallback
-    private void pickedFile(PluginCall call, ActivityResultData result) {
+    private void pickedFile(PluginCall call, ActivityResult result) {
         if (call == null) {
             return;
         }
@@ -265,7 +265,7 @@ public final class LocalFilesPlugin extends PluginBase {
                 return;
             }
         }
-        CallStateBundle response = new CallStateBundle();
+        JSObject response = new JSObject();
         response.put("files", files);
         call.resolve(response);
     }
@@ -274,7 +274,7 @@ public final class LocalFilesPlugin extends PluginBase {
      * Removes an acknowledged share request. An unknown or missing id is a no-op and still
      * resolves.
      */
-    @PromiseReturn
+    @PluginMethod
     public void acknowledgeOpen(final PluginCall call) {
         synchronized (pendingOpens) {
             String id = call.getString("id", null);
@@ -287,14 +287,14 @@ public final class LocalFilesPlugin extends PluginBase {
      * Returns a snapshot of the pending requests. The copy is made under the lock so later changes
      * do not affect the reply.
      */
-    @PromiseReturn
+    @PluginMethod
     public void getPendingOpens(final PluginCall call) {
         JSONArray requests;
         synchronized (pendingOpens) {
             Collection<JSONObject> pendingRequests = pendingOpens.values();
             requests = new JSONArray(new ArrayList<Object>(pendingRequests));
         }
-        call.resolve(new CallStateBundle().put("requests", requests));
+        call.resolve(new JSObject().put("requests", requests));
     }
 
     @Override
@@ -362,7 +362,7 @@ public final class LocalFilesPlugin extends PluginBase {
                 pendingOpens.put(id, request);
             }
             // The event carries no data. Listeners are expected to call getPendingOpens.
-            notifyListeners("pendingOpens", new CallStateBundle());
+            notifyListeners("pendingOpens", new JSObject());
         } catch (Exception ignored) {
             // A malformed share intent is ignored.
         }
@@ -396,7 +396,7 @@ public final class LocalFilesPlugin extends PluginBase {
                 public void run() {
                     try {
                         JSONObject result = (JSONObject) supplier.invoke();
-                        call.resolve(result == null ? new CallStateBundle() : CallStateBundle.fromJSONObject(result));
+                        call.resolve(result == null ? new JSObject() : JSObject.fromJSONObject(result));
                     } catch (Exception e) {
                         String message = e.getMessage();
                         call.reject(message == null ? "Local file operation failed." : message, null, e, null);

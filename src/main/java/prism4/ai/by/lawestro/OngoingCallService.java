@@ -36,7 +36,7 @@ import unnamed.ForegroundCompat;
 import unnamed.AudioRecordFactory;
 import unnamed.ControlMessageSource;
 import unnamed.IntentExtras;
-import unnamed.CallStateBundle;
+import unnamed.JSObject;
 import unnamed.CallAudioController;
 import unnamed.ErrorReporter;
 import unnamed.CallMediaTask;
@@ -59,7 +59,7 @@ public final class OngoingCallService extends Service {
     public static final CopyOnWriteArraySet<Function1> listeners = new CopyOnWriteArraySet<>();
 
     public static volatile OngoingCallService instance;
-    public static CallStateBundle lastState;
+    public static JSObject lastState;
 
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final String sessionId = UUID.randomUUID().toString();
@@ -181,7 +181,7 @@ public final class OngoingCallService extends Service {
         super.onDestroy();
     }
 
-    public final CallStateBundle attachSession(CallSession incomingSession) {
+    public final JSObject attachSession(CallSession incomingSession) {
         // A session attaches only once, and only while prepared media exists and the call is not
         // ending.
         if (ending || mediaSession == null || session != null) {
@@ -211,7 +211,7 @@ public final class OngoingCallService extends Service {
         return buildState();
     }
 
-    public final CallStateBundle setSpeakerphone(boolean enabled) {
+    public final JSObject setSpeakerphone(boolean enabled) {
         if (ending) {
             ErrorReporter.report("No call is active.");
             return null;
@@ -402,8 +402,8 @@ public final class OngoingCallService extends Service {
         }
     }
 
-    public final CallStateBundle buildState() {
-        CallStateBundle state = new CallStateBundle();
+    public final JSObject buildState() {
+        JSObject state = new JSObject();
         state.putString("sessionId", sessionId);
         state.putString("provider", session != null ? session.provider : null);
         state.putString("callId", session != null ? session.callId : null);
@@ -419,13 +419,13 @@ public final class OngoingCallService extends Service {
      * Without a controller a minimal inactive status is returned; the session id is always added
      * so consumers can match it to this call.
      */
-    public final CallStateBundle audioRouteState() {
+    public final JSObject audioRouteState() {
         CallAudioController audioRouter = this.audioRouter;
-        CallStateBundle result;
+        JSObject result;
         if (audioRouter != null) {
             result = audioRouter.buildStatus();
         } else {
-            result = new CallStateBundle();
+            result = new JSObject();
             result.putBoolean("active", false);
         }
         result.putString("sessionId", sessionId);

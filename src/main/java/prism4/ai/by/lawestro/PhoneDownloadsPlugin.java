@@ -15,18 +15,18 @@ import java.util.concurrent.Executors;
 
 import unnamed.ActiveTransfer;
 import unnamed.PluginCall;
-import unnamed.PromiseReturn;
-import unnamed.PluginBase;
+import unnamed.PluginMethod;
+import unnamed.Plugin;
 import unnamed.DownloadNotifier;
 import unnamed.DownloadResult;
 import unnamed.DownloadTarget;
 import unnamed.ErrorReporter;
 import unnamed.FileInfo;
-import unnamed.CallStateBundle;
+import unnamed.JSObject;
 import unnamed.IoUtils;
-import unnamed.OreoCompat;
+import unnamed.StringConcats;
 import unnamed.PhoneDownloadsCompanion;
-import unnamed.PluginName;
+import unnamed.CapacitorPlugin;
 import unnamed.StringChecks;
 import unnamed.UriUtils;
 import unnamed.ValueSupplier;
@@ -34,8 +34,8 @@ import unnamed.ValueSupplier;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-@PluginName(name = "PhoneDownloads")
-public final class PhoneDownloadsPlugin extends PluginBase {
+@CapacitorPlugin(name = "PhoneDownloads")
+public final class PhoneDownloadsPlugin extends Plugin {
     @Deprecated
     public static final int MAX_CHUNK_BASE64_LENGTH = 5592408;
     private static final PhoneDownloadsCompanion Companion = new PhoneDownloadsCompanion();
@@ -68,9 +68,9 @@ public final class PhoneDownloadsPlugin extends PluginBase {
 
     private static void deliverResult(PluginCall call, ValueSupplier work) {
         try {
-            CallStateBundle result = (CallStateBundle) work.get();
+            JSObject result = (JSObject) work.get();
             if (result == null) {
-                result = new CallStateBundle();
+                result = new JSObject();
             }
             call.resolve(result);
         } catch (Exception e) {
@@ -82,7 +82,7 @@ public final class PhoneDownloadsPlugin extends PluginBase {
         }
     }
 
-    private static final CallStateBundle downloadUrlBody(PhoneDownloadsPlugin plugin, PluginCall call) {
+    private static final JSObject downloadUrlBody(PhoneDownloadsPlugin plugin, PluginCall call) {
         try {
             DownloadNotifier files = plugin.downloads;
             if (files == null) {
@@ -112,7 +112,7 @@ public final class PhoneDownloadsPlugin extends PluginBase {
                 if (parsed != null && parsed.getRawUserInfo() == null) {
                     String host = parsed.getHost();
                     if (host != null && host.length() != 0) {
-                        String port = parsed.getPort() == -1 ? "" : OreoCompat.withPrefix(parsed.getPort(), ":");
+                        String port = parsed.getPort() == -1 ? "" : StringConcats.withPrefix(parsed.getPort(), ":");
                         downloadOrigin = IoUtils.normalizeOrigin(parsed.getScheme() + "://" + parsed.getHost() + port);
                     }
                 }
@@ -151,7 +151,7 @@ public final class PhoneDownloadsPlugin extends PluginBase {
                                 ),
                                 connection
                         );
-                        CallStateBundle response = new CallStateBundle();
+                        JSObject response = new JSObject();
                         response.put("filename", saved.name);
                         return response;
                     }
@@ -164,7 +164,7 @@ public final class PhoneDownloadsPlugin extends PluginBase {
         }
     }
 
-    private static final CallStateBundle beginFileBody(PluginCall call, PhoneDownloadsPlugin plugin) {
+    private static final JSObject beginFileBody(PluginCall call, PhoneDownloadsPlugin plugin) {
         long size = call.data.optLong("size", -1L);
         if (size < 0) {
             ErrorReporter.argumentError("Missing download size.");
@@ -184,12 +184,12 @@ public final class PhoneDownloadsPlugin extends PluginBase {
         }
         map.put(id, new ActiveTransfer(files.openDownloadTarget(info), size));
 
-        CallStateBundle response = new CallStateBundle();
+        JSObject response = new JSObject();
         response.put("id", id);
         return response;
     }
 
-    private static final CallStateBundle appendFileBody(PhoneDownloadsPlugin plugin, PluginCall call) {
+    private static final JSObject appendFileBody(PhoneDownloadsPlugin plugin, PluginCall call) {
         try {
             ActiveTransfer transfer = plugin.transfers.get(plugin.transferId(call));
             if (transfer == null) {
@@ -222,7 +222,7 @@ public final class PhoneDownloadsPlugin extends PluginBase {
         }
     }
 
-    private static final CallStateBundle finishFileBody(PhoneDownloadsPlugin plugin, PluginCall call) {
+    private static final JSObject finishFileBody(PhoneDownloadsPlugin plugin, PluginCall call) {
         ActiveTransfer transfer = plugin.transfers.remove(plugin.transferId(call));
         if (transfer == null) {
             ErrorReporter.stateError("This download is no longer active.");
@@ -249,12 +249,12 @@ public final class PhoneDownloadsPlugin extends PluginBase {
             throw null;
         }
         files.showCompleted(DownloadNotifier.idCounter.incrementAndGet(), saved);
-        CallStateBundle response = new CallStateBundle();
+        JSObject response = new JSObject();
         response.put("filename", saved.name);
         return response;
     }
 
-    private static final CallStateBundle abortFileBody(PhoneDownloadsPlugin plugin, PluginCall call) {
+    private static final JSObject abortFileBody(PhoneDownloadsPlugin plugin, PluginCall call) {
         ActiveTransfer active = plugin.transfers.remove(plugin.transferId(call));
         if (active != null) {
             synchronized (active) {
@@ -265,28 +265,28 @@ public final class PhoneDownloadsPlugin extends PluginBase {
         return null;
     }
 
-    @PromiseReturn
+    @PluginMethod
     public final void downloadUrl(PluginCall call) {
         run(call, () -> downloadUrlBody(this, call));
     }
 
-    @PromiseReturn
+    @PluginMethod
     public final void beginFile(PluginCall call) {
         final PhoneDownloadsPlugin p = this;
         run(call, () -> beginFileBody(call, p));
     }
 
-    @PromiseReturn
+    @PluginMethod
     public final void appendFile(PluginCall call) {
         run(call, () -> appendFileBody(this, call));
     }
 
-    @PromiseReturn
+    @PluginMethod
     public final void finishFile(PluginCall call) {
         run(call, () -> finishFileBody(this, call));
     }
 
-    @PromiseReturn
+    @PluginMethod
     public final void abortFile(PluginCall call) {
         run(call, () -> abortFileBody(this, call));
     }

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
-import unnamed.CallStateBundle;
+import unnamed.JSObject;
 import unnamed.PluginCall;
 
 /**
@@ -140,7 +140,7 @@ public final class Host {
     public PluginCall call(String plugin, String method, JSONObject data) throws Exception {
         // A prompt left unanswered by an earlier call doesn't stop the wait; one this call raises does.
         org.robolectric.shadows.ShadowActivity.PermissionsRequest before = prompt();
-        PluginCall call = activity.getBridge().callPluginMethod(plugin, method, new CallStateBundle(data.toString()));
+        PluginCall call = activity.getBridge().callPluginMethod(plugin, method, new JSObject(data.toString()));
         if ("addListener".equals(method)) {
             listeners.add(call);
             pump();
@@ -245,7 +245,7 @@ public final class Host {
 
     /** The page's WebView requests a URL: the WebViewClient the app installed answers it; the response is reported. */
     public JSONObject fetch(String url, String method, Map<String, String> headers) throws Exception {
-        unnamed.WebViewBridge bridge = activity.getBridge();
+        unnamed.Bridge bridge = activity.getBridge();
         android.webkit.WebResourceRequest request = new android.webkit.WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return false; }
@@ -268,7 +268,7 @@ public final class Host {
 
     /** The page's WebView starts loading a page (a reload or navigation), as it tells the WebViewClient. */
     public void pageStarted() {
-        unnamed.WebViewBridge bridge = activity.getBridge();
+        unnamed.Bridge bridge = activity.getBridge();
         bridge.webViewClient.onPageStarted(bridge.webView, bridge.serverUrl, null);
         pump();
     }
@@ -696,7 +696,7 @@ public final class Host {
     private void reportEvents() {
         for (PluginCall listener : listeners) {
             int from = seen.getOrDefault(listener, 0);
-            List<CallStateBundle> results;
+            List<JSObject> results;
             synchronized (listener.results) {
                 results = new ArrayList<>(listener.results);
             }

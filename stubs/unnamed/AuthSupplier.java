@@ -1,5 +1,0 @@
-// Stand-in for a datatransport runtime dependency (compile-only).
-package unnamed;
-
-public interface AuthSupplier {
-}

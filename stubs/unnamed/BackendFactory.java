@@ -1,6 +1,0 @@
-// Stand-in for datatransport's backend event decoration (TransportBackend.decorate) (compile-only).
-package unnamed;
-
-public interface BackendFactory {
-    EventData prepare(EventData event);
-}

@@ -1,6 +1,0 @@
-// Stand-in for Firebase's EventHandler-style one-method consumer (implemented by ComponentContainer and DownloadStateHandler).
-package unnamed;
-
-public interface DependencyAccessor {
-    void publish(Object value);
-}

@@ -1,5 +1,0 @@
-// Stand-in for WorkManager's StartStopToken (compile-only).
-package unnamed;
-
-public class DispatchEvent {
-}

@@ -1,5 +1,0 @@
-// Stands in for firebase-encoders-proto's @Protobuf annotation type (used as a property key).
-package unnamed;
-
-public @interface Field {
-}

@@ -1,0 +1,5 @@
+// Stands in for kotlinx.coroutines.flow.FlowCollector (field type only).
+package unnamed;
+
+public interface FlowCollector {
+}

@@ -1,6 +1,0 @@
-// Stand-in for a Firebase/datatransport callback interface whose only member SystemHelper implements (compile-only).
-package unnamed;
-
-public interface InstanceProvider {
-    void onEvent(int event, Object value);
-}

@@ -1,5 +1,0 @@
-// Stand-in for datatransport's CreationContextFactory.
-package unnamed;
-
-public class LoaderSource {
-}

@@ -1,5 +1,0 @@
-// Stands in for kotlinx.coroutines.flow.FlowCollector (field type only).
-package unnamed;
-
-public interface Mapper {
-}

@@ -1,5 +1,0 @@
-// Stand-in for a datatransport provider of a runtime dependency (compile-only).
-package unnamed;
-
-public interface ParsedHeader extends ValueSupplier {
-}

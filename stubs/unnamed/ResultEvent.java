@@ -1,7 +1,0 @@
-// Stands in for Firebase Installations' PersistedInstallationEntry: registration state (R8-unboxed enum) and the Installation ID.
-package unnamed;
-
-public class ResultEvent {
-    public int state;
-    public Object value;
-}

@@ -1,5 +1,0 @@
-// Stand-in for the installations handle FirebaseMessaging keeps (compile-only).
-package unnamed;
-
-public interface SourceTask {
-}

@@ -1,0 +1,5 @@
+// Stand-in for WorkManager's StartStopToken (compile-only).
+package unnamed;
+
+public class StartStopToken {
+}

@@ -1,5 +1,0 @@
-// Stands in for GMS RootTelemetryConfiguration (a SafeParcelable; type only).
-package unnamed;
-
-public abstract class StateInfo extends SafeParcelableBase {
-}

@@ -1,6 +1,0 @@
-// Stand-in for Firebase Installations' FirebaseInstallationsApi (compile-only).
-package unnamed;
-
-public interface TaskBuilder {
-    PendingTask getId();
-}
