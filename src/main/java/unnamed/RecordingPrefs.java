@@ -57,6 +57,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.CharsKt;
 import kotlin.text.StringsKt;
 
 import prism4.ai.by.lawestro.ForegroundRecordingService;
@@ -154,7 +156,7 @@ public abstract class RecordingPrefs {
       int start = 0;
       boolean startFound = false;
       while (start <= end) {
-        boolean isSpace = Ops.compare(text.charAt(!startFound ? start : end), 32) <= 0;
+        boolean isSpace = Intrinsics.compare(text.charAt(!startFound ? start : end), 32) <= 0;
         if (!startFound) {
           if (!isSpace) {
             startFound = true;
@@ -192,7 +194,7 @@ public abstract class RecordingPrefs {
   }
 
   public static CallNotification parseCallPayload(Map map, String expectedUserId, long now) {
-    if (!Ops.areEqual(map.get("type"), "prism.call") || !Ops.areEqual(map.get("version"), "1")) {
+    if (!Intrinsics.areEqual(map.get("type"), "prism.call") || !Intrinsics.areEqual(map.get("version"), "1")) {
       return null;
     }
     String userId = (String) map.get("userId");
@@ -598,7 +600,7 @@ public abstract class RecordingPrefs {
           indent = -1;
           break;
         }
-        if (!Ops.isWhitespace(line.charAt(indent))) {
+        if (!CharsKt.isWhitespace(line.charAt(indent))) {
           break;
         }
         indent++;
@@ -675,7 +677,7 @@ public abstract class RecordingPrefs {
               firstNonSpace = -1;
               break;
             }
-            if (!Ops.isWhitespace(line.charAt(firstNonSpace))) {
+            if (!CharsKt.isWhitespace(line.charAt(firstNonSpace))) {
               break;
             }
             firstNonSpace++;
@@ -892,7 +894,7 @@ public abstract class RecordingPrefs {
       int start = 0;
       boolean startFound = false;
       while (start <= end) {
-        boolean isSpace = Ops.compare(cookie.charAt(!startFound ? start : end), 32) <= 0;
+        boolean isSpace = Intrinsics.compare(cookie.charAt(!startFound ? start : end), 32) <= 0;
         if (!startFound) {
           if (!isSpace) {
             startFound = true;
@@ -1310,7 +1312,7 @@ public abstract class RecordingPrefs {
       for (; i < count; i++) {
         String value = input.readUTF();
         // the sentinel value stands for a null string
-        if (Ops.areEqual(value, "androidx.work.Data-95ed6082-b8e9-46e8-a73f-ff56f00f5d9d")) {
+        if (Intrinsics.areEqual(value, "androidx.work.Data-95ed6082-b8e9-46e8-a73f-ff56f00f5d9d")) {
           value = null;
         }
         values[i] = value;
@@ -1377,7 +1379,7 @@ public abstract class RecordingPrefs {
       if (value == null) {
         MatchGroup quotedGroup = groups.group(3);
         value = quotedGroup.value;
-      } else if (value.length() > 0 && Ops.charEquals(value.charAt(0), '\'', false)
+      } else if (value.length() > 0 && CharsKt.equals(value.charAt(0), '\'', false)
               && TextOps.endsWithChar(value, '\'') && value.length() > 2) {
         value = value.substring(1, value.length() - 1);
       }
@@ -1399,7 +1401,7 @@ public abstract class RecordingPrefs {
           int nameStart = 0;
           boolean nameStartFound = false;
           while (nameStart <= nameEnd) {
-            boolean isSpace = Ops.compare(rawName.charAt(!nameStartFound ? nameStart : nameEnd), 32) <= 0;
+            boolean isSpace = Intrinsics.compare(rawName.charAt(!nameStartFound ? nameStart : nameEnd), 32) <= 0;
             if (!nameStartFound) {
               if (!isSpace) {
                 nameStartFound = true;
@@ -1431,7 +1433,7 @@ public abstract class RecordingPrefs {
             int valueStart = 0;
             boolean valueStartFound = false;
             while (valueStart <= valueEnd) {
-              boolean isSpace = Ops.compare(value.charAt(!valueStartFound ? valueStart : valueEnd), 32) <= 0;
+              boolean isSpace = Intrinsics.compare(value.charAt(!valueStartFound ? valueStart : valueEnd), 32) <= 0;
               if (!valueStartFound) {
                 if (!isSpace) {
                   valueStartFound = true;
