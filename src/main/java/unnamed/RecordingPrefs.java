@@ -200,7 +200,7 @@ public abstract class RecordingPrefs {
     String userId = (String) map.get("userId");
     // The userId must be non-blank, at most 160 characters, and equal to expectedUserId. Any other
     // payload yields null.
-    if (userId == null || TextOps.isBlank(userId) || userId.length() > 160 || !userId.equals(expectedUserId)) {
+    if (userId == null || StringsKt.isBlank(userId) || userId.length() > 160 || !userId.equals(expectedUserId)) {
       return null;
     }
     String provider = (String) map.get("provider");
@@ -208,7 +208,7 @@ public abstract class RecordingPrefs {
       return null;
     }
     String callId = (String) map.get("callId");
-    if (callId == null || TextOps.isBlank(callId) || callId.length() > 256) {
+    if (callId == null || StringsKt.isBlank(callId) || callId.length() > 256) {
       return null;
     }
     String action = (String) map.get("action");
@@ -245,8 +245,8 @@ public abstract class RecordingPrefs {
     // therefore requires at least one character after the prefix; an 8-letter provider needs more
     // than 16 characters.
     if (url == null || !StringPrefixes.startsWith(url, "/" + provider + "/chats:", false)
-            || url.length() <= provider.length() + 8 || url.length() > 2048 || TextOps.containsChar(url, '?')
-            || TextOps.containsChar(url, '#') || TextOps.containsChar(url, '\n') || TextOps.containsChar(url, '\r')) {
+            || url.length() <= provider.length() + 8 || url.length() > 2048 || StringsKt.contains(url, '?', false)
+            || StringsKt.contains(url, '#', false) || StringsKt.contains(url, '\n', false) || StringsKt.contains(url, '\r', false)) {
       return null;
     }
     // Caller defaults to the provider name when absent or blank after trimming. Otherwise it is
@@ -254,8 +254,8 @@ public abstract class RecordingPrefs {
     String caller = provider;
     String callerText = (String) map.get("caller");
     if (callerText != null) {
-      String trimmed = TextOps.trim(callerText).toString();
-      String limited = TextOps.take(160, trimmed);
+      String trimmed = StringsKt.trim(callerText).toString();
+      String limited = StringsKt.take(trimmed, 160);
       if (limited.length() > 0) {
         caller = limited;
       }
@@ -580,10 +580,10 @@ public abstract class RecordingPrefs {
   }
 
   public static String trimIndent(String text) {
-    List lines = TextOps.lines(text);
+    List lines = StringsKt.lines(text);
     ArrayList nonBlankLines = new ArrayList<>();
     for (Object line : lines) {
-      if (!TextOps.isBlank((String) line)) {
+      if (!StringsKt.isBlank((String) line)) {
         nonBlankLines.add(line);
       }
     }
@@ -632,7 +632,7 @@ public abstract class RecordingPrefs {
       }
       String line = (String) o;
       // blank first and last lines are dropped
-      if (index != 0 && index != lastIndex || !TextOps.isBlank(line)) {
+      if (index != 0 && index != lastIndex || !StringsKt.isBlank(line)) {
         if (minIndent < 0) {
           ErrorReporter.reportInvalid("Requested character count " + minIndent + " is less than zero.");
           return null;
@@ -655,8 +655,8 @@ public abstract class RecordingPrefs {
   }
 
   public static String trimMargin(String text) {
-    if (!TextOps.isBlank("|")) {
-      List lines = TextOps.lines(text);
+    if (!StringsKt.isBlank("|")) {
+      List lines = StringsKt.lines(text);
       int resultLength = text.length();
       int lastIndex = lines.size() - 1;
       ArrayList result = new ArrayList<>();
@@ -669,7 +669,7 @@ public abstract class RecordingPrefs {
         }
         String line = (String) o;
         // blank first and last lines are dropped
-        if (index != 0 && index != lastIndex || !TextOps.isBlank(line)) {
+        if (index != 0 && index != lastIndex || !StringsKt.isBlank(line)) {
           int length = line.length();
           int firstNonSpace = 0;
           while (true) {
@@ -1380,7 +1380,7 @@ public abstract class RecordingPrefs {
         MatchGroup quotedGroup = groups.group(3);
         value = quotedGroup.value;
       } else if (value.length() > 0 && CharsKt.equals(value.charAt(0), '\'', false)
-              && TextOps.endsWithChar(value, '\'') && value.length() > 2) {
+              && StringsKt.endsWith(value, '\'', false) && value.length() > 2) {
         value = value.substring(1, value.length() - 1);
       }
       // Parameters are stored as alternating name, value entries.
@@ -1393,8 +1393,8 @@ public abstract class RecordingPrefs {
 
   public static boolean hasSessionToken(String cookies) {
     if (cookies != null) {
-      for (String part : (List<String>) TextOps.split(cookies, new char[]{';'})) {
-        int separator = TextOps.indexOf(part, '=', 0, 6);
+      for (String part : (List<String>) StringsKt.split(cookies, new char[]{';'}, false, 0)) {
+        int separator = StringsKt.indexOf(part, '=', 0, false);
         if (separator > 0) {
           String rawName = part.substring(0, separator);
           int nameEnd = rawName.length() - 1;
