@@ -13,6 +13,8 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kotlin.text.StringsKt;
+
 public final class ComponentContainer implements ValueSupplier, EventHandler, ComponentRuntime {
     // The fields hold different kinds of objects depending on the constructor used.
     public Object delegate;
@@ -234,9 +236,9 @@ public final class ComponentContainer implements ValueSupplier, EventHandler, Co
 
     public void setUrl(String url) {
         url.getClass();
-        if (StringPrefixes.startsWithIgnoreCase(url, "ws:", true)) {
+        if (StringsKt.startsWith(url, "ws:", true)) {
             url = (new StringBuilder("http:")).append(url.substring(3)).toString();
-        } else if (StringPrefixes.startsWithIgnoreCase(url, "wss:", true)) {
+        } else if (StringsKt.startsWith(url, "wss:", true)) {
             url = (new StringBuilder("https:")).append(url.substring(4)).toString();
         }
         UrlBuilder builder = new UrlBuilder();

@@ -141,7 +141,7 @@ public abstract class NotificationHelper {
             String s1 = statusBarNotification0.getTag();
             // Only tagged activity notifications for this target are removed. A notification with
             // no occurredAt extra gets Long.MAX_VALUE here, so it is never removed.
-            if (s1 != null && StringPrefixes.startsWith(s1, "prism.activity:", false) && CommonUtils.areEqual(bundle0.getString("prism.activity.target"), s) && bundle0.getLong("prism.activity.occurredAt", 0x7FFFFFFFFFFFFFFFL) <= long2) {
+            if (s1 != null && StringsKt.startsWith(s1, "prism.activity:", false) && CommonUtils.areEqual(bundle0.getString("prism.activity.target"), s) && bundle0.getLong("prism.activity.occurredAt", 0x7FFFFFFFFFFFFFFFL) <= long2) {
                notificationManager0.cancel(statusBarNotification0.getTag(), statusBarNotification0.getId());
             }
          }
@@ -157,7 +157,7 @@ public abstract class NotificationHelper {
 
       for (StatusBarNotification statusBarNotification0 : notificationManager0.getActiveNotifications()) {
          String s = statusBarNotification0.getTag();
-         if (s != null && StringPrefixes.startsWith(s, "prism.activity:", false)) {
+         if (s != null && StringsKt.startsWith(s, "prism.activity:", false)) {
             notificationManager0.cancel(statusBarNotification0.getTag(), statusBarNotification0.getId());
          }
       }
@@ -378,8 +378,8 @@ public abstract class NotificationHelper {
                                     String urlStr = (String)data.get("url");
                                     // Only app-relative paths are accepted.
                                     if (urlStr != null
-                                          && StringPrefixes.startsWith(urlStr, "/", false)
-                                          && !StringPrefixes.startsWith(urlStr, "//", false)
+                                          && StringsKt.startsWith(urlStr, "/", false)
+                                          && !StringsKt.startsWith(urlStr, "//", false)
                                           && urlStr.length() <= 2048) {
                                        boolean urlValid = true;
                                        for (int i = 0; i < urlStr.length(); i++) {

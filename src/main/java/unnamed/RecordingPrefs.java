@@ -244,7 +244,7 @@ public abstract class RecordingPrefs {
     // "/" + provider + "/chats:" is provider.length() + 8 characters long. The length test
     // therefore requires at least one character after the prefix; an 8-letter provider needs more
     // than 16 characters.
-    if (url == null || !StringPrefixes.startsWith(url, "/" + provider + "/chats:", false)
+    if (url == null || !StringsKt.startsWith(url, "/" + provider + "/chats:", false)
             || url.length() <= provider.length() + 8 || url.length() > 2048 || StringsKt.contains(url, '?', false)
             || StringsKt.contains(url, '#', false) || StringsKt.contains(url, '\n', false) || StringsKt.contains(url, '\r', false)) {
       return null;
@@ -685,7 +685,7 @@ public abstract class RecordingPrefs {
           String stripped;
           // Only lines whose first non-whitespace character is '|' lose everything up to and
           // including it. Other lines are kept unchanged, so "  |a" becomes "a".
-          if (firstNonSpace == -1 || !StringPrefixes.startsWithAt(line, "|", firstNonSpace, false)) {
+          if (firstNonSpace == -1 || !StringsKt.startsWith(line, "|", firstNonSpace, false)) {
             stripped = null;
           } else {
             stripped = line.substring("|".length() + firstNonSpace);
@@ -1418,9 +1418,9 @@ public abstract class RecordingPrefs {
           nameEnd++;
           String name = rawName.subSequence(nameStart, nameEnd).toString();
           // The __Secure- and __Host- prefixes are stripped before the name test.
-          if (StringPrefixes.startsWith(name, "__Secure-", false)) {
+          if (StringsKt.startsWith(name, "__Secure-", false)) {
             name = name.substring(9);
-          } else if (StringPrefixes.startsWith(name, "__Host-", false)) {
+          } else if (StringsKt.startsWith(name, "__Host-", false)) {
             name = name.substring(7);
           }
           // The name must end with ".session_token" and have at least one character before it. A

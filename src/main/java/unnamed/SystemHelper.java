@@ -13,6 +13,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.text.StringsKt;
+
 public final class SystemHelper implements TaskContinuation, ValueSupplier, EventCallback, ContextKey, Clock, TimeSource {
     /**
      * Kind 13 uses the no-argument constructor, and each constant instance is fixed to one kind.
@@ -53,7 +55,7 @@ public final class SystemHelper implements TaskContinuation, ValueSupplier, Even
             return HttpProtocol.QUIC;
         }
         // Prefix match, so any string beginning with "h3" is accepted here.
-        if (StringPrefixes.startsWith(protocol, "h3", false)) {
+        if (StringsKt.startsWith(protocol, "h3", false)) {
             return HttpProtocol.HTTP_3;
         }
         ErrorReporter.throwIOException("Unexpected protocol: " + protocol);
