@@ -56,6 +56,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import kotlin.Unit;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.CharsKt;
@@ -450,7 +451,7 @@ public abstract class RecordingPrefs {
         }
         bytes = bytesOut.toByteArray();
       } catch (Throwable e) {
-        Closeables.closeFinally(out, e);
+        CloseableKt.closeFinally(out, e);
         throw e;
       }
       out.close();
