@@ -56,6 +56,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -588,7 +589,7 @@ public abstract class RecordingPrefs {
         nonBlankLines.add(line);
       }
     }
-    ArrayList indents = new ArrayList<>(CollectionSizes.sizeOf(nonBlankLines));
+    ArrayList indents = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(nonBlankLines, 10));
     int count = nonBlankLines.size();
     int position = 0;
     while (position < count) {
@@ -628,7 +629,7 @@ public abstract class RecordingPrefs {
       int nextIndex = index + 1;
       String trimmedLine = null;
       if (index < 0) {
-        ListOps.throwIndexOverflow();
+        CollectionsKt.throwIndexOverflow();
         throw null;
       }
       String line = (String) o;
@@ -665,7 +666,7 @@ public abstract class RecordingPrefs {
       for (Object o : lines) {
         int nextIndex = index + 1;
         if (index < 0) {
-          ListOps.throwIndexOverflow();
+          CollectionsKt.throwIndexOverflow();
           throw null;
         }
         String line = (String) o;
