@@ -1,7 +1,5 @@
-// Stand-in for Kotlin's Iterable helpers (minOrNull, joinTo); joinTo is handed on to kotlin-stdlib.
+// Stand-in for Kotlin's Iterable minOrNull (CollectionsKt.minOrNull is ambiguous from Java on a raw Iterable: its Double and Float overloads match too).
 package unnamed;
-
-import kotlin.collections.CollectionsKt;
 
 public final class IterableOps {
     /** The smallest element, or null when there is none. */
@@ -13,9 +11,5 @@ public final class IterableOps {
             }
         }
         return min;
-    }
-
-    public static StringBuilder joinTo(Iterable iterable, StringBuilder builder, String separator) {
-        return CollectionsKt.joinTo(iterable, builder, separator, "", "", -1, "...", null);
     }
 }

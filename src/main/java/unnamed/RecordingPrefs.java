@@ -652,7 +652,7 @@ public abstract class RecordingPrefs {
       index = nextIndex;
     }
     StringBuilder builder = new StringBuilder(resultLength);
-    IterableOps.joinTo(result, builder, "\n");
+    CollectionsKt.joinTo(result, builder, "\n", "", "", -1, "...", null);
     return builder.toString();
   }
 
@@ -704,7 +704,7 @@ public abstract class RecordingPrefs {
         index = nextIndex;
       }
       StringBuilder builder = new StringBuilder(resultLength);
-      IterableOps.joinTo(result, builder, "\n");
+      CollectionsKt.joinTo(result, builder, "\n", "", "", -1, "...", null);
       return builder.toString();
     }
     ErrorReporter.reportWarning("marginPrefix must be non-blank string.");
