@@ -1,6 +1,8 @@
 // Stand-in for the state machine of kotlinx.coroutines' awaitClose (its label, result and saved block).
 package unnamed;
 
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+
 public class AwaitCloseState extends ContinuationBase {
     public int label;
     public Object result;
@@ -16,6 +18,6 @@ public class AwaitCloseState extends ContinuationBase {
     public Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return CoroutineIntrinsics2.COROUTINE_SUSPENDED;
+        return IntrinsicsKt.getCOROUTINE_SUSPENDED();
     }
 }

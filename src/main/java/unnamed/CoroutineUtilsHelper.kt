@@ -32,6 +32,7 @@ import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
 import javax.crypto.SecretKey
 import javax.crypto.spec.GCMParameterSpec
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import org.json.JSONObject
 
 abstract class CoroutineUtilsHelper {
@@ -228,7 +229,7 @@ abstract class CoroutineUtilsHelper {
                         return null
                     }
                     if (unsafe.compareAndSwapInt(atomicContinuation, offset, 0, 1)) {
-                        return CoroutineIntrinsics2.COROUTINE_SUSPENDED
+                        return COROUTINE_SUSPENDED
                     }
                 }
             }
@@ -249,7 +250,7 @@ abstract class CoroutineUtilsHelper {
             } catch (e: Throwable) {
                 FailureResult(e, false)
             }
-            var outcome: Any? = CoroutineIntrinsics2.COROUTINE_SUSPENDED
+            var outcome: Any? = COROUTINE_SUSPENDED
             if (result !== outcome) {
                 val state = coroutine.makeCompletingOnce(result)
                 if (state !== AudioRecordFactory.COMPLETING_WAITING_CHILDREN) {
@@ -354,8 +355,8 @@ abstract class CoroutineUtilsHelper {
                         block.invoke()
                         throw e
                     }
-                    if (outcome === CoroutineIntrinsics2.COROUTINE_SUSPENDED) {
-                        return CoroutineIntrinsics2.COROUTINE_SUSPENDED
+                    if (outcome === COROUTINE_SUSPENDED) {
+                        return COROUTINE_SUSPENDED
                     }
                 }
                 1 -> {

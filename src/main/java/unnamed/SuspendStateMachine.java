@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+
 public final class SuspendStateMachine
 extends ContinuationBase {
     public Object resumeValue;
@@ -25,6 +27,6 @@ extends ContinuationBase {
         this.resumeValue = object;
         this.suspendFlags |= 0x80000000;
         this.owner.collect(null, this);
-        return CoroutineIntrinsics2.COROUTINE_SUSPENDED;
+        return IntrinsicsKt.getCOROUTINE_SUSPENDED();
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+
 public final class SuspendingContinuation extends ContinuationBase {
   public Object input;
   public int label;
@@ -20,6 +22,6 @@ public final class SuspendingContinuation extends ContinuationBase {
       Object suspendCoroutineUninterceptedOrReturn = handler.perform(null, 0, 0, this);
       // The suspended marker passes through unchanged; any other outcome is wrapped in a
       // ResultHolder.
-      return suspendCoroutineUninterceptedOrReturn == CoroutineIntrinsics2.COROUTINE_SUSPENDED ? suspendCoroutineUninterceptedOrReturn : new ResultHolder(suspendCoroutineUninterceptedOrReturn);
+      return suspendCoroutineUninterceptedOrReturn == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? suspendCoroutineUninterceptedOrReturn : new ResultHolder(suspendCoroutineUninterceptedOrReturn);
   }
 }
