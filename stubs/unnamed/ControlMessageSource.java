@@ -44,6 +44,44 @@ public class ControlMessageSource {
     /** The okhttp3 WebSocket that does the real work once the client has opened it. */
     public volatile okhttp3.WebSocket delegate;
 
+    /** OkHttpClient.newWebSocket as this code calls it: the okhttp3 socket's events reach the listener through the returned socket. */
+    public static ControlMessageSource connect(okhttp3.OkHttpClient client, TaskScheduler request, Listener listener) {
+        ControlMessageSource socket = new ControlMessageSource();
+        socket.listener = listener;
+        socket.delegate = client.newWebSocket(request.request, new okhttp3.WebSocketListener() {
+            @Override
+            public void onOpen(okhttp3.WebSocket webSocket, okhttp3.Response response) {
+                listener.onOpen(socket, null);
+            }
+
+            @Override
+            public void onMessage(okhttp3.WebSocket webSocket, String text) {
+                listener.onMessage(socket, text);
+            }
+
+            @Override
+            public void onMessage(okhttp3.WebSocket webSocket, okio.ByteString bytes) {
+                listener.onMessage(socket, bytes);
+            }
+
+            @Override
+            public void onClosing(okhttp3.WebSocket webSocket, int code, String reason) {
+                listener.onClosing(socket, code, reason);
+            }
+
+            @Override
+            public void onClosed(okhttp3.WebSocket webSocket, int code, String reason) {
+                listener.onClosed(socket, code, reason);
+            }
+
+            @Override
+            public void onFailure(okhttp3.WebSocket webSocket, Throwable error, okhttp3.Response response) {
+                listener.onFailure(socket, error instanceof Exception ? (Exception) error : new Exception(error), null);
+            }
+        });
+        return socket;
+    }
+
     public boolean send(String text) {
         okhttp3.WebSocket socket = delegate;
         return socket != null && socket.send(text);

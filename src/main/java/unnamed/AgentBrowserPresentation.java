@@ -32,6 +32,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
+import okhttp3.OkHttpClient;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -77,7 +79,7 @@ public final class AgentBrowserPresentation extends Presentation {
     public int revision;
 
     public final PrefsHolder prefsHolder;
-    public ControlHttpClient httpClient;
+    public OkHttpClient httpClient;
 
     public int nextTabId;
 
@@ -164,9 +166,9 @@ public final class AgentBrowserPresentation extends Presentation {
         builder.header("Authorization", "Bearer " + deviceTicket);
 
         TaskScheduler request = new TaskScheduler(builder);
-        ControlHttpClient client = httpClient;
+        OkHttpClient client = httpClient;
         client.getClass();
-        socket = client.connect(request, new ControlConnectCallback(this));
+        socket = ControlMessageSource.connect(client, request, new ControlConnectCallback(this));
     }
 
     public WebView createTab(String idOrNull) {
@@ -426,21 +428,21 @@ public final class AgentBrowserPresentation extends Presentation {
         }
         WebView.setWebContentsDebuggingEnabled(false);
 
-        ControlHttpClientBuilder builder = new ControlHttpClientBuilder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit timeUnit = TimeUnit.SECONDS;
         builder.callTimeout(20L, timeUnit);
         // Redirects are not followed, so the bearer header never goes to another host.
-        builder.followRedirects = false;
-        builder.followSslRedirects = false;
+        builder.followRedirects(false);
+        builder.followSslRedirects(false);
 
         // Read timeout zero keeps the long-lived control socket open; pings every 20 seconds watch
         // the link instead.
         builder.readTimeout(0L, TimeUnit.MILLISECONDS);
 
         timeUnit.getClass();
-        builder.pingInterval = ConfigValues.checkDuration("interval", 20L, timeUnit);
+        builder.pingInterval(20L, timeUnit);
 
-        httpClient = new ControlHttpClient(builder);
+        httpClient = new OkHttpClient(builder);
 
         container = new FrameLayout(appContext);
         container.setBackgroundColor(Color.WHITE);

@@ -16,6 +16,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
 
+import okhttp3.OkHttpClient;
+
 import org.json.JSONObject;
 
 public final class NativeCallSession {
@@ -29,7 +31,7 @@ public final class NativeCallSession {
     public final ExecutorService connectExecutor;
     public final ExecutorService sendExecutor;
     public final ArrayBlockingQueue outgoing;
-    public final ControlHttpClient client;
+    public final OkHttpClient client;
     public volatile ControlMessageSource socket;
     public volatile AudioTrack playbackTrack;
     public volatile boolean muted;
@@ -48,15 +50,15 @@ public final class NativeCallSession {
         this.sendExecutor = Executors.newSingleThreadExecutor();
         // Outgoing messages are bounded at 8 entries.
         this.outgoing = new ArrayBlockingQueue(8);
-        final ControlHttpClientBuilder builder = new ControlHttpClientBuilder();
+        final OkHttpClient.Builder builder = new OkHttpClient.Builder();
         final TimeUnit seconds = TimeUnit.SECONDS;
         builder.connectTimeout(4L, seconds);
         builder.readTimeout(4L, seconds);
         // The ping interval is validated by checkDuration before being stored on the builder.
-        builder.pingInterval = ConfigValues.checkDuration("interval", 15L, seconds);
-        builder.followRedirects = false;
-        builder.followSslRedirects = false;
-        this.client = new ControlHttpClient(builder);
+        builder.pingInterval(15L, seconds);
+        builder.followRedirects(false);
+        builder.followSslRedirects(false);
+        this.client = new OkHttpClient(builder);
         // Effects are created only when the device reports them available and create returns
         // non-null; otherwise the fields stay null.
         AcousticEchoCanceler canceler = null;
@@ -95,7 +97,7 @@ public final class NativeCallSession {
             }
             request.header("Cookie", cookie);
             request.header("Origin", "https://localhost");
-            socket = client.connect(new TaskScheduler(request), new SocketListener(this, callSession));
+            socket = ControlMessageSource.connect(client, new TaskScheduler(request), new SocketListener(this, callSession));
         } catch (Exception ex) {
             String s;
             if ((s = ex.getMessage()) == null) {

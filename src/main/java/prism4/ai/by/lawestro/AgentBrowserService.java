@@ -38,6 +38,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
+import okhttp3.OkHttpClient;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,7 +47,6 @@ import org.json.JSONObject;
 import unnamed.AgentBrowserPresentation;
 import unnamed.BrowserCommands;
 import unnamed.BrowserDismissListener;
-import unnamed.ControlHttpClient;
 import unnamed.BrowserLifecycleState;
 import unnamed.TabPrefs;
 import unnamed.BrowserTabList;
@@ -885,11 +886,11 @@ public final class AgentBrowserService extends Service {
             browser.destroyTab((WebView) webView);
         }
         browser.executor.shutdownNow();
-        ControlHttpClient httpClient = browser.httpClient;
+        OkHttpClient httpClient = browser.httpClient;
         if (httpClient != null) {
-            httpClient.dispatcher.executorService().shutdown();
-            ControlHttpClient httpClient1 = browser.httpClient;
-            httpClient1.connectionPool.evictAll();
+            httpClient.dispatcher().executorService().shutdown();
+            OkHttpClient httpClient1 = browser.httpClient;
+            httpClient1.connectionPool().evictAll();
         }
         browser.dismiss();
     }
