@@ -47,6 +47,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 import java.util.regex.Pattern;
 
+import okhttp3.HttpUrl;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -907,7 +909,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
                 webSocket.close(1010, "unexpected Sec-WebSocket-Extensions in response header");
             }
         }
-        final String name = ClientIdentity.name + " WebSocket " + ((RequestUrl)((HttpRequest)this.secondary).url).redact();
+        final String name = ClientIdentity.name + " WebSocket " + ((HttpUrl)((HttpRequest)this.secondary).url).redact();
         final ControlMessageSource controlMessageSource = (ControlMessageSource)this.primary;
         final ExchangeStreams streams = new ExchangeStreams(exchange);
         final DeflateNegotiation current = controlMessageSource.negotiation;
