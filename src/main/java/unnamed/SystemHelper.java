@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Set;
 
 import kotlin.text.StringsKt;
+import okhttp3.Protocol;
 
 public final class SystemHelper implements TaskContinuation, ValueSupplier, EventCallback, ContextKey, Clock, TimeSource {
     /**
@@ -35,28 +36,28 @@ public final class SystemHelper implements TaskContinuation, ValueSupplier, Even
      * Exact matches are checked first. Anything starting with "h3" is treated as HTTP/3, and any
      * other string throws IOException.
      */
-    public static HttpProtocol parseProtocol(String protocol) {
+    public static Protocol parseProtocol(String protocol) {
         if (protocol.equals("http/1.0")) {
-            return HttpProtocol.HTTP_1_0;
+            return Protocol.HTTP_1_0;
         }
         if (protocol.equals("http/1.1")) {
-            return HttpProtocol.HTTP_1_1;
+            return Protocol.HTTP_1_1;
         }
         if (protocol.equals("h2_prior_knowledge")) {
-            return HttpProtocol.H2_PRIOR_KNOWLEDGE;
+            return Protocol.H2_PRIOR_KNOWLEDGE;
         }
         if (protocol.equals("h2")) {
-            return HttpProtocol.HTTP_2;
+            return Protocol.HTTP_2;
         }
         if (protocol.equals("spdy/3.1")) {
-            return HttpProtocol.SPDY_3;
+            return Protocol.SPDY_3;
         }
         if (protocol.equals("quic")) {
-            return HttpProtocol.QUIC;
+            return Protocol.QUIC;
         }
         // Prefix match, so any string beginning with "h3" is accepted here.
         if (StringsKt.startsWith(protocol, "h3", false)) {
-            return HttpProtocol.HTTP_3;
+            return Protocol.HTTP_3;
         }
         ErrorReporter.throwIOException("Unexpected protocol: " + protocol);
         return null;
