@@ -47,6 +47,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 import java.util.regex.Pattern;
 
+import okhttp3.Call;
 import okhttp3.HttpUrl;
 
 import org.json.JSONArray;
@@ -749,7 +750,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
     }
 
     @Override
-    public void onResponse(final Request request, final HttpResponse response) {
+    public void onResponse(final Call request, final HttpResponse response) {
         StreamExchange exchange;
         try {
             // If the upgrade response is rejected, the failure is reported and the response, its
@@ -1108,7 +1109,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
     }
 
     @Override
-    public void onFailure(final Request request, final IOException ex) {
+    public void onFailure(final Call request, final IOException ex) {
         ControlMessageSource.fail((ControlMessageSource)this.primary, ex, null, 6);
     }
 

@@ -28,6 +28,8 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.WeakHashMap;
 
+import okhttp3.Call;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -289,7 +291,7 @@ public final class MessengerIpcClient implements ResponseCallback, EmojiProcessC
      * "network_error".
      */
     @Override
-    public final void onFailure(Request request, IOException iOException) {
+    public final void onFailure(Call request, IOException iOException) {
         HashMap hashMap = new HashMap();
         hashMap.put("message", "Request failed: " + iOException.getMessage());
         hashMap.put("error", "network_error");
@@ -314,7 +316,7 @@ public final class MessengerIpcClient implements ResponseCallback, EmojiProcessC
     }
 
     @Override
-    public final void onResponse(Request request, HttpResponse response) {
+    public final void onResponse(Call request, HttpResponse response) {
         CapgoUpdater bundleDeleteTask = (CapgoUpdater) this.secondary;
         UpdaterResultCallback callback = (UpdaterResultCallback) this.primary;
         // The body is closed on every path; a missing body is treated as empty text.

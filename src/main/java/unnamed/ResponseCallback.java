@@ -2,13 +2,15 @@ package unnamed;
 
 import java.io.IOException;
 
+import okhttp3.Call;
+
 /**
  * Receives the outcome of a Request: either a response or an IOException.
  */
 public interface ResponseCallback {
 
-    void onResponse(Request request, HttpResponse response);
+    void onResponse(Call request, HttpResponse response);
 
-    void onFailure(Request request, IOException cause);
+    void onFailure(Call request, IOException cause);
 
 }
