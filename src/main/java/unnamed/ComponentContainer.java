@@ -14,6 +14,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import kotlin.text.StringsKt;
+import okhttp3.RequestBody;
 
 public final class ComponentContainer implements ValueSupplier, EventHandler, ComponentRuntime {
     // The fields hold different kinds of objects depending on the constructor used.

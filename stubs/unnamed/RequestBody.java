@@ -1,5 +1,0 @@
-// Stand-in for OkHttp's RequestBody (compile-only).
-package unnamed;
-
-public abstract class RequestBody {
-}
