@@ -4,7 +4,7 @@ package unnamed;
 import java.io.Closeable;
 
 public abstract class ResponseContent implements Closeable {
-    public abstract ContentSource source();
+    public abstract okio.BufferedSource source();
 
     public abstract ContentStream byteStream();
 

@@ -49,6 +49,7 @@ import java.util.regex.Pattern;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okio.BufferedSource;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -762,7 +763,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
             HttpUtil.closeQuietly(response);
             final ResponseContent body = response.body;
             if (body != null) {
-                final ContentSource source = body.source();
+                final BufferedSource source = body.source();
                 if (source != null) {
                     HttpUtil.closeQuietly(source);
                 }

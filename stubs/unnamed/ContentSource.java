@@ -1,7 +1,0 @@
-// Stand-in for Okio's BufferedSource of a response body.
-package unnamed;
-
-import java.io.Closeable;
-
-public interface ContentSource extends Closeable {
-}
