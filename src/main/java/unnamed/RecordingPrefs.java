@@ -63,6 +63,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.CharsKt;
 import kotlin.text.StringsKt;
 
+import okio.Buffer;
+
 import prism4.ai.by.lawestro.ForegroundRecordingService;
 
 public abstract class RecordingPrefs {
@@ -554,7 +556,7 @@ public abstract class RecordingPrefs {
     output.writeUTF(key);
   }
 
-  public static void xorWithKey(BufferCursor cursor, byte[] key) {
+  public static void xorWithKey(Buffer.UnsafeCursor cursor, byte[] key) {
     int length = key.length;
     int keyIndex = 0;
     long offset;
@@ -573,7 +575,7 @@ public abstract class RecordingPrefs {
           keyIndex = wrapped + 1;
         }
       }
-      if (cursor.offset == cursor.buffer.size) {
+      if (cursor.offset == cursor.buffer.size()) {
         ErrorReporter.report("no more bytes");
         return;
       }
