@@ -4,7 +4,7 @@ package unnamed;
 import java.io.IOException;
 
 public final class FrameReader {
-    public FrameReader(FrameSource source, ControlMessageSource frameCallback, boolean perMessageDeflate,
+    public FrameReader(okio.BufferedSource source, ControlMessageSource frameCallback, boolean perMessageDeflate,
                        boolean noContextTakeover) {
     }
 

@@ -936,7 +936,7 @@ public final class FileBridgeCommand implements ResponseCallback, ServiceCall, L
                 controlMessageSource.runWriter();
             }
         }
-        controlMessageSource.reader = new FrameReader((FrameSource)streams.source, controlMessageSource, current.enabled, current.serverNoContextTakeover);
+        controlMessageSource.reader = new FrameReader((BufferedSource)streams.source, controlMessageSource, current.enabled, current.serverNoContextTakeover);
         final ControlMessageSource controlMessageSource2 = (ControlMessageSource)this.primary;
         try {
             controlMessageSource2.listener.onOpen(controlMessageSource2, response);
