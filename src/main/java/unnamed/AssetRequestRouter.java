@@ -81,7 +81,7 @@ public final class AssetRequestRouter {
             if (registry != null) {
                // path handlers are queried but never collected, so the list stays empty
                ArrayList handlers = new ArrayList();
-               for (WebPlugin plugin : (Collection<WebPlugin>) registry.plugins.values()) {
+               for (WebPlugin plugin : registry.plugins.values()) {
                   if (plugin != null) {
                      plugin.getPathHandler();
                   }

@@ -55,7 +55,7 @@ public final class BrowserCommands {
   }
 
   public final void enqueue(String id, JSONObject payload, CommandCompletion callback) {
-    AgentBrowserPresentation presentation = (AgentBrowserPresentation) callback.presentation;
+    AgentBrowserPresentation presentation = callback.presentation;
     // After close, new commands are dropped without any reply.
     if (closed) {
       return;
@@ -251,7 +251,7 @@ public final class BrowserCommands {
         } else {
           url = CoroutineUtilsHelper.normalizeNavigationUrl(url);
         }
-        AgentBrowserPresentation presentation = (AgentBrowserPresentation) browser.presentation;
+        AgentBrowserPresentation presentation = browser.presentation;
         WebView view = presentation.createTab(null);
         presentation.selectTab(view);
         view.loadUrl(url);
@@ -259,7 +259,7 @@ public final class BrowserCommands {
       }
       case "switchTab" -> {
         String id = EmojiInitCallback.readString(payload, "tabId", 64, true);
-        AgentBrowserPresentation presentation = (AgentBrowserPresentation) browser.presentation;
+        AgentBrowserPresentation presentation = browser.presentation;
         WebView view = (WebView) presentation.tabsById.get(id);
         if (view == null) {
           // A tab id that is not known is rejected through the caught argument error, which makes
@@ -297,7 +297,7 @@ public final class BrowserCommands {
                 "height", height,
                 "mode", mode,
                 "deviceScaleFactor", scale);
-        AgentBrowserPresentation presentation = (AgentBrowserPresentation) browser.presentation;
+        AgentBrowserPresentation presentation = browser.presentation;
         presentation.widthDp = width;
         presentation.heightDp = height;
         // Every tab is given the new layout, not only the visible one, so that switching tabs
@@ -311,7 +311,7 @@ public final class BrowserCommands {
       }
       case "resetViewport" -> {
         viewport = null;
-        AgentBrowserPresentation presentation = (AgentBrowserPresentation) browser.presentation;
+        AgentBrowserPresentation presentation = browser.presentation;
         // Clearing both dimensions to null lets buildLayoutParams fall back to its default sizing.
         presentation.widthDp = null;
         presentation.heightDp = null;
@@ -699,7 +699,7 @@ public final class BrowserCommands {
   }
 
   public final WebView activeWebView() {
-    WebView view = ((AgentBrowserPresentation) browser.presentation).activeView;
+    WebView view = browser.presentation.activeView;
     if (view == null) {
       ErrorReporter.rejectState("Android browser has no active tab.");
     }
@@ -879,7 +879,7 @@ public final class BrowserCommands {
     // command. The cancel path already cleared the active slot, so nothing is sent for it. After
     // close, no result is sent either.
     if (!cancelledIds.remove(id) && !closed) {
-      ((AgentBrowserPresentation) active.callback.presentation).sendResult(id, result);
+      active.callback.presentation.sendResult(id, result);
     }
     // Finishing always pulls the next queued command. This is the only path that advances the
     // queue after the first start, so every completion route must end in finish.

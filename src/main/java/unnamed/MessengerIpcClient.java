@@ -152,7 +152,7 @@ public final class MessengerIpcClient implements ResponseCallback, EmojiProcessC
     public final Object get() {
         switch (this.type) {
             case 8:
-                return new df0((Context) ((d2) this.primary).c, (u61) ((DependencyProvider) this.secondary).get());
+                return new df0((Context) ((d2) this.primary).c, ((DependencyProvider) this.secondary).get());
             default:
                 nk0 factory = new nk0();
                 SystemHelper helper = new SystemHelper((byte) 10);

@@ -1397,7 +1397,7 @@ public abstract class RecordingPrefs {
 
   public static boolean hasSessionToken(String cookies) {
     if (cookies != null) {
-      for (String part : (List<String>) StringsKt.split(cookies, new char[]{';'}, false, 0)) {
+      for (String part : StringsKt.split(cookies, new char[]{';'}, false, 0)) {
         int separator = StringsKt.indexOf(part, '=', 0, false);
         if (separator > 0) {
           String rawName = part.substring(0, separator);

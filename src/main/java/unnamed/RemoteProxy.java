@@ -21,7 +21,7 @@ public final class RemoteProxy implements RemoteInterface {
 
       try {
          parcel0.writeInterfaceToken(RemoteInterface.DESCRIPTOR);
-         parcel0.writeStringArray(((String[])value));
+         parcel0.writeStringArray(value);
          // One-way call: no reply parcel.
          this.remote.transact(1, parcel0, null, 1);
       }

@@ -307,7 +307,7 @@ public final class SwitchRunnable implements Runnable {
                     if (providerResult == null) {
                         throw new RuntimeException("EmojiCompat font provider not available on this device.");
                     }
-                    EmojiInitState emojiInitState = (EmojiInitState) providerResult.state;
+                    EmojiInitState emojiInitState = providerResult.state;
                     // The executor is assigned under the state's lock before loading, so the load
                     // callback sees it.
                     synchronized (emojiInitState.lock) {

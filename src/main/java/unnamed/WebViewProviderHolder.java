@@ -32,7 +32,7 @@ public abstract class WebViewProviderHolder {
             throw new RuntimeException(exception);
          }
 
-         providerFactory = new ProviderWrapper((WebViewProviderFactoryBoundaryInterface)CoroutineUtilsHelper.createProxy(WebViewProviderFactoryBoundaryInterface.class, handler), (byte) 13);
+         providerFactory = new ProviderWrapper(CoroutineUtilsHelper.createProxy(WebViewProviderFactoryBoundaryInterface.class, handler), (byte) 13);
       }
 
       factory = providerFactory;

@@ -65,7 +65,7 @@ public final class WindowInsetsCompat {
     public static WindowInsetsCompat fromWindowInsets(WindowInsets windowInsets, View view) {
         // Throws on null insets. If there is no view, or the view is not attached, no root-view
         // data is filled in.
-        WindowInsetsCompat windowInsetsCompat = new WindowInsetsCompat((WindowInsets)Objects.requireNonNull(windowInsets));
+        WindowInsetsCompat windowInsetsCompat = new WindowInsetsCompat(Objects.requireNonNull(windowInsets));
         if (view == null) return windowInsetsCompat;
         if (!view.isAttachedToWindow()) return windowInsetsCompat;
         WeakHashMap viewRegistry = ViewCompatState.viewRegistry;

@@ -571,7 +571,7 @@ public final class AgentBrowserService extends Service {
                 case "openTab": {
                     String url = PhoneControlKind.trimToNull(json.optString("url", ""));
                     String target = url == null ? "about:blank" : CoroutineUtilsHelper.normalizeNavigationUrl(url);
-                    AgentBrowserPresentation owner = (AgentBrowserPresentation) tabs.presentation;
+                    AgentBrowserPresentation owner = tabs.presentation;
                     WebView view = owner.createTab(null);
                     owner.selectTab(view);
                     view.loadUrl(target);
@@ -599,7 +599,7 @@ public final class AgentBrowserService extends Service {
                     break;
                 case "switchTab": {
                     String tabId = EmojiInitCallback.readString(json, "tabId", 64, true);
-                    AgentBrowserPresentation owner = (AgentBrowserPresentation) tabs.presentation;
+                    AgentBrowserPresentation owner = tabs.presentation;
                     // An unknown tab id is an error here, not a silent no-op.
                     WebView view = (WebView) owner.tabsById.get(tabId);
                     if (view == null) {

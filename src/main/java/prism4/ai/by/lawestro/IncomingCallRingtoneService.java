@@ -190,7 +190,7 @@ public final class IncomingCallRingtoneService extends Service {
     public final void refreshState() {
         // The keys are copied to a list first because entries are removed from pendingCalls inside
         // the loop.
-        for (final String callId : (List<String>) CollectionsKt.toList(this.pendingCalls.keySet())) {
+        for (final String callId : CollectionsKt.toList(this.pendingCalls.keySet())) {
             if (CallNotificationHelper.getCall(this, callId) == null) {
                 this.pendingCalls.remove(callId);
                 this.notificationManager().cancel(callId, 4101);
@@ -207,7 +207,7 @@ public final class IncomingCallRingtoneService extends Service {
         // The call already on display keeps that place while it is pending; otherwise the oldest
         // pending call, by insertion order, takes it.
         final CallNotification display = this.pendingCalls.get(this.currentCallId) == null
-                ? (CallNotification) CollectionsKt.firstOrNull(this.pendingCalls.values())
+                ? CollectionsKt.firstOrNull(this.pendingCalls.values())
                 : this.pendingCalls.get(this.currentCallId);
         // With no pending call the only reason to be running is the sound test, so it gets its own
         // id 4102 and notification.

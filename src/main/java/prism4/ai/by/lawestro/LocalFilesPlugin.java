@@ -337,7 +337,7 @@ public final class LocalFilesPlugin extends Plugin {
                 return;
             }
             JSONArray files = new JSONArray();
-            for (Uri uri : (List<Uri>) payload.uris) {
+            for (Uri uri : payload.uris) {
                 try {
                     rememberGrant(uri, intent.getFlags());
                     this.files.resolveContentUri(uri.toString(), false);
@@ -591,9 +591,9 @@ public final class LocalFilesPlugin extends Plugin {
             } else if (FileStore.textExtensions.contains(extension)) {
                 mime = "text/plain";
             } else {
-                mime = (String) FileStore.legacyOfficeMimeTypes.get(extension);
+                mime = FileStore.legacyOfficeMimeTypes.get(extension);
                 if (mime == null) {
-                    mime = (String) FileStore.officeMimeTypes.get(extension);
+                    mime = FileStore.officeMimeTypes.get(extension);
                     if (mime == null) {
                         // Unknown extensions are typed by the provider first and by the extension
                         // table second. Text-like results are served as plain text, and anything

@@ -96,7 +96,7 @@ public final class OngoingCallService extends Service {
         // From API 33 the typed extra lookup is used; older releases use the untyped
         // getParcelableExtra.
         ResultReceiver result = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                ? (intent != null ? (ResultReceiver) IntentExtras.getResultReceiver(intent) : null)
+                ? (intent != null ? IntentExtras.getResultReceiver(intent) : null)
                 : (intent != null ? (ResultReceiver) intent.getParcelableExtra(EXTRA_RESULT) : null);
         // Only one prepare per service instance: any second start, a start after ending, or an
         // unknown action is rejected with result code 1.
