@@ -424,9 +424,9 @@ abstract class CoroutineUtilsHelper {
                     } catch (p1: Throwable) {
                         try {
                             continuation.handleFatalException(p1)
-                        } catch (DeliveryContinuation: Throwable) {
+                        } catch (p2: Throwable) {
                             eventLoop.decrementUseCount(true)
-                            throw DeliveryContinuation
+                            throw p2
                         }
                     }
                     eventLoop.decrementUseCount(true)
